@@ -1,0 +1,61 @@
+package ValnoTro;
+
+/**
+ * Packet whose body carries one raw byte array. Compression is tracked as bit 0 of the inherited
+ * flags.
+ */
+class BinaryPacket extends Packet
+{
+    private byte[] bb = null;
+
+    /** Sets the raw payload bytes.
+     *
+     * @param bb The byte array.
+     */
+    public void setPayload(byte[] bb)
+    {
+        this.bb = bb;
+    }
+
+    /** Gets the raw payload bytes.
+     *
+     * @return The byte array.
+     */
+    public byte[] getPayload()
+    {
+        return bb;
+    }
+
+    public boolean isCompressed()
+    {
+        // Only bit 0 is tested; other flag bits do not affect the result.
+        return ((getFlags() & 0x1) == 1);
+    }
+
+    public void markCompressed()
+    {
+        setFlags(getFlags() | 0x1);
+    }
+
+    @Override
+    public byte[] encodePayload()
+    {
+        ByteStream bs = new ByteStream();
+        bs.writeBytes(bb);
+        // Data type and body are set before the base encoder runs, so it encodes this payload.
+        setDataType(6);
+        setBody(bs.toByteArray());
+        return super.encodePayload();
+    }
+
+    @Override
+    public void decodePayload(byte[] bb)
+    {
+        super.decodePayload(bb);
+
+        ByteStream bs = new ByteStream(getBody());
+        // Replaces any payload set earlier with the bytes read from the decoded body.
+        this.bb = bs.readBytes();
+    }
+
+}

@@ -1,0 +1,17 @@
+package ValnoTro;
+
+import java.io.IOException;
+
+/**
+ * Every lookup here may fail with an IOException or a FeedException.
+ */
+public interface ChatApi extends ApiClient {
+
+  FileInfo[] listFiles(String chatUuid, String messageUuid, String downloadDir) throws IOException, FeedException;
+
+  boolean hasMessage(String chatId, String messageid) throws IOException, FeedException;
+
+  String getChatMessageId(String chatId, String messageid) throws IOException, FeedException;
+
+  String getChatId(String chatid) throws IOException, FeedException;
+}

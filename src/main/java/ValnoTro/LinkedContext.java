@@ -1,0 +1,7 @@
+package ValnoTro;
+
+/**
+ * Adds no members to RemotingHandler.
+ */
+public interface LinkedContext extends RemotingHandler {
+}
