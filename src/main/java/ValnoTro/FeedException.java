@@ -1,0 +1,18 @@
+package ValnoTro;
+
+/**
+ * An error of the engine or of the provider code, with the code of what raised it
+ * (for example "rsb:item") and its message.
+ */
+public class FeedException extends Exception {
+    private final String code;
+
+    public FeedException(String code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
