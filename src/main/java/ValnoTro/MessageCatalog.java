@@ -116,7 +116,7 @@ public class MessageCatalog implements MessageLocalizer{
             String locMessage = (String)messages.get(tokenizedMessage);
             // A null or empty mapped value is ignored, so a blank entry can never blank out a
             // message.
-            if (!ConfigUtil.isNullOrEmpty(locMessage)) {
+            if (!ConfigUtil.isEmpty(locMessage)) {
                 message = locMessage;
             }
         }

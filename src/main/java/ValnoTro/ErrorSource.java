@@ -1,0 +1,8 @@
+package ValnoTro;
+
+/**
+ * Where an error arose.
+ */
+public enum ErrorSource {
+    HTTP, DATA_SOURCE, SQL, STMT
+}
