@@ -30,6 +30,15 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 	 */
 	private final static String[] productAliases = ProductRegistry.productAliases;
 
+	// DriverManager loads the class through META-INF/services; the driver registers itself then.
+	static {
+		try {
+			java.sql.DriverManager.registerDriver(new ClaudeComplianceDriver());
+		} catch (SQLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
 	/**
 	 * A constructor for <code>ClaudeComplianceDriver</code>.
 	*/

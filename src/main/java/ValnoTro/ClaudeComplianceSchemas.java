@@ -668,7 +668,7 @@ public class ClaudeComplianceSchemas {
     // Uses the same upper-cased key as the script table, which getInstance relies on.
     rowsByProvider.put("ClaudeCompliance".toUpperCase(), ClaudeCompliance);
     // The rows themselves are filled in by addViewDefinitions.
-    addViewDefinitions(ClaudeCompliance);
+    ComplianceViewDefinitions.addViewDefinitions(ClaudeCompliance);
   }
 
 }

@@ -16,7 +16,7 @@ public class ComplianceViewDefinitions {
 
 
 	// Adds the built-in view definitions, each as a flat array of key/value pairs after the "VIEW" marker.
-	private static void addViewDefinitions(List<String[]> list) {
+	static void addViewDefinitions(List<String[]> list) {
 		// Each array is "VIEW" followed by key/value pairs, so its length is always odd: this one
 		// has 1 + 2×9 = 19 elements. Dropping a key or a value shifts every later pair and matches
 		// keys with the wrong values. Every entry sets isInsertable, isUpdateable and isDeletable

@@ -29,6 +29,13 @@ public final class ConfigUtil {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
+    /**
+     * True when two property names are one name once normalized.
+     */
+    public static boolean matchesName(String a, String b) {
+        return normalize(a).equals(normalize(b));
+    }
+
     public static boolean contains(String value, String part) {
         return contains(value, part, false);
     }

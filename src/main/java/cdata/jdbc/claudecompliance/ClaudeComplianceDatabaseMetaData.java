@@ -1,0 +1,210 @@
+package cdata.jdbc.claudecompliance;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+
+/**
+ * What the driver tells a JDBC client about itself and the API. Calls that no job reaches yet
+ * throw SQLFeatureNotSupportedException.
+ */
+public class ClaudeComplianceDatabaseMetaData implements DatabaseMetaData {
+	private final ClaudeComplianceConnection connection;
+
+	public ClaudeComplianceDatabaseMetaData(ClaudeComplianceConnection connection) {
+		this.connection = connection;
+	}
+
+	private static SQLFeatureNotSupportedException unsupported(String what) {
+		return new SQLFeatureNotSupportedException(what + " is not supported by this driver.");
+	}
+
+	public boolean allProceduresAreCallable() throws SQLException { throw unsupported("allProceduresAreCallable"); }
+	public boolean allTablesAreSelectable() throws SQLException { throw unsupported("allTablesAreSelectable"); }
+	public String getURL() { return connection.getInitializer().getUrl(); }
+	public String getUserName() { return null; }
+	public boolean isReadOnly() throws SQLException { return connection.isReadOnly(); }
+	public boolean nullsAreSortedHigh() throws SQLException { throw unsupported("nullsAreSortedHigh"); }
+	public boolean nullsAreSortedLow() throws SQLException { throw unsupported("nullsAreSortedLow"); }
+	public boolean nullsAreSortedAtStart() throws SQLException { throw unsupported("nullsAreSortedAtStart"); }
+	public boolean nullsAreSortedAtEnd() throws SQLException { throw unsupported("nullsAreSortedAtEnd"); }
+	public String getDatabaseProductName() { return "Claude Compliance"; }
+	public String getDatabaseProductVersion() { return "v1"; }
+	public String getDriverName() { return connection.getInitializer().getDriver().getClass().getSimpleName(); }
+	public String getDriverVersion() { return getDriverMajorVersion() + "." + getDriverMinorVersion(); }
+	public int getDriverMajorVersion() { return connection.getInitializer().getDriver().getMajorVersion(); }
+	public int getDriverMinorVersion() { return connection.getInitializer().getDriver().getMinorVersion(); }
+	public boolean usesLocalFiles() throws SQLException { throw unsupported("usesLocalFiles"); }
+	public boolean usesLocalFilePerTable() throws SQLException { throw unsupported("usesLocalFilePerTable"); }
+	public boolean supportsMixedCaseIdentifiers() { return false; }
+	public boolean storesUpperCaseIdentifiers() { return false; }
+	public boolean storesLowerCaseIdentifiers() { return false; }
+	public boolean storesMixedCaseIdentifiers() { return true; }
+	public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException { throw unsupported("supportsMixedCaseQuotedIdentifiers"); }
+	public boolean storesUpperCaseQuotedIdentifiers() throws SQLException { throw unsupported("storesUpperCaseQuotedIdentifiers"); }
+	public boolean storesLowerCaseQuotedIdentifiers() throws SQLException { throw unsupported("storesLowerCaseQuotedIdentifiers"); }
+	public boolean storesMixedCaseQuotedIdentifiers() throws SQLException { throw unsupported("storesMixedCaseQuotedIdentifiers"); }
+	public String getIdentifierQuoteString() { return " "; }
+	public String getSQLKeywords() { return ""; }
+	public String getNumericFunctions() { return ""; }
+	public String getStringFunctions() { return ""; }
+	public String getSystemFunctions() { return ""; }
+	public String getTimeDateFunctions() { return ""; }
+	public String getSearchStringEscape() throws SQLException { throw unsupported("getSearchStringEscape"); }
+	public String getExtraNameCharacters() { return ""; }
+	public boolean supportsAlterTableWithAddColumn() throws SQLException { throw unsupported("supportsAlterTableWithAddColumn"); }
+	public boolean supportsAlterTableWithDropColumn() throws SQLException { throw unsupported("supportsAlterTableWithDropColumn"); }
+	public boolean supportsColumnAliasing() throws SQLException { throw unsupported("supportsColumnAliasing"); }
+	public boolean nullPlusNonNullIsNull() throws SQLException { throw unsupported("nullPlusNonNullIsNull"); }
+	public boolean supportsConvert() throws SQLException { throw unsupported("supportsConvert"); }
+	public boolean supportsConvert(int a0, int a1) throws SQLException { throw unsupported("supportsConvert"); }
+	public boolean supportsTableCorrelationNames() throws SQLException { throw unsupported("supportsTableCorrelationNames"); }
+	public boolean supportsDifferentTableCorrelationNames() throws SQLException { throw unsupported("supportsDifferentTableCorrelationNames"); }
+	public boolean supportsExpressionsInOrderBy() throws SQLException { throw unsupported("supportsExpressionsInOrderBy"); }
+	public boolean supportsOrderByUnrelated() throws SQLException { throw unsupported("supportsOrderByUnrelated"); }
+	public boolean supportsGroupBy() throws SQLException { throw unsupported("supportsGroupBy"); }
+	public boolean supportsGroupByUnrelated() throws SQLException { throw unsupported("supportsGroupByUnrelated"); }
+	public boolean supportsGroupByBeyondSelect() throws SQLException { throw unsupported("supportsGroupByBeyondSelect"); }
+	public boolean supportsLikeEscapeClause() throws SQLException { throw unsupported("supportsLikeEscapeClause"); }
+	public boolean supportsMultipleResultSets() throws SQLException { throw unsupported("supportsMultipleResultSets"); }
+	public boolean supportsMultipleTransactions() throws SQLException { throw unsupported("supportsMultipleTransactions"); }
+	public boolean supportsNonNullableColumns() throws SQLException { throw unsupported("supportsNonNullableColumns"); }
+	public boolean supportsMinimumSQLGrammar() throws SQLException { throw unsupported("supportsMinimumSQLGrammar"); }
+	public boolean supportsCoreSQLGrammar() throws SQLException { throw unsupported("supportsCoreSQLGrammar"); }
+	public boolean supportsExtendedSQLGrammar() throws SQLException { throw unsupported("supportsExtendedSQLGrammar"); }
+	public boolean supportsANSI92EntryLevelSQL() throws SQLException { throw unsupported("supportsANSI92EntryLevelSQL"); }
+	public boolean supportsANSI92IntermediateSQL() throws SQLException { throw unsupported("supportsANSI92IntermediateSQL"); }
+	public boolean supportsANSI92FullSQL() throws SQLException { throw unsupported("supportsANSI92FullSQL"); }
+	public boolean supportsIntegrityEnhancementFacility() throws SQLException { throw unsupported("supportsIntegrityEnhancementFacility"); }
+	public boolean supportsOuterJoins() throws SQLException { throw unsupported("supportsOuterJoins"); }
+	public boolean supportsFullOuterJoins() throws SQLException { throw unsupported("supportsFullOuterJoins"); }
+	public boolean supportsLimitedOuterJoins() throws SQLException { throw unsupported("supportsLimitedOuterJoins"); }
+	public String getSchemaTerm() throws SQLException { throw unsupported("getSchemaTerm"); }
+	public String getProcedureTerm() throws SQLException { throw unsupported("getProcedureTerm"); }
+	public String getCatalogTerm() throws SQLException { throw unsupported("getCatalogTerm"); }
+	public boolean isCatalogAtStart() throws SQLException { throw unsupported("isCatalogAtStart"); }
+	public String getCatalogSeparator() throws SQLException { throw unsupported("getCatalogSeparator"); }
+	public boolean supportsSchemasInDataManipulation() throws SQLException { throw unsupported("supportsSchemasInDataManipulation"); }
+	public boolean supportsSchemasInProcedureCalls() throws SQLException { throw unsupported("supportsSchemasInProcedureCalls"); }
+	public boolean supportsSchemasInTableDefinitions() throws SQLException { throw unsupported("supportsSchemasInTableDefinitions"); }
+	public boolean supportsSchemasInIndexDefinitions() throws SQLException { throw unsupported("supportsSchemasInIndexDefinitions"); }
+	public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException { throw unsupported("supportsSchemasInPrivilegeDefinitions"); }
+	public boolean supportsCatalogsInDataManipulation() throws SQLException { throw unsupported("supportsCatalogsInDataManipulation"); }
+	public boolean supportsCatalogsInProcedureCalls() throws SQLException { throw unsupported("supportsCatalogsInProcedureCalls"); }
+	public boolean supportsCatalogsInTableDefinitions() throws SQLException { throw unsupported("supportsCatalogsInTableDefinitions"); }
+	public boolean supportsCatalogsInIndexDefinitions() throws SQLException { throw unsupported("supportsCatalogsInIndexDefinitions"); }
+	public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException { throw unsupported("supportsCatalogsInPrivilegeDefinitions"); }
+	public boolean supportsPositionedDelete() throws SQLException { throw unsupported("supportsPositionedDelete"); }
+	public boolean supportsPositionedUpdate() throws SQLException { throw unsupported("supportsPositionedUpdate"); }
+	public boolean supportsSelectForUpdate() throws SQLException { throw unsupported("supportsSelectForUpdate"); }
+	public boolean supportsStoredProcedures() throws SQLException { throw unsupported("supportsStoredProcedures"); }
+	public boolean supportsSubqueriesInComparisons() throws SQLException { throw unsupported("supportsSubqueriesInComparisons"); }
+	public boolean supportsSubqueriesInExists() throws SQLException { throw unsupported("supportsSubqueriesInExists"); }
+	public boolean supportsSubqueriesInIns() throws SQLException { throw unsupported("supportsSubqueriesInIns"); }
+	public boolean supportsSubqueriesInQuantifieds() throws SQLException { throw unsupported("supportsSubqueriesInQuantifieds"); }
+	public boolean supportsCorrelatedSubqueries() throws SQLException { throw unsupported("supportsCorrelatedSubqueries"); }
+	public boolean supportsUnion() throws SQLException { throw unsupported("supportsUnion"); }
+	public boolean supportsUnionAll() throws SQLException { throw unsupported("supportsUnionAll"); }
+	public boolean supportsOpenCursorsAcrossCommit() throws SQLException { throw unsupported("supportsOpenCursorsAcrossCommit"); }
+	public boolean supportsOpenCursorsAcrossRollback() throws SQLException { throw unsupported("supportsOpenCursorsAcrossRollback"); }
+	public boolean supportsOpenStatementsAcrossCommit() throws SQLException { throw unsupported("supportsOpenStatementsAcrossCommit"); }
+	public boolean supportsOpenStatementsAcrossRollback() throws SQLException { throw unsupported("supportsOpenStatementsAcrossRollback"); }
+	public int getMaxBinaryLiteralLength() throws SQLException { throw unsupported("getMaxBinaryLiteralLength"); }
+	public int getMaxCharLiteralLength() throws SQLException { throw unsupported("getMaxCharLiteralLength"); }
+	public int getMaxColumnNameLength() throws SQLException { throw unsupported("getMaxColumnNameLength"); }
+	public int getMaxColumnsInGroupBy() throws SQLException { throw unsupported("getMaxColumnsInGroupBy"); }
+	public int getMaxColumnsInIndex() throws SQLException { throw unsupported("getMaxColumnsInIndex"); }
+	public int getMaxColumnsInOrderBy() throws SQLException { throw unsupported("getMaxColumnsInOrderBy"); }
+	public int getMaxColumnsInSelect() throws SQLException { throw unsupported("getMaxColumnsInSelect"); }
+	public int getMaxColumnsInTable() throws SQLException { throw unsupported("getMaxColumnsInTable"); }
+	public int getMaxConnections() throws SQLException { throw unsupported("getMaxConnections"); }
+	public int getMaxCursorNameLength() throws SQLException { throw unsupported("getMaxCursorNameLength"); }
+	public int getMaxIndexLength() throws SQLException { throw unsupported("getMaxIndexLength"); }
+	public int getMaxSchemaNameLength() throws SQLException { throw unsupported("getMaxSchemaNameLength"); }
+	public int getMaxProcedureNameLength() throws SQLException { throw unsupported("getMaxProcedureNameLength"); }
+	public int getMaxCatalogNameLength() throws SQLException { throw unsupported("getMaxCatalogNameLength"); }
+	public int getMaxRowSize() throws SQLException { throw unsupported("getMaxRowSize"); }
+	public boolean doesMaxRowSizeIncludeBlobs() throws SQLException { throw unsupported("doesMaxRowSizeIncludeBlobs"); }
+	public int getMaxStatementLength() throws SQLException { throw unsupported("getMaxStatementLength"); }
+	public int getMaxStatements() throws SQLException { throw unsupported("getMaxStatements"); }
+	public int getMaxTableNameLength() throws SQLException { throw unsupported("getMaxTableNameLength"); }
+	public int getMaxTablesInSelect() throws SQLException { throw unsupported("getMaxTablesInSelect"); }
+	public int getMaxUserNameLength() throws SQLException { throw unsupported("getMaxUserNameLength"); }
+	public int getDefaultTransactionIsolation() { return Connection.TRANSACTION_NONE; }
+	public boolean supportsTransactions() { return false; }
+	public boolean supportsTransactionIsolationLevel(int a0) throws SQLException { throw unsupported("supportsTransactionIsolationLevel"); }
+	public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException { throw unsupported("supportsDataDefinitionAndDataManipulationTransactions"); }
+	public boolean supportsDataManipulationTransactionsOnly() throws SQLException { throw unsupported("supportsDataManipulationTransactionsOnly"); }
+	public boolean dataDefinitionCausesTransactionCommit() throws SQLException { throw unsupported("dataDefinitionCausesTransactionCommit"); }
+	public boolean dataDefinitionIgnoredInTransactions() throws SQLException { throw unsupported("dataDefinitionIgnoredInTransactions"); }
+	public ResultSet getProcedures(String a0, String a1, String a2) throws SQLException { throw unsupported("getProcedures"); }
+	public ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getProcedureColumns"); }
+	public ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException { throw unsupported("getTables"); }
+	public ResultSet getSchemas() throws SQLException { throw unsupported("getSchemas"); }
+	public ResultSet getCatalogs() throws SQLException { throw unsupported("getCatalogs"); }
+	public ResultSet getTableTypes() throws SQLException { throw unsupported("getTableTypes"); }
+	public ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getColumns"); }
+	public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getColumnPrivileges"); }
+	public ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException { throw unsupported("getTablePrivileges"); }
+	public ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException { throw unsupported("getBestRowIdentifier"); }
+	public ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException { throw unsupported("getVersionColumns"); }
+	public ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException { throw unsupported("getPrimaryKeys"); }
+	public ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException { throw unsupported("getImportedKeys"); }
+	public ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException { throw unsupported("getExportedKeys"); }
+	public ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException { throw unsupported("getCrossReference"); }
+	public ResultSet getTypeInfo() throws SQLException { throw unsupported("getTypeInfo"); }
+	public ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException { throw unsupported("getIndexInfo"); }
+	public boolean supportsResultSetType(int a0) throws SQLException { throw unsupported("supportsResultSetType"); }
+	public boolean supportsResultSetConcurrency(int a0, int a1) throws SQLException { throw unsupported("supportsResultSetConcurrency"); }
+	public boolean ownUpdatesAreVisible(int a0) throws SQLException { throw unsupported("ownUpdatesAreVisible"); }
+	public boolean ownDeletesAreVisible(int a0) throws SQLException { throw unsupported("ownDeletesAreVisible"); }
+	public boolean ownInsertsAreVisible(int a0) throws SQLException { throw unsupported("ownInsertsAreVisible"); }
+	public boolean othersUpdatesAreVisible(int a0) throws SQLException { throw unsupported("othersUpdatesAreVisible"); }
+	public boolean othersDeletesAreVisible(int a0) throws SQLException { throw unsupported("othersDeletesAreVisible"); }
+	public boolean othersInsertsAreVisible(int a0) throws SQLException { throw unsupported("othersInsertsAreVisible"); }
+	public boolean updatesAreDetected(int a0) throws SQLException { throw unsupported("updatesAreDetected"); }
+	public boolean deletesAreDetected(int a0) throws SQLException { throw unsupported("deletesAreDetected"); }
+	public boolean insertsAreDetected(int a0) throws SQLException { throw unsupported("insertsAreDetected"); }
+	public boolean supportsBatchUpdates() throws SQLException { throw unsupported("supportsBatchUpdates"); }
+	public ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException { throw unsupported("getUDTs"); }
+	public Connection getConnection() { return connection; }
+	public boolean supportsSavepoints() throws SQLException { throw unsupported("supportsSavepoints"); }
+	public boolean supportsNamedParameters() throws SQLException { throw unsupported("supportsNamedParameters"); }
+	public boolean supportsMultipleOpenResults() throws SQLException { throw unsupported("supportsMultipleOpenResults"); }
+	public boolean supportsGetGeneratedKeys() throws SQLException { throw unsupported("supportsGetGeneratedKeys"); }
+	public ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException { throw unsupported("getSuperTypes"); }
+	public ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException { throw unsupported("getSuperTables"); }
+	public ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getAttributes"); }
+	public boolean supportsResultSetHoldability(int a0) throws SQLException { throw unsupported("supportsResultSetHoldability"); }
+	public int getResultSetHoldability() throws SQLException { throw unsupported("getResultSetHoldability"); }
+	public int getDatabaseMajorVersion() throws SQLException { throw unsupported("getDatabaseMajorVersion"); }
+	public int getDatabaseMinorVersion() throws SQLException { throw unsupported("getDatabaseMinorVersion"); }
+	public int getJDBCMajorVersion() { return 4; }
+	public int getJDBCMinorVersion() { return 2; }
+	public int getSQLStateType() throws SQLException { throw unsupported("getSQLStateType"); }
+	public boolean locatorsUpdateCopy() throws SQLException { throw unsupported("locatorsUpdateCopy"); }
+	public boolean supportsStatementPooling() throws SQLException { throw unsupported("supportsStatementPooling"); }
+	public RowIdLifetime getRowIdLifetime() throws SQLException { throw unsupported("getRowIdLifetime"); }
+	public ResultSet getSchemas(String a0, String a1) throws SQLException { throw unsupported("getSchemas"); }
+	public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException { throw unsupported("supportsStoredFunctionsUsingCallSyntax"); }
+	public boolean autoCommitFailureClosesAllResultSets() throws SQLException { throw unsupported("autoCommitFailureClosesAllResultSets"); }
+	public ResultSet getClientInfoProperties() throws SQLException { throw unsupported("getClientInfoProperties"); }
+	public ResultSet getFunctions(String a0, String a1, String a2) throws SQLException { throw unsupported("getFunctions"); }
+	public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getFunctionColumns"); }
+	public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getPseudoColumns"); }
+	public boolean generatedKeyAlwaysReturned() throws SQLException { throw unsupported("generatedKeyAlwaysReturned"); }
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
+		}
+		throw new SQLException("The metadata does not wrap " + iface.getName() + ".");
+	}
+
+	public boolean isWrapperFor(Class<?> iface) {
+		return iface.isInstance(this);
+	}
+}
