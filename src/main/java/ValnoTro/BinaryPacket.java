@@ -4,7 +4,7 @@ package ValnoTro;
  * Packet whose body carries one raw byte array. Compression is tracked as bit 0 of the inherited
  * flags.
  */
-class BinaryPacket extends Packet
+class BinaryPacket extends BaseMessage
 {
     private byte[] bb = null;
 
@@ -43,8 +43,8 @@ class BinaryPacket extends Packet
         ByteStream bs = new ByteStream();
         bs.writeBytes(bb);
         // Data type and body are set before the base encoder runs, so it encodes this payload.
-        setDataType(6);
-        setBody(bs.toByteArray());
+        setType(6);
+        setData(bs.toByteArray());
         return super.encodePayload();
     }
 
@@ -53,7 +53,7 @@ class BinaryPacket extends Packet
     {
         super.decodePayload(bb);
 
-        ByteStream bs = new ByteStream(getBody());
+        ByteStream bs = new ByteStream(getData());
         // Replaces any payload set earlier with the bytes read from the decoded body.
         this.bb = bs.readBytes();
     }

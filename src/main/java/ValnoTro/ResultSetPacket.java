@@ -56,10 +56,10 @@ class ResultSetPacket extends BaseMessage {
 
       // Encode the overhead with the command type and payload(command type,
       // extra field length, sequence and payload)
-      setCommandType(5);
+      setType(5);
       // Reads from this class's own payload field and writes the base payload, so a second encode
       // does not wrap the wrapped bytes.
-      setPayload(byteStr.toByteArray());
+      setData(byteStr.toByteArray());
       return super.encode();
   }
 
@@ -69,7 +69,7 @@ class ResultSetPacket extends BaseMessage {
   @Override
   public void decode (byte[] messageBytes) {
       super.decode(messageBytes);
-      ByteStream byteStr = new ByteStream(getPayload());
+      ByteStream byteStr = new ByteStream(getData());
       int fieldLength = getPayloadLength();
       int flag = getFlags();
 
@@ -87,7 +87,7 @@ class ResultSetPacket extends BaseMessage {
       // fieldLength covers the sequence and payload only. Example: base payload 20 bytes, flag
       // 0x08, extras 3 gives 20-1-3=16, which is 4 sequence bytes and 12 payload bytes.
       payload = byteStr.readBytes(fieldLength - 4);
-      rows = RowParser.parseRows(payload, 0, payload.length - extraLength, context);
+      rows = RowParser.parseRows(payload, 0, payload.length, context);
   }
 
   // Private members

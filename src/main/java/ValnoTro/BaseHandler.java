@@ -1,0 +1,7 @@
+package ValnoTro;
+
+/**
+ * Base of the event callback interfaces.
+ */
+public interface BaseHandler {
+}

@@ -1,0 +1,7 @@
+package ValnoTro;
+
+/**
+ * Formatter a {@link FixedByteBuffer} is created with.
+ */
+public interface BufferFormatter {
+}

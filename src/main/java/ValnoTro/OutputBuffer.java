@@ -1,0 +1,17 @@
+package ValnoTro;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Bytes waiting to be sent.
+ */
+class OutputBuffer extends ByteArrayOutputStream
+{
+  /**
+   * Drops all bytes held.
+   */
+  public void clear()
+  {
+    reset();
+  }
+}

@@ -1,0 +1,6 @@
+package ValnoTro;
+
+class SharedConstants
+{
+	public static final byte[] EMPTY_BYTES = new byte[0];
+}

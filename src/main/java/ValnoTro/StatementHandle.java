@@ -1,0 +1,8 @@
+package ValnoTro;
+
+/**
+ * The statement a channel runs.
+ */
+interface StatementHandle
+{
+}
