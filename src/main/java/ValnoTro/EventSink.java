@@ -3,7 +3,7 @@ package ValnoTro;
 /**
  * Receives component events, most of them tagged with an int id or code.
  */
-public interface EventSink extends EventListenerBase
+public interface EventSink extends java.util.EventListener
 {
 
     void onError(int code, String description);

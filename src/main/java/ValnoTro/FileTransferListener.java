@@ -3,7 +3,7 @@ package ValnoTro;
 /**
  * Listener callbacks for file transfers and their status messages.
  */
-public interface FileTransferListener extends BaseListener {
+public interface FileTransferListener extends java.util.EventListener {
     
     public void sendError (int line, String message);
     

@@ -3,7 +3,7 @@ package ValnoTro;
 /**
  * Callbacks are tagged by side. onProperty is the only one without a side argument.
  */
-interface StreamEventListener extends EventListenerBase
+interface StreamEventListener extends java.util.EventListener
 {
 
 

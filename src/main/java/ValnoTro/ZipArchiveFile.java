@@ -153,33 +153,33 @@ public class ZipArchiveFile extends ArchiveComponent implements DataSink
 
   /**
    * A get returns the current value. A set falls through and returns "". FileDecompressedSize is
-   * read-only; a set for it goes to super.config.
+   * read-only; a set for it goes to super.resolveConfig.
    */
-  protected String config(ConfigProperty property) throws ConfigException
+  protected String resolveConfig(ConfigProperty property) throws ConfigException
   {
-    if (property.is("writetoprogressevent"))
+    if (property.matches("writetoprogressevent"))
     {
-      if (property.isGet())
+      if (property.isGetter())
       {
         return(""  + getWriteToProgressEvent());
       }
       setWriteToProgressEvent(property.getBooleanValue());
     }
-    else if (property.is("FileComment"))
+    else if (property.matches("FileComment"))
     {
-      if (property.isGet())
+      if (property.isGetter())
       {
         return fileComment;
       }
       fileComment = property.getValue();
     }
-    else if (property.is("FileDecompressedSize") && property.isGet())
+    else if (property.matches("FileDecompressedSize") && property.isGetter())
     {
       return getFileSize() + "";
     }
-    else if (property.is("SuggestCompressedName"))
+    else if (property.matches("SuggestCompressedName"))
     {
-      if (property.isGet())
+      if (property.isGetter())
       {
         return "" + suggestCompressed;
       }
@@ -187,7 +187,7 @@ public class ZipArchiveFile extends ArchiveComponent implements DataSink
     }
     else
     {
-      return super.config(property);
+      return super.resolveConfig(property);
     }
     return "";
   }
@@ -398,14 +398,14 @@ public class ZipArchiveFile extends ArchiveComponent implements DataSink
       {
         zipStream.setEncoding(encoding);
         // The header is read here only when no entry filter is set.
-        if (TextUtil.isEmpty(entryFilter))
+        if (ConfigUtil.isEmpty(entryFilter))
         {
           zipStream.readHeader();
         }
         fileComment = zipStream.getComment();
         internalPath = zipStream.getFileName();
         // suggestCompressed is used only when the entry has no stored name.
-        if (TextUtil.isEmpty(internalPath) && (suggestCompressed))
+        if (ConfigUtil.isEmpty(internalPath) && (suggestCompressed))
         {
           internalPath = buildZippedName();
         }
