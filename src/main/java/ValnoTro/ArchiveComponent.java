@@ -13,7 +13,6 @@ import java.io.OutputStream;
  */
 public abstract class ArchiveComponent
 {
-
   protected ComponentHost host = null;
 
   protected String archiveFile = "";
