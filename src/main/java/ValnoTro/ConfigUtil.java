@@ -272,4 +272,12 @@ public final class ConfigUtil {
         for (char c : find) out = out.replace(c, with);
         return out;
     }
+
+    /**
+     * True for a pseudo column name: the engine's own names (such as _input) start with an
+     * underscore.
+     */
+    public static boolean isPseudoColumn(String name) {
+        return name != null && name.startsWith("_");
+    }
 }

@@ -18,11 +18,11 @@ public class SelectQuery extends AbstractQuery {
   private ParameterList<TableReference> tables = new ParameterList<TableReference>();
   private ParameterList<Join> joins = new ParameterList<Join>();
 
-  public SelectQuery(StatementParent parent) {
+  public SelectQuery(SqlStatement parent) {
     super(parent);
   }
 
-  public SelectQuery(StatementParent parent, int startPosition) {
+  public SelectQuery(SqlStatement parent, int startPosition) {
     super(parent);
     this.startPosition = startPosition;
   }
@@ -33,8 +33,8 @@ public class SelectQuery extends AbstractQuery {
    */
   public SelectQuery(ParameterList<Expression> items, Condition prefilter, Condition where,
       ParameterList<Ordering> orderings, ParameterList<QueryElement> sources,
-      boolean aggregated, ParameterList<TableReference> tabels, ParameterList<GroupingSpec> groupings, boolean distinct, QueryElement limit, QueryElement offset, boolean synthetic,
-      StatementParent parent) {
+      boolean aggregated, ParameterList<TableReference> tabels, ParameterList<GroupingExpression> groupings, boolean distinct, QueryElement limit, QueryElement offset, boolean synthetic,
+      SqlStatement parent) {
     super(parent);
     this.items = items;
     this.prefilter = prefilter;
@@ -56,8 +56,8 @@ public class SelectQuery extends AbstractQuery {
 
   public SelectQuery(ParameterList<Expression> items, Condition prefilter, Condition where,
       ParameterList<Ordering> orderings, ParameterList<QueryElement> sources,
-      boolean aggregated, TableReference table, ParameterList<GroupingSpec> groupings, boolean distinct, QueryElement limit, QueryElement offset, boolean synthetic,
-      StatementParent parent) {
+      boolean aggregated, TableReference table, ParameterList<GroupingExpression> groupings, boolean distinct, QueryElement limit, QueryElement offset, boolean synthetic,
+      SqlStatement parent) {
     super(parent);
     this.items = items;
     this.prefilter = prefilter;
@@ -222,7 +222,7 @@ public class SelectQuery extends AbstractQuery {
     
     TableReference column = super.findColumn(columnId);
     // A pseudo column the superclass resolved is returned before alias or name matching runs.
-    if(TextUtil.isPseudoColumn(columnId) && column != null)
+    if(ConfigUtil.isPseudoColumn(columnId) && column != null)
       return column;
       
     // result[0] holds an alias match and result[1] a name match. Any alias match wins over a name
@@ -262,22 +262,22 @@ public class SelectQuery extends AbstractQuery {
    */
   private void resolveColumn(TableReference table, String columnId, TableReference[] result) {
     while (table != null) {
-      if (TextUtil.namesEqual(columnId, table.getAlias())) {
+      if (ConfigUtil.equalsIgnoreCase(columnId, table.getAlias())) {
         result[0] = table;
         return;
       }
 
-      if (result[1] == null && TextUtil.namesEqual(columnId, table.getName())) {
+      if (result[1] == null && ConfigUtil.equalsIgnoreCase(columnId, table.getName())) {
         result[1] = table;
       }
 
       if (table.getLinkedTable() != null) {
         TableReference tmp = table.getLinkedTable();
-        if (TextUtil.namesEqual(columnId, tmp.getAlias())) {
+        if (ConfigUtil.equalsIgnoreCase(columnId, tmp.getAlias())) {
           result[0] = table.getLinkedTable();
           return;
         }
-        if (TextUtil.namesEqual(columnId, tmp.getName())) {
+        if (ConfigUtil.equalsIgnoreCase(columnId, tmp.getName())) {
           result[1] = table.getLinkedTable();
         }
       }
@@ -411,10 +411,10 @@ public class SelectQuery extends AbstractQuery {
   }
   
   /**
-   * @see AbstractQuery#copyFrom(QueryNode)
+   * @see AbstractQuery#copyFrom(SqlStatement)
    */
   @Override
-  protected void copyFrom(QueryNode topLevel) {
+  protected void copyFrom(SqlStatement topLevel) {
     super.copyFrom(topLevel);
         
     SelectQuery original = (SelectQuery) topLevel;

@@ -87,4 +87,44 @@ public class StatementState implements java.lang.Cloneable {
   public Object clone() throws CloneNotSupportedException {
     return super.clone();
   }
+
+  /**
+   * Reads the first four words that stand outside string literals and parentheses into the
+   * first to fourth text: "TRUNCATE TABLE [My Table]" gives TRUNCATE, TABLE and My Table. A
+   * quoted identifier (the dialect's quotes or double quotes) is one word, without its quotes.
+   */
+  public void scan(String sql, SqlDialect dialect) {
+    reset();
+    TextBuffer[] words = { firstText, secondText, third, fourthText };
+    int word = 0;
+    char endQuote = 0;
+    for (; position < sql.length() && word < words.length; position++) {
+      char c = sql.charAt((int) position);
+      dirty = true;
+      if (inSingleQuotes) {
+        inSingleQuotes = c != '\'';
+        continue;
+      }
+      if (inDoubleQuotes) {
+        if (c == endQuote) inDoubleQuotes = false;
+        else if (parenDepth == 0) words[word].append(c);
+        continue;
+      }
+      int quote = new String(dialect.getStartQuoteChars()).indexOf(c);
+      boolean separator = Character.isWhitespace(c) || c == '(' || c == ')' || c == '\'' || c == ';'
+          || dialect.getOperatorChars().indexOf(c) >= 0;
+      if (separator && words[word].length() > 0 && parenDepth == 0) {
+        word++;
+        if (word == words.length) break;
+      }
+      if (c == '\'') inSingleQuotes = true;
+      else if (c == '(') parenDepth++;
+      else if (c == ')') parenDepth--;
+      else if (quote >= 0 || c == '"') {
+        inDoubleQuotes = true;
+        endQuote = quote >= 0 ? dialect.getEndQuoteChars()[quote] : '"';
+      }
+      else if (!separator && parenDepth == 0) words[word].append(c);
+    }
+  }
 }

@@ -1,0 +1,8 @@
+package ValnoTro;
+
+/**
+ * The clause a condition comes from.
+ */
+public enum ClauseType {
+  Where
+}

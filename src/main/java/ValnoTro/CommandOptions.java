@@ -1,0 +1,7 @@
+package ValnoTro;
+
+/**
+ * Options a command runs with.
+ */
+public class CommandOptions {
+}

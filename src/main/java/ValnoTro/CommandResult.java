@@ -1,0 +1,7 @@
+package ValnoTro;
+
+/**
+ * The outcome of a command.
+ */
+public class CommandResult {
+}

@@ -1,0 +1,8 @@
+package ValnoTro;
+
+/**
+ * An object that hands out copies of itself.
+ */
+public interface Copyable {
+  Object clone();
+}

@@ -1,0 +1,5 @@
+package ValnoTro;
+
+public enum LogicalOperator {
+  And, Or
+}

@@ -1,0 +1,5 @@
+package ValnoTro;
+
+public enum SortDirection {
+  Asc, Desc
+}
