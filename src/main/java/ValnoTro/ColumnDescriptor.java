@@ -3,13 +3,13 @@ package ValnoTro;
 /**
  * Immutable description of a column: type, binding, required and read-only flags.
  */
-public class ColumnDescriptor implements Descriptor {
-  private final ScalarType type;
+public class ColumnDescriptor implements Copyable {
+  private final Condition type;
   private final Binding binding;
   private final boolean required;
   private final boolean readOnly;
 
-  public ColumnDescriptor(ScalarType type, Binding binding, boolean required, boolean readOnly) {
+  public ColumnDescriptor(Condition type, Binding binding, boolean required, boolean readOnly) {
     this.type = type;
     this.binding = binding;
     this.required = required;
@@ -34,7 +34,7 @@ public class ColumnDescriptor implements Descriptor {
     return binding;
   }
 
-  public ScalarType getType() {
+  public Condition getType() {
     return type;
   }
 

@@ -8,7 +8,7 @@ public abstract class ExpressionHolder {
   /**
    * The wrapped SQL statement object.
    */
-  private final StatementNode source;
+  private final SqlStatement source;
 
   /**
    * The list of select items.
@@ -23,7 +23,7 @@ public abstract class ExpressionHolder {
    * @param items
    *    The list of select items.
    */
-  protected ExpressionHolder(StatementNode source, ParameterList<Expression> items) {
+  protected ExpressionHolder(SqlStatement source, ParameterList<Expression> items) {
     // Both arguments are stored as given. Null is accepted, and the list is not copied, so changes
     // made by the caller are seen here.
     this.source = source;
@@ -33,7 +33,7 @@ public abstract class ExpressionHolder {
   /**
    * Returns the wrapped SQL statement object.
    */
-  public StatementNode getSource() {
+  public SqlStatement getSource() {
     return source;
   }
 

@@ -5,18 +5,18 @@ package ValnoTro;
  */
 public class NamedReferences implements Copyable
 {
-   private final ReferenceList<Reference>   secondaryRefs;
-   private final ReferenceList<Reference>   primaryRefs;
+   private final ParameterList<TableReference>   secondaryRefs;
+   private final ParameterList<TableReference>   primaryRefs;
    private final String           databaseName;
    private final String           schemaName;
    
-   public NamedReferences(String databaseName, ReferenceList<Reference> primaryRefs)
+   public NamedReferences(String databaseName, ParameterList<TableReference> primaryRefs)
    {
       // Leaves the schema name and the secondary list null.
       this(databaseName, null, primaryRefs, null);
    }
    
-   public NamedReferences(String databaseName, String schemaName, ReferenceList<Reference> primaryRefs, ReferenceList<Reference> secondaryRefs)
+   public NamedReferences(String databaseName, String schemaName, ParameterList<TableReference> primaryRefs, ParameterList<TableReference> secondaryRefs)
    {
       this.databaseName  = databaseName;
       this.schemaName    = schemaName;
@@ -24,12 +24,12 @@ public class NamedReferences implements Copyable
       this.secondaryRefs = secondaryRefs;
    }
    
-   public ReferenceList<Reference> getSecondaryRefs()
+   public ParameterList<TableReference> getSecondaryRefs()
    {
       return secondaryRefs;
    }
    
-   public ReferenceList<Reference> getPrimaryRefs()
+   public ParameterList<TableReference> getPrimaryRefs()
    {
       return primaryRefs;
    }
@@ -49,6 +49,6 @@ public class NamedReferences implements Copyable
    {
       // Each list is cloned, so the copy's lists are separate objects. A null list stays null in
       // the copy.
-      return new NamedReferences(databaseName, schemaName, (primaryRefs == null ? null : (ReferenceList)primaryRefs.clone()), (secondaryRefs == null ? null : (ReferenceList)secondaryRefs.clone()));
+      return new NamedReferences(databaseName, schemaName, (primaryRefs == null ? null : (ParameterList<TableReference>)primaryRefs.clone()), (secondaryRefs == null ? null : (ParameterList<TableReference>)secondaryRefs.clone()));
    }
 }

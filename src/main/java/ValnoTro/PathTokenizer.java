@@ -78,7 +78,7 @@ class PathTokenizer {
                 }
                 else if (i - marker > 0) {
                     // Add the last element as a token (abc.def, add abc).
-                    tokens.add(Strings.substring(path, marker, i));
+                    tokens.add(ConfigUtil.substring(path, marker, i));
                 }
                 marker = i + 1;
                 break;
@@ -86,7 +86,7 @@ class PathTokenizer {
             case '[':
                 if (i - marker > 0) {
                     // Add the last element as a token (abc['efg'].def, add abc).
-                    tokens.add(Strings.substring(path, marker, i));
+                    tokens.add(ConfigUtil.substring(path, marker, i));
                 }
                 // The marker is left on the '[' itself, so the ']' case can cut from it.
                 marker = i;
@@ -97,10 +97,10 @@ class PathTokenizer {
                 // and "[2]" with brackets kept.
                 if (prev1 == '\'') {
                     // index is a string (abc['efg'].def, add efg).
-                    tokens.add(Strings.substring(path, marker + 2, i - 1));
+                    tokens.add(ConfigUtil.substring(path, marker + 2, i - 1));
                 }
                 else {
-                    tokens.add(Strings.substring(path, marker, i + 1));
+                    tokens.add(ConfigUtil.substring(path, marker, i + 1));
                 }
                 marker = i + 1;
                 break;
@@ -109,7 +109,7 @@ class PathTokenizer {
         }
         // Adds the text after the last separator; a path ending in '.' or ']' adds nothing more.
         if (marker < len) {
-            tokens.add(Strings.substringFrom(path, marker));
+            tokens.add(ConfigUtil.substringFrom(path, marker));
         }
         
         return tokens;

@@ -8,7 +8,7 @@ public class RowSet extends ExpressionHolder {
      * @param feedback the owning node.
      * @param rows the list of rows.
      */
-    public RowSet (StatementNode feedback, ParameterList<RowNode> rows) {
+    public RowSet (SqlStatement feedback, ParameterList<Expression> rows) {
         // The rows list is passed straight to ExpressionHolder; RowSet adds no state.
         super(feedback, rows);
     }

@@ -4,16 +4,16 @@ package ValnoTro;
  * Acts only on binary expressions whose two sides are both function calls. Every other node kind
  * is ignored. Matching pairs are handed to FunctionTableVisitor.collect with both shared lists.
  */
-final class TableRefVisitor implements NodeVisitor
+final class TableRefVisitor implements Visitor
 {
 
-	private final ParameterList<TableRef> fRefTables;
-	private final ParameterList<TableRef> fRefParentTables;
+	private final ParameterList<TableReference> fRefTables;
+	private final ParameterList<TableReference> fRefParentTables;
 
 	// Constructors
 
 
-	public TableRefVisitor(ParameterList<TableRef> refTables, ParameterList<TableRef> refParentTables)
+	public TableRefVisitor(ParameterList<TableReference> refTables, ParameterList<TableReference> refParentTables)
 	{
 		fRefTables = refTables;
 		fRefParentTables = refParentTables;
@@ -21,11 +21,11 @@ final class TableRefVisitor implements NodeVisitor
 
 	// Implementation of NodeVisitor
 
-	public void visit(TableRef table) throws FeedException
+	public void visit(TableReference table) throws FeedException
 	{
 	}
 
-	public void visit(ColumnRef columnRef) throws FeedException
+	public void visit(ColumnReference columnRef) throws FeedException
 	{
 	}
 
@@ -58,20 +58,20 @@ final class TableRefVisitor implements NodeVisitor
 		return;
 	}
 
-	public void visit(SelectNode select) throws FeedException
+	public void visit(SelectQuery select) throws FeedException
 	{
 	}
 
 	// entry point for collecting the tables a table refers to
 
-	static public void collectTables(TableRef aTable, ParameterList<TableRef> aTableList) throws FeedException
+	static public void collectTables(TableReference aTable, ParameterList<TableReference> aTableList) throws FeedException
 	{
 		// A statement takes precedence over a parent table. A table with neither leaves the list
 		// untouched.
 		if (aTable.hasStatement())
 		{
 			// make a copy of the Table refs while we are at it
-			Statement stmtref = aTable.getStatement();
+			SqlStatement stmtref = aTable.getStatement();
 
 			try
 			{
@@ -87,7 +87,7 @@ final class TableRefVisitor implements NodeVisitor
 		else if (aTable.hasParentTable())
 		{
 			// just find the table refs of the parent
-			TableRef parentTab = aTable.getParentTable();
+			TableReference parentTab = aTable.getParentTable();
 			try
 			{
 				// create a select* fromable impl of this parent table
@@ -95,7 +95,7 @@ final class TableRefVisitor implements NodeVisitor
 				xitems.add(new StarColumn());
 				// Builds a SELECT * over the parent table so the same visitors can run on it as on
 				// a real statement.
-				SelectStatement selects = new SelectStatement(xitems, null, null, new ParameterList<OrderByItem>(), new ParameterList<GroupByItem>(), false, parentTab, new ParameterList<JoinClause>(), false,
+				SelectQuery selects = new SelectQuery(xitems, null, null, new ParameterList<Ordering>(), new ParameterList<QueryElement>(), false, parentTab, new ParameterList<GroupingExpression>(), false,
 						null, null, false, null);
 				applyVisitors(selects, aTableList);
 			}
@@ -106,15 +106,14 @@ final class TableRefVisitor implements NodeVisitor
 		}
 	}
 
-	private static void applyVisitors(Statement stmtref, ParameterList<TableRef> aTableList) throws Exception
+	private static void applyVisitors(SqlStatement stmtref, ParameterList<TableReference> aTableList) throws Exception
 	{
-		// A null or empty input list starts from a new list.
-		ParameterList<TableRef> refTables;
-		//if user has past in an empty list
-		if (aTableList != null && aTableList.size() > 0)
-			refTables = (ParameterList<TableRef>)aTableList.clone();
+		// The tables are added to the given list; a null list starts a new one.
+		ParameterList<TableReference> refTables;
+		if (aTableList != null)
+			refTables = aTableList;
 		else
-			refTables = new ParameterList<TableRef>();
+			refTables = new ParameterList<TableReference>();
 
 		// Both visitors add to the same refTables list.
 		stmtref.accept(new StatementTableVisitor(refTables, new DefaultTableFilter()));

@@ -1,0 +1,7 @@
+package ValnoTro;
+
+/**
+ * Something that receives output.
+ */
+public interface Sink {
+}
