@@ -69,7 +69,7 @@ class SqlPiecesTest {
   }
 
   @Test
-  void columnDescriptorNameAndNamedReferencesCopy() {
+  void columnDescriptorNameAndNamedReferencesCopy() throws Exception {
     assertEquals("Id", new ColumnDescriptor(new ColumnReference("Id"), null, true, false).getName());
     assertEquals("p", new ColumnDescriptor(new ScalarVariant(new Binding("p")), null, false, false).getName());
     assertNull(new ColumnDescriptor(new FunctionCall("f", new ParameterList<Condition>()), null, false, false).getName());
