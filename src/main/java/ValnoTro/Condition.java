@@ -2,6 +2,7 @@ package ValnoTro;
 
 import java.math.BigDecimal;
 import java.time.Instant;
+import java.time.temporal.ChronoField;
 import java.time.temporal.TemporalAccessor;
 import java.util.function.Function;
 
@@ -110,11 +111,14 @@ public abstract class Condition extends Expression {
 
   private static Instant toInstant(Object value) {
     if (value instanceof DateValue) return ((DateValue) value).toInstant();
-    if (value instanceof java.util.Date) return ((java.util.Date) value).toInstant();
-    if (value instanceof Instant) return (Instant) value;
+    if (value instanceof java.sql.Timestamp) return ((java.sql.Timestamp) value).toInstant();
+    // java.sql.Date and Time do not convert with toInstant.
+    if (value instanceof java.util.Date) return Instant.ofEpochMilli(((java.util.Date) value).getTime());
+    if (value instanceof TemporalAccessor && ((TemporalAccessor) value).isSupported(ChronoField.INSTANT_SECONDS)) {
+      return Instant.from((TemporalAccessor) value);
+    }
     try {
-      DateValue date = DateValue.parse(value instanceof TemporalAccessor ? value.toString() : toText(value), false, true);
-      return date.toInstant();
+      return DateValue.parse(toText(value), false, true).toInstant();
     }
     catch (FeedException e) {
       return null;

@@ -95,6 +95,8 @@ class SqlParserTest {
     assertTrue(where("Note = 'x' OR Id = 7").matches(r));
     assertFalse(where("Note = 'x' AND Id = 7").matches(r));
     assertTrue(where("Id > 9").matches(row("Id", "10")));
+    assertTrue(where("At > '2024-05-01T09:00:00Z' AND At < '2024-05-01 11:00:00'")
+        .matches(row("At", java.sql.Timestamp.from(java.time.Instant.parse("2024-05-01T10:00:00Z")))));
     assertFalse(where("Name > 'alpha'").matches(r));
     assertTrue(where("CreatedAt < ?") instanceof ColumnScalar);
 
