@@ -2,14 +2,14 @@ package ValnoTro;
 
 import java.util.Hashtable;
 
-public class CodeArtifactVersionsFetcher implements DataFetcher
+public class CodeArtifactVersionsFetcher implements RowSource
 {
 
 
-  public void fetch(ConnectionProperties connectionProperties, ContextProvider dataFetchContext, SessionFactory sessionFactory) throws FeedException
+  public void execute(ConnectionProperties connectionProperties, ContextProvider dataFetchContext, SessionFactory sessionFactory) throws FeedException
   {
     Session session = sessionFactory.getSession();
-    XmlNodeSpec tableMap = PropertyParser.parse(connectionProperties, dataFetchContext.getTable().getName(), true);
+    XmlNodeSpec tableMap = PropertyParser.parseSpec(connectionProperties, dataFetchContext.getTable().getName(), true);
     QueryStringBuilder requestHandler = ComplianceHelper.createRequestHandler(dataFetchContext, tableMap, session);
     // Without paging, remaining is -1, which means no row cap. The offset is clamped to at least
     // 0.
@@ -29,14 +29,14 @@ public class CodeArtifactVersionsFetcher implements DataFetcher
     }
     
     // A missing or non-positive maxlimit falls back to 100. The page size never exceeds it.
-    int maxlimit = ConfigUtil.parseInt(tableMap.get("other:maxlimit"), 100);
+    int maxlimit = ConfigUtil.parseInt(tableMap.getProperty("other:maxlimit"), 100);
     if (maxlimit <= 0)
       maxlimit = 100;
     int pageSize = Math.min(ComplianceHelper.getPageSize(connectionProperties), maxlimit);
     // A one-element array so fetchPage can advance the running count across pages.
     int[] rowsFetched = new int[]{0};
     String pageToken = null;
-    String baseUrl = ComplianceHelper.getServiceUrl(connectionProperties) + requestHandler.build();
+    String baseUrl = ComplianceHelper.getServiceUrl(connectionProperties) + requestHandler.getPathSuffix();
     Hashtable usedTokens = new Hashtable();
     while(true)
     {
@@ -45,11 +45,11 @@ public class CodeArtifactVersionsFetcher implements DataFetcher
         pagedUrl = ComplianceHelper.appendQueryParam(pagedUrl, "page", pageToken);
       HttpRequest httpRequest = ComplianceHelper.createRequest(connectionProperties, pagedUrl);
       HttpResponse httpResponse = new HttpResponse(httpRequest);
-      BufferPlaceholder buffer = new BufferPlaceholder();
+      ContentHandler buffer = new ContentHandler();
       httpResponse.setOutput(buffer);
       ComplianceHelper.executeOrThrow(httpResponse);
       byte[] responseBody = buffer.getBytes();
-      String response = ConfigUtil.decodeUtf8(responseBody);
+      String response = ConfigUtil.bytesToString(responseBody);
       String nextPageToken = fetchPage(session, response, rowsFetched, maxRows);
       // Stop as soon as the cap is reached, even if the API reports more pages.
       if (maxRows > 0 && rowsFetched[0] >= maxRows)
@@ -71,7 +71,7 @@ public class CodeArtifactVersionsFetcher implements DataFetcher
   {
     try
     {
-      JsonPathReader reader = new JsonPathReader();
+      JsonDocument reader = new JsonDocument();
       reader.setLenient(true);
       reader.load(response);
       if (reader.select("/json/data"))
@@ -91,11 +91,11 @@ public class CodeArtifactVersionsFetcher implements DataFetcher
             	if (maxRows > 0 && rowsFetched[0] >= maxRows)
 		       	return null;            	
               String versionPath = versionsPath + "/[" + j + "]";
-              session.set("ArtifactId", artifactId);
-              session.set("VersionId", readJsonValue(reader, versionPath + "/id"));
-              session.set("CreatedAt", readJsonValue(reader, versionPath + "/created_at"));
-              session.set("Name", readJsonValue(reader, versionPath + "/name"));
-              session.addRow();
+              session.setOutput("ArtifactId", artifactId);
+              session.setOutput("VersionId", readJsonValue(reader, versionPath + "/id"));
+              session.setOutput("CreatedAt", readJsonValue(reader, versionPath + "/created_at"));
+              session.setOutput("Name", readJsonValue(reader, versionPath + "/name"));
+              session.emit();
               ++rowsFetched[0];
             }
           }
@@ -111,11 +111,11 @@ public class CodeArtifactVersionsFetcher implements DataFetcher
       throw ErrorFactory.create(327685, ErrorSource.DATA_SOURCE, "Could not parse the Code Artifacts response: {0}", new Object[]{ConfigUtil.getErrorMessage(e)});
     }
   }
-  private static String readJsonValue(JsonPathReader reader, String path)
+  private static String readJsonValue(JsonDocument reader, String path)
   {
     // A missing path yields "", so absent fields are stored as empty strings.
     if (!reader.select(path))
       return "";
-    return ConfigUtil.decodeText(reader.getText(), true);
+    return ConfigUtil.decodeText(reader.getValue(), true);
   }
 }

@@ -27,9 +27,10 @@ public class ColumnNode {
     }
 
     /**
-     * True for a parameter that fills a {placeholder} of the request path.
+     * True for a key column (key="true"): given a value, it names one entity, whose path a
+     * {placeholder} of the table's template takes. (URI_PATH columns are other:paramtype's.)
      */
     public boolean isPathParameter() {
-        return ConfigUtil.equalsIgnoreCase(getProperty("other:paramtype"), "URI_PATH");
+        return ConfigUtil.parseBoolean(getProperty("key"), false);
     }
 }

@@ -26,11 +26,11 @@ public final class ComplianceHelper {
 	 * @throws ProviderException
 	 *             if the URL property is malformed
 	 */
-    public static String getServiceUrl(ConnectionProperties props) throws ProviderException {
+    public static String getServiceUrl(ConnectionProperties props) throws FeedException {
         // An unset or empty override falls back to the default host. The scheme test is
         // case-sensitive, so an upper-case scheme is rejected.
         String url = props.getProperty("URL");
-        if (ConfigUtil.isNullOrEmpty(url)) {
+        if (ConfigUtil.isEmpty(url)) {
             url = "https://api.anthropic.com";
         } else if (!url.startsWith("http://") && !url.startsWith("https://")) {
             throw ErrorFactory.createError("The internal URL override must begin with 'http://' or 'https://'.");
@@ -56,11 +56,11 @@ public final class ComplianceHelper {
 	 * @throws ProviderException
 	 *             if the key is absent or blank
 	 */
-    public static String getApiKey(ConnectionProperties props) throws ProviderException {
+    public static String getApiKey(ConnectionProperties props) throws FeedException {
         String apiKey = props.getProperty("APIKey");
         // Null and empty values are rejected; otherwise the key is returned as stored.
-        if (ConfigUtil.isNullOrEmpty(apiKey)) {
-            throw ErrorFactory.formatError("The {0} connection property is required.", new Object[] {
+        if (ConfigUtil.isEmpty(apiKey)) {
+            throw ErrorFactory.create("The {0} connection property is required.", new Object[] {
                 "APIKey"
             });
         }
@@ -76,12 +76,12 @@ public final class ComplianceHelper {
 	 * @throws ProviderException
 	 *             if the property is negative or not a number
 	 */
-    public static int getPageSize(ConnectionProperties props) throws ProviderException {
+    public static int getPageSize(ConnectionProperties props) throws FeedException {
         String raw = props.getProperty("PageSize");
         int pageSize;
         try {
             pageSize = ConfigUtil.parseInt(raw, 5000);
-        } catch (ProviderException e) {
+        } catch (FeedException e) {
             // Non-numeric input surfaces the same message as a negative value.
             throw ErrorFactory.createError("The PageSize connection property cannot be negative. Specify a value of 0 or greater.");
         }
@@ -111,7 +111,7 @@ public final class ComplianceHelper {
 	 * @throws ProviderException
 	 *             if credentials or configuration are invalid
 	 */
-    public static HttpRequest createRequest(ConnectionProperties props, String endpoint) throws ProviderException {
+    public static HttpRequest createRequest(ConnectionProperties props, String endpoint) throws FeedException {
         // getApiKey runs here, so a missing key fails before the URL is set. The key header is
         // added to the masked list right after it is set.
         HttpRequest request = PropertyParser.createHttpRequest(props);
@@ -135,11 +135,11 @@ public final class ComplianceHelper {
 	 * @throws ProviderException
 	 *             mapped exception on failure
 	 */
-    public static void executeOrThrow(HttpResponse response) throws ProviderException {
+    public static void executeOrThrow(HttpResponse response) throws FeedException {
         // Only a ProviderException is mapped by status; other exceptions pass through unchanged.
         try {
             response.send();
-        } catch (ProviderException e) {
+        } catch (FeedException e) {
             throw mapError(response, e);
         }
     }
@@ -147,7 +147,7 @@ public final class ComplianceHelper {
     /**
      * Maps an HTTP error to a typed ProviderException. Handles 500 and 529 as transport faults and applies the retry-after header on 429.
      */
-    public static ProviderException mapError(HttpResponse response, ProviderException error) {
+    public static FeedException mapError(HttpResponse response, FeedException error) {
         // Null input returns error unchanged, possibly null. Once error info is attached, the
         // result can be a different object from error, so callers must throw the returned value.
         if (response == null || error == null) {
@@ -172,7 +172,7 @@ public final class ComplianceHelper {
             if (ErrorUtils.getErrorInfo(error) == null) {
 				error = ErrorUtils.attachErrorInfo(
 						new ErrorBuilder.Builder().source(ErrorSource.HTTP).code(262149)
-								.message(ErrorUtils.getMessage(error)).property("http.status_code", ConfigUtil.formatInt(statusCode)).build(),
+								.message(ConfigUtil.getErrorMessage(error)).property("http.status_code", ConfigUtil.valueOf(statusCode)).build(),
 						error);
 			}
 		}
@@ -181,7 +181,7 @@ public final class ComplianceHelper {
         if (statusCode == 529 && ErrorUtils.getErrorInfo(error) == null) {
             error = ErrorUtils.attachErrorInfo(
                     new ErrorBuilder.Builder().source(ErrorSource.HTTP).code(262149)
-                            .message(ErrorUtils.getMessage(error)).property("http.status_code", ConfigUtil.formatInt(statusCode)).build(),
+                            .message(ConfigUtil.getErrorMessage(error)).property("http.status_code", ConfigUtil.valueOf(statusCode)).build(),
                     error);
         }
 
@@ -198,7 +198,7 @@ public final class ComplianceHelper {
     /**
 	 * Reads the {@code retry-after} response header and stores it on a classified ProviderException in milliseconds. Missing, malformed and non-positive values are ignored.
 	 */
-    private static void applyRetryAfter(HttpResponse response, ProviderException error) {
+    private static void applyRetryAfter(HttpResponse response, FeedException error) {
         if (response == null || error == null) {
             return;
         }
@@ -206,7 +206,7 @@ public final class ComplianceHelper {
             return;
         }
         String raw = getHeader(response, "retry-after");
-        if (ConfigUtil.isNullOrEmpty(raw)) {
+        if (ConfigUtil.isEmpty(raw)) {
             return;
         }
         try {
@@ -217,7 +217,7 @@ public final class ComplianceHelper {
             if (seconds > 0 && seconds <= 2147483) {
                 ErrorUtils.setRetryAfter(error, seconds * 1000);
             }
-        } catch (ProviderException ignored) {
+        } catch (FeedException ignored) {
             // Header isn't a valid integer; leave the retry delay unset.
         }
     }
@@ -301,10 +301,10 @@ public final class ComplianceHelper {
 	 * @throws ProviderException
 	 *             if the endpoint cannot be resolved
 	 */
-    public static QueryStringBuilder createRequestHandler(ContextProvider provider, XmlNodeSpec nodeSpec, Session session) throws ProviderException {
+    public static QueryStringBuilder createRequestHandler(ContextProvider provider, XmlNodeSpec nodeSpec, Session session) throws FeedException {
         String nodePath = nodeSpec.getNodePath();
 
-        QueryStringBuilder handler = new QueryStringBuilder(provider.getConfig(), PropertyParser.resolveEndpoint(session, nodePath));
+        QueryStringBuilder handler = new QueryStringBuilder(provider.getConfig(), PropertyParser.parseNodes(session, nodePath));
         handler.setNodeSpec(nodeSpec);
         handler.setSchema(provider.getSchema());
         // initialize runs last, after the node spec and schema are set.
@@ -333,9 +333,9 @@ public final class ComplianceHelper {
 	 * @throws ProviderException
 	 *             if filter construction fails
 	 */
-    public static Filter createFilter(Session session, String term1, String term2, FilterOptions options, Hashtable<String, String> conditions) throws ProviderException {
+    public static Filter createFilter(Session session, String term1, String term2, FilterOptions options, Hashtable<String, String> conditions) throws FeedException {
         ArrayList<String> filterTerms = new ArrayList<String>();
-        FilterBuilder filter = new FilterBuilder(session);
+        Filter filter = new Filter(session);
 
         if (conditions != null) {
             filter.setConditions(conditions);
@@ -344,7 +344,7 @@ public final class ComplianceHelper {
         // term1 is added even when null or empty, and term2 only when non-empty. Conditions and
         // options are applied only when non-null.
         filterTerms.add(term1);
-        if (!ConfigUtil.isNullOrEmpty(term2)) {
+        if (!ConfigUtil.isEmpty(term2)) {
             filterTerms.add(term2);
         }
 
@@ -378,7 +378,7 @@ public final class ComplianceHelper {
 	 * @throws ProviderException
 	 *             if the XPath hashtable cannot be constructed
 	 */
-    public static Hashtable<String, String> buildXPathMap(XmlNodeSpec nodeSpec, NodeSet columnNodes, String rootPath) throws ProviderException {
+    public static Hashtable<String, String> buildXPathMap(XmlNodeSpec nodeSpec, NodeSet columnNodes, String rootPath) throws FeedException {
         Hashtable<String, String> xpathHash = new Hashtable<String, String>();
         String commonXPath = nodeSpec.getProperty("other:relativexpath");
         ColumnNode[] columns = columnNodes.getColumns();
@@ -388,12 +388,12 @@ public final class ComplianceHelper {
             String xpath = column.getProperty("other:xPath");
 
             // Columns without an xPath property are left out of the map.
-            if (!ConfigUtil.isNullOrEmpty(xpath)) {
+            if (!ConfigUtil.isEmpty(xpath)) {
                 String newXPath = xpath;
 
                 // The common prefix is swapped for rootPath. For example, common "/a/b", xpath
                 // "/a/b/c" and root "/r" give "/r/c".
-                if (!ConfigUtil.isNullOrEmpty(commonXPath) && xpath.startsWith(commonXPath)) {
+                if (!ConfigUtil.isEmpty(commonXPath) && xpath.startsWith(commonXPath)) {
                     newXPath = rootPath + xpath.substring(commonXPath.length());
                 }
 

@@ -83,7 +83,7 @@ public class ComponentLoader
         throws FeedException
     {
 
-        TypeInfo info = null;
+        TypeEntry info = null;
 
         info = (context.getTypeRegistry()).find(type, 5);
         if (info == null || info.type == null)
@@ -110,7 +110,7 @@ public class ComponentLoader
     	Method retObj = null;
     	// For example, "math.add:2". Null params count as 0.
     	String uniqueName = type+"."+function+":"+(params == null ? 0 : params.length);
-        TypeInfo info = null;
+        TypeEntry info = null;
         // The lock covers only the lookup and the store. Two threads that both miss may each
         // resolve the method, and the later put replaces the earlier.
         synchronized(LOCK)
@@ -148,7 +148,7 @@ public class ComponentLoader
     Object loadObject( String op, int type, FeedContext context)
         throws FeedException
     {
-        TypeInfo info = null;
+        TypeEntry info = null;
         TypeRegistry handles = context.getTypeRegistry();
         
         String output = FeedUtils.resolveName(op);

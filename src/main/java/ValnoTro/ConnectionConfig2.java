@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * values merged, keys normalized) and as the caller corrected them, with the connection string
  * they came from.
  */
-public class ConnectionConfig2 {
+public class ConnectionConfig2 implements ConnectionProperties {
 	private final String kind;
 	private final String connectionString;
 	private final Hashtable<String, Object> defined;

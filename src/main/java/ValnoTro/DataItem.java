@@ -1,6 +1,7 @@
 package ValnoTro;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Vector;
@@ -120,7 +121,7 @@ public class DataItem
 
         if( source.attributes != null )
         {
-            Enumeration keys = FeedUtils.keys( source.attributes );
+            Enumeration keys = Collections.enumeration( source.attributes.keySet() );
             while( keys.hasMoreElements() )
             {
                 String key = (String) keys.nextElement();
@@ -669,7 +670,7 @@ public class DataItem
         collectValues( as, collected, bounded );
 
         Vector toret = new Vector();
-        Enumeration en = FeedUtils.keys( collected );
+        Enumeration en = Collections.enumeration( collected.keySet() );
         while( en.hasMoreElements() )
         {
             toret.add( en.nextElement() );
@@ -807,7 +808,7 @@ public class DataItem
         String value = null; 
         // Keys are normalized on every access, so lookups must use the same normalization as
         // addAttribute. A key that does not normalize returns null.
-        if( (key = FeedUtils.normalizeKey( key )) == null )
+        if( (key = ConfigUtil.normalize( key )) == null )
             return null;
         if( attributes == null )
             return null;
@@ -827,10 +828,10 @@ public class DataItem
         String normKey; 
         
         // Empty keys or values are never stored, so callers cannot use this to clear an entry.
-        if( FeedUtils.isEmpty( key ) || FeedUtils.isEmpty( value ))
+        if( ConfigUtil.isEmpty( key ) || ConfigUtil.isEmpty( value ))
             return; 
          
-        if ( (normKey = FeedUtils.normalizeKey( key )) == null ) 
+        if ( (normKey = ConfigUtil.normalize( key )) == null ) 
             return; 
         
         if( attributes == null )
@@ -843,10 +844,10 @@ public class DataItem
         String v1; 
         String normKey; 
         
-        if( attributes == null || FeedUtils.isEmpty( key ) || FeedUtils.isEmpty( value ))
+        if( attributes == null || ConfigUtil.isEmpty( key ) || ConfigUtil.isEmpty( value ))
             return; 
 
-        if ( (normKey = FeedUtils.normalizeKey( key )) == null ) 
+        if ( (normKey = ConfigUtil.normalize( key )) == null ) 
             return; 
         
         v1 = (String) attributes.get( normKey );

@@ -101,9 +101,9 @@ public class ForwardingSession
   }
 
   @Override
-  public String findValue (String name, boolean flag)
+  public String getFirstValue (String name, boolean flag)
   {
-    return session.getItem().findValue(name, flag);
+    return session.getItem().getFirstValue(name, flag);
   }
 
   @Override

@@ -29,8 +29,8 @@ public class PaginatedFeed implements FilterOptions, RowSource {
   @Override
   public void execute(ConnectionProperties connProps, ContextProvider context, SessionFactory factory) throws FeedException {
     session = factory.getSession();
-    String endpoint = context.getSettings().getEndpoint();
-    ColumnSpec spec = PropertyParser.parseSpec(connProps, endpoint, true);
+    String endpoint = context.getTable().getName();
+    XmlNodeSpec spec = PropertyParser.parseSpec(connProps, endpoint, true);
     queryBuilder = ComplianceHelper.createRequestHandler(context, spec, session);
     String pattern = spec.getProperty("other:pagination");
     boolean hasParams = queryBuilder.hasTemplatedPathParams();
@@ -74,7 +74,7 @@ public class PaginatedFeed implements FilterOptions, RowSource {
     // The placeholder is replaced by the OrganizationUUID property. When that is empty, the first
     // uuid from organizations?limit=1 is used, and an error is raised if none is found.
     if (fullUrl.contains("AUTO_RESOLVE_ORG_UUID")) {
-      orgUuid = connProps.get("OrganizationUUID");
+      orgUuid = connProps.getProperty("OrganizationUUID");
       if (ConfigUtil.isEmpty(orgUuid)) {
         String orgUrl = ComplianceHelper.getServiceUrl(connProps) + "organizations?limit=1";
         HttpRequest request = ComplianceHelper.createRequest(connProps, orgUrl);
@@ -82,9 +82,9 @@ public class PaginatedFeed implements FilterOptions, RowSource {
         Hashtable map = new Hashtable();
         map.put("/json/data/uuid", "uuid");
         Filter filter = ComplianceHelper.createFilter(session, "/json/data", null, capture, map);
-        RequestExecutor executor = new RequestExecutor(request, filter);
+        HttpResponse executor = new HttpResponse(request, filter);
         executor.setExecutor(executor);
-        executor.execute();
+        executor.send();
         if (capture.getUuid() == null) {
           throw ErrorFactory.create("The {0} connection property is required.", new Object[] { "OrganizationUUID" });
         }
@@ -108,16 +108,16 @@ public class PaginatedFeed implements FilterOptions, RowSource {
     // every row of the page. URI_PATH nodes and the root EventDetails node are excluded.
     rowFields = new ArrayList<String>();
     String rowPrefix = xpath + "/";
-    ColumnNode[] nodes = nodeSet.getNodes();
+    ColumnNode[] nodes = nodeSet.getColumns();
     int i = 0;
     while (i < nodes.length) {
       ColumnNode node = nodes[i];
-      String nodeXPath = node.getAttribute("other:xPath");
+      String nodeXPath = node.getProperty("other:xPath");
       if (ConfigUtil.isEmpty(nodeXPath)) {
         i++;
         continue;
       }
-      if (ConfigUtil.equalsIgnoreCase(node.getAttribute("other:paramtype"), "URI_PATH")) {
+      if (ConfigUtil.equalsIgnoreCase(node.getProperty("other:paramtype"), "URI_PATH")) {
         i++;
         continue;
       }
@@ -145,7 +145,7 @@ public class PaginatedFeed implements FilterOptions, RowSource {
     while (true) {
       String url = fullUrl;
       if (touchLimit) {
-        url = ComplianceHelper.appendQueryParam(url, "limit", ConfigUtil.toText(pageLimit));
+        url = ComplianceHelper.appendQueryParam(url, "limit", ConfigUtil.valueOf(pageLimit));
       }
       if (hasPagination) {
         if (isCursor && !ConfigUtil.isEmpty(token)) {
@@ -173,9 +173,9 @@ public class PaginatedFeed implements FilterOptions, RowSource {
       if (extraParams != null) {
         filter.setExtraParams(extraParams);
       }
-      RequestExecutor executor = new RequestExecutor(request, filter);
+      HttpResponse executor = new HttpResponse(request, filter);
       executor.setExecutor(executor);
-      executor.execute();
+      executor.send();
       if (hasRowFields) {
         flushRows();
       }
@@ -254,15 +254,15 @@ public class PaginatedFeed implements FilterOptions, RowSource {
   public void process(Session session) throws FeedException {
     ItemAccessor accessor = session.getAccessor();
     // The mapped row's params are kept and passed to filters on later pages.
-    if (accessor.isMapped()) {
-      extraParams = accessor.getMap();
+    if (accessor.isIndexed()) {
+      extraParams = accessor.getAttributes();
     }
     if (nodeSet != null && queryBuilder != null) {
-      ColumnNode[] nodes = nodeSet.getNodes();
+      ColumnNode[] nodes = nodeSet.getColumns();
       int i = 0;
       while (i < nodes.length) {
         ColumnNode node = nodes[i];
-        if (ConfigUtil.equalsIgnoreCase(node.getAttribute("other:paramtype"), "URI_PATH")) {
+        if (ConfigUtil.equalsIgnoreCase(node.getProperty("other:paramtype"), "URI_PATH")) {
           String value = queryBuilder.getFilterValue(node.getName());
           if (ConfigUtil.isEmpty(value) && ConfigUtil.equalsIgnoreCase(node.getName(), "OrganizationUuid")) {
             value = orgUuid;
@@ -270,7 +270,7 @@ public class PaginatedFeed implements FilterOptions, RowSource {
           // URI path values fill a column only when the row has none of its own. OrganizationUuid
           // falls back to the resolved UUID.
           if (value != null && ConfigUtil.isEmpty(accessor.getValue(node.getName()))) {
-            accessor.setValue(node.getName(), value);
+            accessor.setField(node.getName(), value);
           }
         }
         i++;
@@ -305,13 +305,13 @@ public class PaginatedFeed implements FilterOptions, RowSource {
         i++;
       }
       ItemAccessor clone = session.newAccessor();
-      clone.setMapped(true);
-      clone.setMap(accessor.getMap());
-      clone.setList(accessor.getList());
+      clone.setItemFlag(true);
+      clone.setAttributes(accessor.getAttributes());
+      clone.setFieldValues(accessor.getFieldValues());
       bufferedRows.add(clone);
       // The accessor gets new containers so the next row cannot overwrite the buffered one.
-      accessor.setMap(new HashMap());
-      accessor.setList(new Vector());
+      accessor.setAttributes(new HashMap());
+      accessor.setFieldValues(new Vector());
       return;
     }
     // Rows beyond maxRecords are dropped but still consumed.
@@ -337,14 +337,14 @@ public class PaginatedFeed implements FilterOptions, RowSource {
       while (j < rowFields.size()) {
         String name = (String) rowFields.get(j);
         if (ConfigUtil.isEmpty(row.getValue(name)) && !ConfigUtil.isEmpty((String) bufferedValues.get(name))) {
-          row.setValue(name, (String) bufferedValues.get(name));
+          row.setField(name, (String) bufferedValues.get(name));
         }
         j++;
       }
       ItemAccessor accessor = session.getAccessor();
-      accessor.setMapped(true);
-      accessor.setMap(row.getMap());
-      accessor.setList(row.getList());
+      accessor.setItemFlag(true);
+      accessor.setAttributes(row.getAttributes());
+      accessor.setFieldValues(row.getFieldValues());
       session.emit();
       recordCount++;
       i++;

@@ -63,4 +63,36 @@ public final class PropertyParser {
 		}
 		return out;
 	}
+	/**
+	 * A request that waits the connection's Timeout (seconds; 0 waits without limit).
+	 */
+	public static HttpRequest createHttpRequest(ConnectionProperties props) throws FeedException {
+		return new HttpRequest(ConfigUtil.parseInt(props.getProperty("Timeout"), 0));
+	}
+
+	/**
+	 * The table spec (rsb:info) of the table's script. A missing script is an error when required,
+	 * else null.
+	 */
+	public static XmlNodeSpec parseSpec(ConnectionProperties props, String table, boolean required) throws FeedException {
+		try {
+			return FeedSchema.load(props, table, ".rsd").getSpec();
+		} catch (FeedException e) {
+			if (required) {
+				throw e;
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * The columns and parameters of the table whose script the session runs.
+	 */
+	public static NodeSet parseNodes(Session session, String table) throws FeedException {
+		FeedSchema schema = session.getSchema();
+		if (!ConfigUtil.equalsIgnoreCase(schema.getSpec().getName(), table)) {
+			throw new FeedException("rsb:script", "The session runs the script of " + schema.getSpec().getName() + ", not of " + table + ".");
+		}
+		return schema.getColumns();
+	}
 }

@@ -86,7 +86,7 @@ public class QueryStringBuilder extends BaseQueryBuilder
     }
 
     @Override
-    public boolean addWhereFilter(Operator operator, FilterNode left, FilterNode right, boolean bounded, ScalarType parent) throws FeedException {
+    public boolean addWhereFilter(Operator operator, FilterNode left, FilterNode right, boolean bounded, Condition parent) throws FeedException {
         // On Chats, ProjectId is accepted only when the query is scoped by UserId.
         if (isProjectFilter(left))
         {
@@ -121,7 +121,7 @@ public class QueryStringBuilder extends BaseQueryBuilder
         // IN lists longer than the slice batch size on array-filter slice columns are rejected,
         // and recorded on the enclosing node rather than the comparison itself.
         if (operator == Operator.IN && sliceBatchSize > 0
-                && ConfigUtil.toBoolean(left.column.getProperty("other:arrayfilter"), false)
+                && ConfigUtil.parseBoolean(left.column.getProperty("other:arrayfilter"), false)
                 && right.getValues() != null
                 && right.getValues().size() > sliceBatchSize
                 && parent instanceof ColumnScalar)
@@ -145,20 +145,20 @@ public class QueryStringBuilder extends BaseQueryBuilder
         if (!ConfigUtil.containsItem(sliceColumns, columnName, true))
             return 0;
 
-        return ConfigUtil.toInt(table.getProperty("other:sliceBatchSize"), 0);
+        return ConfigUtil.parseInt(table.getProperty("other:sliceBatchSize"), 0);
     }
 
     @Override
-    public boolean isOrderSupported(SortItem sortItem)
+    public boolean isOrderSupported(Ordering sortItem)
     {
         // Only a single ORDER BY term is ever supported. Activities accepts CreatedAt ascending or
         // descending. Chats accepts ascending only, on the column getOrderColumn selects.
-        if (!(query instanceof OrderedQuery))
+        if (!(query instanceof SelectQuery))
         {
             return false;
         }
 
-        ParameterList orderBy = ((OrderedQuery) query).getOrderBy();
+        ParameterList orderBy = ((SelectQuery) query).getOrderings();
         if (orderBy == null || orderBy.size() != 1)
             return false;
 
@@ -180,16 +180,16 @@ public class QueryStringBuilder extends BaseQueryBuilder
 
     public boolean isSingleOrderable()
     {
-        if (!(query instanceof OrderedQuery))
+        if (!(query instanceof SelectQuery))
         {
             return true;
         }
 
-        ParameterList orderBy = ((OrderedQuery) query).getOrderBy();
+        ParameterList orderBy = ((SelectQuery) query).getOrderings();
         if (orderBy == null || orderBy.size() == 0)
             return true;
 
-        return orderBy.size() == 1 && isOrderSupported((SortItem) orderBy.get(0));
+        return orderBy.size() == 1 && isOrderSupported((Ordering) orderBy.get(0));
     }
 
     /**
@@ -243,26 +243,26 @@ public class QueryStringBuilder extends BaseQueryBuilder
                     queryParams.add(new String[]{paramName, (String) right.getValues().get(i)});
                 }
 
-                resolvedFilters.put(ConfigUtil.toKey(column.getName()), ConfigUtil.join(",", right.getValues()));
+                resolvedFilters.put(ConfigUtil.normalize(column.getName()), ConfigUtil.join(",", right.getValues().toArray()));
             }
             else
             {
                 queryParams.add(new String[]{paramName, right.value});
-                resolvedFilters.put(ConfigUtil.toKey(column.getName()), right.value);
+                resolvedFilters.put(ConfigUtil.normalize(column.getName()), right.value);
             }
             return;
         }
 
         if (operator == Operator.IN && right.getValues() != null && right.getValues().size() > 0)
         {
-            String filterData = ConfigUtil.join(",", right.getValues());
+            String filterData = ConfigUtil.join(",", right.getValues().toArray());
             // A non-array IN is collapsed into a single comma-joined ResolvedFilter.
-            filters.put(ConfigUtil.toKey(column.getName()), new ResolvedFilter(left.value, filterData, operator, column));
+            filters.put(ConfigUtil.normalize(column.getName()), new ResolvedFilter(left.value, filterData, operator, column));
         }
         else
         {
             super.addFilterParam(operator, left, right);
-            resolvedFilters.put(ConfigUtil.toKey(column.getName()), right.value);
+            resolvedFilters.put(ConfigUtil.normalize(column.getName()), right.value);
         }
     }
 
@@ -298,7 +298,7 @@ public class QueryStringBuilder extends BaseQueryBuilder
      */
     public String getFilterValue(String columnName)
     {
-        String key = ConfigUtil.toKey(columnName);
+        String key = ConfigUtil.normalize(columnName);
         Object filter = filters.get(key);
         if (filter != null)
             return ((ResolvedFilter) filter).getValue();
@@ -368,14 +368,14 @@ public class QueryStringBuilder extends BaseQueryBuilder
 
     private String getFirstSortField()
     {
-        if (!(query instanceof OrderedQuery))
+        if (!(query instanceof SelectQuery))
             return null;
 
-        ParameterList orderBy = ((OrderedQuery) query).getOrderBy();
+        ParameterList orderBy = ((SelectQuery) query).getOrderings();
         if (orderBy == null || orderBy.size() == 0)
             return null;
 
-        return toTimestampColumn(((SortItem) orderBy.get(0)).getColumnName());
+        return toTimestampColumn(((Ordering) orderBy.get(0)).getColumnName());
     }
 
     /**
@@ -383,22 +383,22 @@ public class QueryStringBuilder extends BaseQueryBuilder
      */
     private String getSortDirection()
     {
-        if (!isActivitiesResource() || !(query instanceof OrderedQuery))
+        if (!isActivitiesResource() || !(query instanceof SelectQuery))
         {
             return null;
         }
 
-        ParameterList orderBy = ((OrderedQuery) query).getOrderBy();
+        ParameterList orderBy = ((SelectQuery) query).getOrderings();
         if (orderBy == null || orderBy.size() != 1
-                || !ConfigUtil.equalsIgnoreCase(((SortItem) orderBy.get(0)).getColumnName(), "CreatedAt"))
+                || !ConfigUtil.equalsIgnoreCase(((Ordering) orderBy.get(0)).getColumnName(), "CreatedAt"))
         {
             return null;
         }
 
-        if (((SortItem) orderBy.get(0)).getDirection() == SortDirection.Asc)
+        if (((Ordering) orderBy.get(0)).getDirection() == SortDirection.Asc)
             return "asc";
 
-        if (((SortItem) orderBy.get(0)).getDirection() == SortDirection.Desc)
+        if (((Ordering) orderBy.get(0)).getDirection() == SortDirection.Desc)
             return "desc";
 
         return null;
@@ -419,7 +419,7 @@ public class QueryStringBuilder extends BaseQueryBuilder
     /**
      * Walks only LogicalOr, NotScalar and ColumnScalar nodes. Any other node type yields false.
      */
-    private static boolean containsField(ScalarType parent, String fieldName)
+    private static boolean containsField(Condition parent, String fieldName)
     {
         if (parent == null)
             return false;
@@ -443,7 +443,7 @@ public class QueryStringBuilder extends BaseQueryBuilder
      * Counts only comparisons that map to a date suffix, so an equality on CreatedAt does not
      * select a timestamp column.
      */
-    private static boolean hasTimestampField(ScalarType parent, String fieldName)
+    private static boolean hasTimestampField(Condition parent, String fieldName)
     {
         // Negated conditions are not used for range parameters.
         if (parent == null || parent instanceof NotScalar)

@@ -69,7 +69,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 *             if the item is read-only
 	 */
 	@Override
-	public void addField(String key, String value) throws ProviderException {
+	public void addField(String key, String value) throws FeedException {
 		if (!writable) {
 			throw new ReadOnlyException();
 		}
@@ -91,7 +91,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 * @throws ProviderException
 	 *             if the item is read-only
 	 */
-	public void removeField(String key) throws ProviderException {
+	public void removeField(String key) throws FeedException {
 		// The key is passed to filterBy as given; unlike the setters, no prefix is applied.
 		if (!writable) {
 			throw new ReadOnlyException();
@@ -109,7 +109,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 *             if the item is read-only or the given accessor is not a compatible item
 	 */
 	@Override
-	public void copyFrom(ItemAccessor other) throws ProviderException {
+	public void copyFrom(ItemAccessor other) throws FeedException {
 		DataItem copyFrom = null;
 
 		// The writable check runs before the type check, so a read-only adapter always throws
@@ -122,7 +122,7 @@ public class RssItemAdapter implements ItemAccessor {
 			copyFrom = ((RssItemAdapter) other).getItem();
 
 			if (copyFrom.isVectorBased() ^ other.isIndexed()) {
-				throw new ProviderException("rsb:item", "You can only copy from similar items.");
+				throw new FeedException("rsb:item", "You can only copy from similar items.");
 			}
 
 			// Vector-based items take the source's key index and values. The source's parents are
@@ -142,7 +142,7 @@ public class RssItemAdapter implements ItemAccessor {
 				item.mergeFrom(copyFrom, true);
 			}
 		} else {
-			throw new ProviderException("rsb:item", "The item specified to copy the values from is not an Examplesoft item.");
+			throw new FeedException("rsb:item", "The item specified to copy the values from is not an Examplesoft item.");
 		}
 	}
 
@@ -156,7 +156,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 *             if the value cannot be read
 	 */
 	@Override
-	public String getValue(String key) throws ProviderException {
+	public String getValue(String key) throws FeedException {
 		// Reads pass cacheReads to the item; it defaults to true.
 		return item.lookupValue(key, this.cacheReads);
 	}
@@ -175,7 +175,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 *             if the value cannot be read
 	 */
 	@Override
-	public String getIndexedValue(String key, int index) throws ProviderException {
+	public String getIndexedValue(String key, int index) throws FeedException {
 		// The index is zero-based here and passed one higher, so index 1 reads the value named
 		// key#2.
 		return item.getIndexedValue(key, this.cacheReads, index + 1);
@@ -191,7 +191,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 *             if the value cannot be read
 	 */
 	@Override
-	public String getItemValue(int index) throws ProviderException {
+	public String getItemValue(int index) throws FeedException {
 		return item.getValueByIndex(index);
 	}
 
@@ -205,7 +205,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 *             if the values cannot be counted
 	 */
 	@Override
-	public int getValueCount(String key) throws ProviderException {
+	public int getValueCount(String key) throws FeedException {
 		return item.countValues(key, this.cacheReads);
 	}
 
@@ -270,7 +270,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 *             if the item is read-only
 	 */
 	@Override
-	public void setField(String key, String value) throws ProviderException {
+	public void setField(String key, String value) throws FeedException {
 		if (!writable) {
 			throw new ReadOnlyException();
 		}
@@ -295,7 +295,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 *             if the item is read-only
 	 */
 	@Override
-	public void setIndexedField(String key, String value, int index) throws ProviderException {
+	public void setIndexedField(String key, String value, int index) throws FeedException {
 		if (!writable) {
 			throw new ReadOnlyException();
 		}
@@ -408,7 +408,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 *             if the attributes cannot be read
 	 */
 	@Override
-	public HashMap getAttributes() throws ProviderException {
+	public HashMap getAttributes() throws FeedException {
 		return item.getKeyIndex();
 	}
 
@@ -422,7 +422,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 * @see DataItem#setKeyIndex(java.util.HashMap)
 	 */
 	@Override
-	public void setAttributes(HashMap nameValues) throws ProviderException {
+	public void setAttributes(HashMap nameValues) throws FeedException {
 		item.setKeyIndex(nameValues);
 	}
 
@@ -435,7 +435,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 * @see DataItem#getItemValues()
 	 */
 	@Override
-	public Vector getFieldValues() throws ProviderException {
+	public Vector getFieldValues() throws FeedException {
 		return item.getItemValues();
 	}
 
@@ -449,7 +449,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 * @see DataItem#setItemValues(java.util.Vector)
 	 */
 	@Override
-	public void setFieldValues(Vector fieldValues) throws ProviderException {
+	public void setFieldValues(Vector fieldValues) throws FeedException {
 		item.setItemValues(fieldValues);
 	}
 }

@@ -55,8 +55,16 @@ public class ClaudeComplianceConnection implements Connection {
 		}
 	}
 
-	public Statement createStatement() throws SQLException { throw unsupported("createStatement"); }
-	public PreparedStatement prepareStatement(String sql) throws SQLException { throw unsupported("prepareStatement"); }
+	public Statement createStatement() throws SQLException {
+		checkOpen();
+		return new ClaudeComplianceStatement(this);
+	}
+
+	public PreparedStatement prepareStatement(String sql) throws SQLException {
+		checkOpen();
+		return new ClaudeCompliancePreparedStatement(this, sql);
+	}
+
 	public CallableStatement prepareCall(String sql) throws SQLException { throw unsupported("prepareCall"); }
 	public String nativeSQL(String sql) throws SQLException { throw unsupported("nativeSQL"); }
 

@@ -1,0 +1,47 @@
+package ValnoTro;
+
+/**
+ * The context of the query an operation serves: the table's spec, the query, its LIMIT/OFFSET, and
+ * what the query builder records about the source.
+ */
+public class ContextProvider
+{
+    private final XmlNodeSpec table;
+    private final SourceInfo config = new SourceInfo();
+    private final SelectQuery query;
+    private final Paging paging;
+
+    public ContextProvider( XmlNodeSpec table, SelectQuery query, Paging paging )
+    {
+        this.table = table;
+        this.query = query;
+        this.paging = paging;
+    }
+
+    public XmlNodeSpec getTable()
+    {
+        return table;
+    }
+
+    public SourceInfo getConfig()
+    {
+        return config;
+    }
+
+    /**
+     * The query, which the query builder reads.
+     */
+    public SelectQuery getSchema()
+    {
+        return query;
+    }
+
+    /**
+     * The query's LIMIT/OFFSET, or null when there is none or when conditions are left to the rows,
+     * as a row cap at the source would then drop rows that match.
+     */
+    public Paging getPaging()
+    {
+        return config.getUnsupportedFilters().isEmpty() ? paging : null;
+    }
+}

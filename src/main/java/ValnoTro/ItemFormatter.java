@@ -1,0 +1,8 @@
+package ValnoTro;
+
+/**
+ * A component the ComponentLoader loads by name from the type registry.
+ */
+public interface ItemFormatter
+{
+}

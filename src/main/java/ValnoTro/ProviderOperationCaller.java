@@ -1,0 +1,24 @@
+package ValnoTro;
+
+/**
+ * The operation the scripts call as claudecomplianceadoProviderOperationCaller: it runs the
+ * provider operation that the script's operationName input names, for the table in the query's
+ * context.
+ */
+public class ProviderOperationCaller implements Operation
+{
+    @Override
+    public void execute( FeedContext context ) throws FeedException
+    {
+        String operation = context.getSession().getInput( "operationName" );
+        RowSource source;
+        // CodeArtifactVersions' rows sit one level below each artifact (/json/data/%/versions).
+        if( ConfigUtil.equalsIgnoreCase( operation, "Select" ) && ConfigUtil.equalsIgnoreCase( context.getReader().getProvider().getTable().getName(), "CodeArtifactVersions" ) )
+            source = new CodeArtifactVersionsFetcher();
+        else if( ConfigUtil.equalsIgnoreCase( operation, "Select" ) )
+            source = new PaginatedFeed();
+        else
+            throw new FeedException( "rsb:operation", "The operation '" + operation + "' is not supported by this version of the driver." );
+        source.execute( context.getReader().getProperties(), context.getReader().getProvider(), context );
+    }
+}

@@ -1,0 +1,27 @@
+package ValnoTro;
+
+/**
+ * A condition the request cannot take, to be evaluated on the rows; a null condition stands for the
+ * whole clause.
+ */
+public class UnsupportedFilter
+{
+    private final Condition condition;
+    private final ClauseType clause;
+
+    public UnsupportedFilter( Condition condition, ClauseType clause )
+    {
+        this.condition = condition;
+        this.clause = clause;
+    }
+
+    public Condition getCondition()
+    {
+        return condition;
+    }
+
+    public ClauseType getClause()
+    {
+        return clause;
+    }
+}

@@ -1,0 +1,278 @@
+package cdata.jdbc.claudecompliance;
+
+import ValnoTro.ColumnNode;
+import ValnoTro.Condition;
+import ValnoTro.ConfigUtil;
+import ValnoTro.ConnectionUtil;
+import ValnoTro.ContextProvider;
+import ValnoTro.DateValue;
+import ValnoTro.EngineItemFeed;
+import ValnoTro.Expression;
+import ValnoTro.FeedException;
+import ValnoTro.FeedReader;
+import ValnoTro.FeedSchema;
+import ValnoTro.ItemAccessor;
+import ValnoTro.Ordering;
+import ValnoTro.Paging;
+import ValnoTro.SelectQuery;
+import ValnoTro.SqlParser;
+import ValnoTro.SqlStatement;
+import ValnoTro.StarColumn;
+import ValnoTro.ColumnReference;
+import ValnoTro.UnsupportedFilter;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.function.Function;
+
+/**
+ * Runs SELECT statements over the views: the view's script fetches the rows, taking what filters
+ * the API can apply; the conditions left over, ORDER BY and LIMIT/OFFSET are then applied to the
+ * rows.
+ */
+public class ClaudeComplianceStatement implements Statement {
+	private final ClaudeComplianceConnection connection;
+	private ResultSet resultSet;
+	private int maxRows;
+	private int fetchSize;
+	private boolean closed;
+
+	ClaudeComplianceStatement(ClaudeComplianceConnection connection) {
+		this.connection = connection;
+	}
+
+	static SQLFeatureNotSupportedException unsupported(String what) {
+		return new SQLFeatureNotSupportedException(what + " is not supported by this driver.");
+	}
+
+	void checkOpen() throws SQLException {
+		if (closed) {
+			throw new SQLException("The statement is closed.");
+		}
+	}
+
+	public ResultSet executeQuery(String sql) throws SQLException {
+		checkOpen();
+		try {
+			return run(new SqlParser().parse(sql));
+		} catch (Exception e) {
+			throw ConnectionUtil.toSQLException(e);
+		}
+	}
+
+	/**
+	 * Runs a parsed statement whose parameters are bound.
+	 */
+	ResultSet run(SqlStatement statement) throws Exception {
+		if (!(statement instanceof SelectQuery)) {
+			throw unsupported("This kind of statement");
+		}
+		SelectQuery query = (SelectQuery) statement;
+		FeedSchema schema = FeedSchema.load(connection.getConfig(), query.getFirstTable().getName(), ".rsd");
+		ColumnNode[] all = schema.getColumns().getColumns();
+		ColumnNode[] columns = selectColumns(query, schema);
+		ContextProvider context = new ContextProvider(schema.getSpec(), query, new Paging(query.getLimitValue(), query.getOffsetValue()));
+		EngineItemFeed feed = new EngineItemFeed(schema, new FeedReader(connection.getConfig(), context), null);
+		List<Hashtable<String, Object>> rows = new ArrayList<Hashtable<String, Object>>();
+		try {
+			for (ItemAccessor item : feed) {
+				Hashtable<String, Object> row = new Hashtable<String, Object>();
+				for (ColumnNode column : all) {
+					Object value = toObject(item.getValue(column.getName()), column.getProperty("xs:type"));
+					if (value != null) {
+						row.put(ConfigUtil.normalize(column.getName()), value);
+					}
+				}
+				if (matches(context, query, row)) {
+					rows.add(row);
+				}
+			}
+		} catch (RuntimeException e) {
+			throw e.getCause() instanceof FeedException ? (FeedException) e.getCause() : e;
+		} finally {
+			feed.close();
+		}
+		sort(rows, query.getOrderings());
+		rows = query.applyLimit(rows);
+		if (maxRows > 0 && rows.size() > maxRows) {
+			rows = rows.subList(0, maxRows);
+		}
+		resultSet = new ClaudeComplianceResultSet(this, schema.getSpec().getName(), columns, rows);
+		return resultSet;
+	}
+
+	private static Function<String, Object> lookup(Hashtable<String, Object> row) {
+		return name -> row.get(ConfigUtil.normalize(name));
+	}
+
+	/**
+	 * The row meets every condition the API was not given.
+	 */
+	private static boolean matches(ContextProvider context, SelectQuery query, Hashtable<String, Object> row) throws FeedException {
+		for (UnsupportedFilter filter : context.getConfig().getUnsupportedFilters()) {
+			Condition condition = filter.getCondition() == null ? query.getWhere() : filter.getCondition();
+			if (!condition.matches(lookup(row))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static void sort(List<Hashtable<String, Object>> rows, List<Ordering> orderings) throws FeedException {
+		if (orderings == null || orderings.isEmpty()) {
+			return;
+		}
+		FeedException[] error = new FeedException[1];
+		rows.sort((a, b) -> {
+			try {
+				return Ordering.compare(orderings, lookup(a), lookup(b));
+			} catch (FeedException e) {
+				error[0] = e;
+				return 0;
+			}
+		});
+		if (error[0] != null) {
+			throw error[0];
+		}
+	}
+
+	/**
+	 * The columns of SELECT *: the view's columns; else the named columns and pseudo columns.
+	 */
+	private static ColumnNode[] selectColumns(SelectQuery query, FeedSchema schema) throws SQLException {
+		List<ColumnNode> out = new ArrayList<ColumnNode>();
+		for (Expression item : query.getItems()) {
+			if (item instanceof StarColumn) {
+				for (ColumnNode column : schema.getResultColumns()) {
+					out.add(column);
+				}
+				continue;
+			}
+			if (!(item instanceof ColumnReference)) {
+				throw unsupported("Selecting anything but columns");
+			}
+			ColumnNode found = null;
+			for (ColumnNode column : schema.getColumns().getColumns()) {
+				if (ConfigUtil.equalsIgnoreCase(column.getName(), ((ColumnReference) item).getName())) {
+					found = column;
+				}
+			}
+			if (found == null) {
+				throw new SQLException("The column '" + ((ColumnReference) item).getName() + "' is not a column of " + schema.getSpec().getName() + ".");
+			}
+			out.add(found);
+		}
+		return out.toArray(new ColumnNode[0]);
+	}
+
+	/**
+	 * A value as its column's xs:type gives it: string, datetime (Timestamp), long, int, bool,
+	 * decimal.
+	 */
+	static Object toObject(String value, String type) throws FeedException {
+		if (value == null) {
+			return null;
+		}
+		String t = type == null ? "string" : type.toLowerCase();
+		try {
+			switch (t) {
+			case "datetime":
+			case "date":
+				return Timestamp.from(DateValue.parse(value, false, true).toInstant());
+			case "long":
+				return Long.valueOf(value.trim());
+			case "int":
+			case "integer":
+				return Integer.valueOf(value.trim());
+			case "bool":
+			case "boolean":
+				return Boolean.valueOf(value.trim());
+			case "decimal":
+			case "double":
+				return new BigDecimal(value.trim());
+			default:
+				return value;
+			}
+		} catch (NumberFormatException e) {
+			throw new FeedException("rsb:type", "The value '" + value + "' is not of type " + t + ".");
+		}
+	}
+
+	public int executeUpdate(String sql) throws SQLException { throw unsupported("executeUpdate"); }
+
+	public void close() {
+		closed = true;
+	}
+
+	public int getMaxFieldSize() { return 0; }
+	public void setMaxFieldSize(int max) throws SQLException { throw unsupported("setMaxFieldSize"); }
+	public int getMaxRows() { return maxRows; }
+	public void setMaxRows(int max) { this.maxRows = max; }
+	public void setEscapeProcessing(boolean enable) throws SQLException { throw unsupported("setEscapeProcessing"); }
+	public int getQueryTimeout() throws SQLException { throw unsupported("getQueryTimeout"); }
+	public void setQueryTimeout(int seconds) throws SQLException { throw unsupported("setQueryTimeout"); }
+	public void cancel() throws SQLException { throw unsupported("cancel"); }
+	public SQLWarning getWarnings() { return null; }
+	public void clearWarnings() { }
+	public void setCursorName(String name) throws SQLException { throw unsupported("setCursorName"); }
+
+	public boolean execute(String sql) throws SQLException {
+		executeQuery(sql);
+		return true;
+	}
+
+	public ResultSet getResultSet() { return resultSet; }
+	public int getUpdateCount() { return -1; }
+
+	public boolean getMoreResults() throws SQLException {
+		if (resultSet != null) {
+			resultSet.close();
+			resultSet = null;
+		}
+		return false;
+	}
+
+	public void setFetchDirection(int direction) throws SQLException {
+		if (direction != ResultSet.FETCH_FORWARD) throw unsupported("setFetchDirection");
+	}
+
+	public int getFetchDirection() { return ResultSet.FETCH_FORWARD; }
+	public void setFetchSize(int rows) { this.fetchSize = rows; }
+	public int getFetchSize() { return fetchSize; }
+	public int getResultSetConcurrency() { return ResultSet.CONCUR_READ_ONLY; }
+	public int getResultSetType() { return ResultSet.TYPE_FORWARD_ONLY; }
+	public void addBatch(String sql) throws SQLException { throw unsupported("addBatch"); }
+	public void clearBatch() throws SQLException { throw unsupported("clearBatch"); }
+	public int[] executeBatch() throws SQLException { throw unsupported("executeBatch"); }
+	public Connection getConnection() { return connection; }
+	public boolean getMoreResults(int current) throws SQLException { return getMoreResults(); }
+	public ResultSet getGeneratedKeys() throws SQLException { throw unsupported("getGeneratedKeys"); }
+	public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException { throw unsupported("executeUpdate"); }
+	public int executeUpdate(String sql, int[] columnIndexes) throws SQLException { throw unsupported("executeUpdate"); }
+	public int executeUpdate(String sql, String[] columnNames) throws SQLException { throw unsupported("executeUpdate"); }
+	public boolean execute(String sql, int autoGeneratedKeys) throws SQLException { throw unsupported("execute with generated keys"); }
+	public boolean execute(String sql, int[] columnIndexes) throws SQLException { throw unsupported("execute with generated keys"); }
+	public boolean execute(String sql, String[] columnNames) throws SQLException { throw unsupported("execute with generated keys"); }
+	public int getResultSetHoldability() { return ResultSet.CLOSE_CURSORS_AT_COMMIT; }
+	public boolean isClosed() { return closed; }
+	public void setPoolable(boolean poolable) { }
+	public boolean isPoolable() { return false; }
+	public void closeOnCompletion() throws SQLException { throw unsupported("closeOnCompletion"); }
+	public boolean isCloseOnCompletion() { return false; }
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) return iface.cast(this);
+		throw new SQLException("The statement does not wrap " + iface.getName() + ".");
+	}
+
+	public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this); }
+}
