@@ -1,6 +1,5 @@
 package ValnoTro;
 
-import cdata.jdbc.claudecompliance.ClaudeComplianceConnection;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 
@@ -11,14 +10,16 @@ import java.sql.SQLException;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Errors of the API: the envelope's message, and how ComplianceHelper.mapError classifies 429,
- * 500 and 529; a page token the API repeats.
+ * Errors of the API through the driver: the envelope's message, how ComplianceHelper.mapError
+ * classifies 429, 500 and 529 (CodeArtifactVersions requests through it), a page token the API
+ * repeats.
  */
 class ComplianceErrorsTest {
 
     /**
-     * Answers /<status> with that status and an error envelope; /<status>/<header>/<value> adds a header.
-     * organizations always answers a page that names the same next page.
+     * The URL override http://host/<status>[/<header>/<value>] makes every request answer that
+     * status with an error envelope (and header); organizations always answers a page that names
+     * the same next page.
      */
     static HttpServer server() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -29,7 +30,7 @@ class ComplianceErrorsTest {
             if (!exchange.getRequestURI().getPath().contains("organizations")) {
                 status = Integer.parseInt(parts[1]);
                 body = "{\"type\":\"error\",\"error\":{\"type\":\"api_error\",\"message\":\"status " + status + "\"}}";
-                if (parts.length > 3) exchange.getResponseHeaders().add(parts[2], parts[3]);
+                if (!parts[2].equals("v1")) exchange.getResponseHeaders().add(parts[2], parts[3]);
             }
             exchange.sendResponseHeaders(status, body.length());
             exchange.getResponseBody().write(body.getBytes());
@@ -39,8 +40,10 @@ class ComplianceErrorsTest {
         return server;
     }
 
-    static FeedException send(ConnectionProperties props, String url) {
-        return assertThrows(FeedException.class, () -> ComplianceHelper.executeOrThrow(new HttpResponse(ComplianceHelper.createRequest(props, url))));
+    static FeedException select(String url) {
+        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:claudecompliance:APIKey=k;URL=" + url)
+                .createStatement().executeQuery("SELECT * FROM CodeArtifactVersions"));
+        return (FeedException) e.getCause();
     }
 
     @Test
@@ -48,19 +51,18 @@ class ComplianceErrorsTest {
         HttpServer server = server();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
-            ConnectionProperties props = ((ClaudeComplianceConnection) DriverManager.getConnection("jdbc:claudecompliance:APIKey=k;URL=" + base)).getConfig();
-            FeedException e = send(props, base + "/429/retry-after/7");
+            FeedException e = select(base + "/429/retry-after/7");
             assertEquals("status 429", e.getMessage());
             assertEquals(7000, e.retryAfter);
             assertTrue(ErrorUtils.isTransient(e));
-            e = send(props, base + "/500");
+            e = select(base + "/500");
             assertEquals(ErrorSource.HTTP, ErrorUtils.getErrorInfo(e).getSource());
             assertEquals("500", ErrorUtils.getErrorInfo(e).getProperty("http.status_code"));
-            assertNull(ErrorUtils.getErrorInfo(send(props, base + "/500/x-should-retry/false")));
-            assertEquals(262149, ErrorUtils.getErrorInfo(send(props, base + "/529")).getCode());
-            e = send(props, base + "/503");
+            assertNull(ErrorUtils.getErrorInfo(select(base + "/500/x-should-retry/false")));
+            assertEquals(262149, ErrorUtils.getErrorInfo(select(base + "/529")).getCode());
+            e = select(base + "/503");
             assertTrue(ErrorUtils.isTransient(e));
-            assertNull(ErrorUtils.getErrorInfo(send(props, base + "/400")));
+            assertNull(ErrorUtils.getErrorInfo(select(base + "/400")));
 
             SQLException s = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:claudecompliance:APIKey=k;URL=" + base)
                     .createStatement().executeQuery("SELECT * FROM Organizations"));

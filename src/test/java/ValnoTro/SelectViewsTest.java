@@ -125,13 +125,23 @@ class SelectViewsTest {
         assertEquals("/v1/compliance/organizations?limit=1", requests.get(0));
         assertEquals(List.of("user_01dave", "user_01erin"), query(";OrganizationUUID=" + globex, "SELECT * FROM OrganizationUsers"));
         assertEquals(List.of("data_retention_days", "sso_required"), query(";OrganizationUUID=" + globex, "SELECT * FROM OrganizationSettings", "Name"));
-        assertEquals(List.of("apikey_01globexdlp", "apikey_01globexbi"), query(";OrganizationUUID=" + globex, "SELECT * FROM OrganizationAPIKeys"));
+        try (Connection c = connect(";OrganizationUUID=" + globex); ResultSet rs = c.createStatement().executeQuery("SELECT Id, IsActive FROM OrganizationAPIKeys")) {
+            assertEquals(java.sql.Types.BOOLEAN, rs.getMetaData().getColumnType(2));
+            assertTrue(rs.next());
+            assertEquals(Boolean.TRUE, rs.getObject("IsActive"));
+            assertEquals(List.of("apikey_01globexbi"), column(rs, "Id"));
+        }
         assertEquals(List.of("role_01acmeadmin", "role_01acmemember"), query("", "SELECT * FROM ComplianceRoles"));
         assertEquals(List.of("role_01acmeadmin"), query("", "SELECT * FROM ComplianceRoles WHERE OrganizationUuid = '" + acme + "' AND Id = 'role_01acmeadmin'"));
         assertEquals("/v1/compliance/organizations/" + acme + "/roles/role_01acmeadmin", requests.get(0));
         assertEquals(List.of("group_01eng"), query("", "SELECT * FROM ComplianceGroups WHERE Id = 'group_01eng'"));
         assertEquals(List.of("group_01eng", "group_01engleads"), query("", "SELECT * FROM ComplianceGroups WHERE Name LIKE 'Eng%'"));
         assertTrue(requests.get(0).contains("name_prefix=Eng"), requests.get(0));
+
+        java.nio.file.Path location = java.nio.file.Files.createTempDirectory("rsd");
+        java.nio.file.Files.writeString(location.resolve("MyOrgs.rsd"), ClaudeComplianceSchemas.getDefault().getSchema("Organizations.rsd")
+                .replace("title=\"Organizations\"", "title=\"MyOrgs\""));
+        assertEquals(List.of(acme, globex), query(";Location=" + location, "SELECT * FROM MyOrgs", "Uuid"));
     }
 
     @Test
