@@ -170,10 +170,11 @@ public abstract class BaseQueryBuilder
      *
      * @param encode URL-encode the values
      * @param skipUsed leave out of the query string a parameter that filled a placeholder
-     * @return the path; when no path is filled, the first one as it is
+     * @return the path
+     * @throws FeedException when the filters fill no path
      */
     protected String buildUrl( Hashtable<String, ResolvedFilter> filters, String[] paths, boolean encode, boolean appendParams,
-            boolean skipUsed, boolean mostPlaceholders, Hashtable<String, String> options )
+            boolean skipUsed, boolean mostPlaceholders, Hashtable<String, String> options ) throws FeedException
     {
         String best = null;
         int bestCount = -1;
@@ -196,10 +197,12 @@ public abstract class BaseQueryBuilder
                 bestCount = count;
             }
         }
-        String uri = best == null ? (paths.length == 0 ? "" : paths[0].trim()) : best;
+        if( best == null )
+            throw new FeedException( "rsb:query", "A value for each {placeholder} of " + ConfigUtil.join( " or ", paths ) + " is required in the WHERE clause." );
+        String uri = best;
         Hashtable<String, String> used = new Hashtable<String, String>();
         int at = uri.indexOf( '{' );
-        while( best != null && at >= 0 )
+        while( at >= 0 )
         {
             int end = uri.indexOf( '}', at );
             String name = uri.substring( at + 1, end );

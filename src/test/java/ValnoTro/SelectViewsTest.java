@@ -156,6 +156,9 @@ class SelectViewsTest {
         assertEquals(List.of("claude_proj_01beta"), query("", "SELECT * FROM Projects WHERE Id = 'claude_proj_01beta'"));
         assertTrue(requests.get(0).endsWith("apps/projects/claude_proj_01beta"), requests.get(0));
         assertEquals(3, query(";PageSize=1", "SELECT * FROM Projects").size());
+        assertEquals(List.of("chat_msg_01a1", "chat_msg_01a2", "chat_msg_01a3", "chat_msg_01a4"),
+                query(";PageSize=3", "SELECT * FROM ChatMessages WHERE ClaudeChatId = 'claude_chat_01a'"));
+        assertEquals(2, requests.size());
         assertEquals(List.of("cart_01quiz"), query(";PageSize=1", "SELECT * FROM CodeArtifacts WHERE ReadMode = 'owner'"));
         assertEquals(List.of("cav_01dash1", "cav_01quiz1", "cav_01timer2"),
                 query(";PageSize=1", "SELECT * FROM CodeArtifactVersions WHERE CreatedAt > '2024-12-21' ORDER BY CreatedAt DESC LIMIT 3 OFFSET 1", "VersionId"));
