@@ -37,11 +37,11 @@ public class ContextProvider
     }
 
     /**
-     * The query's LIMIT/OFFSET, or null when there is none or when conditions are left to the rows,
-     * as a row cap at the source would then drop rows that match.
+     * The query's LIMIT/OFFSET, or null when conditions are left to the rows or the query is
+     * DISTINCT, as a row cap at the source would then drop rows that count.
      */
     public Paging getPaging()
     {
-        return config.getUnsupportedFilters().isEmpty() ? paging : null;
+        return config.getUnsupportedFilters().isEmpty() && !query.isDistinct() ? paging : null;
     }
 }

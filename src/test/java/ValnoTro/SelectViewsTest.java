@@ -111,6 +111,8 @@ class SelectViewsTest {
         assertTrue(requests.get(0).contains("activity_types[]=account_deleted"), requests.get(0));
         assertEquals(List.of("activity_01023z"), query("", "SELECT Id FROM ClaudeFileViewed WHERE ActorType = 'anthropic_actor' LIMIT 5"));
         assertTrue(requests.get(0).endsWith("limit=5000"), requests.get(0));
+        assertEquals(List.of("compliance_api_accessed", "claude_chat_viewed"),
+                query("", "SELECT DISTINCT Type FROM Activities WHERE Type IN ('claude_chat_viewed', 'compliance_api_accessed') LIMIT 2", "Type"));
         assertEquals(List.of("activity_01018x", "activity_01023z"),
                 query("", "SELECT Id FROM ClaudeFileViewed WHERE ActorType = 'anthropic_actor' OR ActorUserId = 'user_01bob' ORDER BY Id"));
     }

@@ -30,6 +30,7 @@ import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.function.Function;
@@ -102,6 +103,9 @@ public class ClaudeComplianceStatement implements Statement {
 			feed.close();
 		}
 		sort(rows, query.getOrderings());
+		if (query.isDistinct()) {
+			rows = distinct(rows, columns);
+		}
 		rows = query.applyLimit(rows);
 		if (maxRows > 0 && rows.size() > maxRows) {
 			rows = rows.subList(0, maxRows);
@@ -143,6 +147,24 @@ public class ClaudeComplianceStatement implements Statement {
 		if (error[0] != null) {
 			throw error[0];
 		}
+	}
+
+	/**
+	 * The first row of each set of rows with the same values in the selected columns.
+	 */
+	private static List<Hashtable<String, Object>> distinct(List<Hashtable<String, Object>> rows, ColumnNode[] columns) {
+		List<Hashtable<String, Object>> out = new ArrayList<Hashtable<String, Object>>();
+		HashSet<List<Object>> seen = new HashSet<List<Object>>();
+		for (Hashtable<String, Object> row : rows) {
+			List<Object> key = new ArrayList<Object>();
+			for (ColumnNode column : columns) {
+				key.add(row.get(ConfigUtil.normalize(column.getName())));
+			}
+			if (seen.add(key)) {
+				out.add(row);
+			}
+		}
+		return out;
 	}
 
 	/**
