@@ -40,14 +40,21 @@ public abstract class BaseQueryBuilder
     }
 
     /**
-     * Walks the WHERE tree, builds the path and tells the source which conditions are left.
+     * Walks the WHERE tree, builds the path and tells the source which conditions are left and
+     * whether its rows come in the ORDER BY.
      */
     public void initialize() throws FeedException
     {
+        boolean ordered = true;
         if( query != null )
+        {
             walk( query.getWhere() );
+            for( Ordering ordering : query.getOrderings() )
+                ordered = ordered && isOrderSupported( ordering );
+        }
         buildQuery();
         source.setUnsupportedFilters( unsupportedFilters );
+        source.setOrdered( ordered );
     }
 
     protected abstract void buildQuery() throws FeedException;

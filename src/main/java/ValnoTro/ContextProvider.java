@@ -37,11 +37,11 @@ public class ContextProvider
     }
 
     /**
-     * The query's LIMIT/OFFSET, or null when conditions are left to the rows or the query is
-     * DISTINCT, as a row cap at the source would then drop rows that count.
+     * The query's LIMIT/OFFSET, or null when conditions or the ORDER BY are left to the rows or the
+     * query is DISTINCT, as a row cap at the source would then drop rows that count.
      */
     public Paging getPaging()
     {
-        return config.getUnsupportedFilters().isEmpty() && !query.isDistinct() ? paging : null;
+        return config.getUnsupportedFilters().isEmpty() && config.isOrdered() && !query.isDistinct() ? paging : null;
     }
 }

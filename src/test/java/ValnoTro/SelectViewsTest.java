@@ -164,6 +164,7 @@ class SelectViewsTest {
         assertEquals(List.of("cart_01quiz"), query(";PageSize=1", "SELECT * FROM CodeArtifacts WHERE ReadMode = 'owner'"));
         assertEquals(List.of("cav_01dash1", "cav_01quiz1", "cav_01timer2"),
                 query(";PageSize=1", "SELECT * FROM CodeArtifactVersions WHERE CreatedAt > '2024-12-21' ORDER BY CreatedAt DESC LIMIT 3 OFFSET 1", "VersionId"));
+        assertEquals(List.of("cav_01timer1"), query("", "SELECT * FROM CodeArtifactVersions ORDER BY CreatedAt LIMIT 1", "VersionId"));
     }
 
     @Test
