@@ -46,13 +46,26 @@ public class ClaudeComplianceResultSetMetaData implements ResultSetMetaData {
 		return type == Types.BIGINT || type == Types.INTEGER || type == Types.DECIMAL;
 	}
 
-	public int getColumnDisplaySize(int column) throws SQLException { return getPrecision(column); }
+	/**
+	 * The characters getString gives at most: an ISO-8601 instant for datetimes, "false" for
+	 * booleans, a sign and the digits for numbers, the precision for text.
+	 */
+	public int getColumnDisplaySize(int column) throws SQLException {
+		switch (getColumnType(column)) {
+		case Types.TIMESTAMP: return 30;
+		case Types.BIGINT: return 20;
+		case Types.INTEGER: return 11;
+		case Types.BOOLEAN: return 5;
+		default: return getPrecision(column);
+		}
+	}
 	public String getColumnLabel(int column) throws SQLException { return column(column).getName(); }
 	public String getColumnName(int column) throws SQLException { return column(column).getName(); }
 	public String getSchemaName(int column) { return ""; }
 
 	/**
-	 * The size of the fixed-size types; 0 for text and decimals, whose size the scripts do not give.
+	 * The size of the fixed-size types; for text, the column's columnsize, else no maximum (the
+	 * API's strings have no declared length).
 	 */
 	public int getPrecision(int column) throws SQLException {
 		switch (getColumnType(column)) {
@@ -60,7 +73,9 @@ public class ClaudeComplianceResultSetMetaData implements ResultSetMetaData {
 		case Types.BIGINT: return 19;
 		case Types.INTEGER: return 10;
 		case Types.BOOLEAN: return 1;
-		default: return 0;
+		default:
+			String size = column(column).getProperty("columnsize");
+			return size == null ? Integer.MAX_VALUE : Integer.parseInt(size.trim());
 		}
 	}
 
