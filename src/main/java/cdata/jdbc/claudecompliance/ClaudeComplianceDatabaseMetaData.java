@@ -47,7 +47,7 @@ public class ClaudeComplianceDatabaseMetaData implements DatabaseMetaData {
 	public boolean storesUpperCaseQuotedIdentifiers() throws SQLException { throw unsupported("storesUpperCaseQuotedIdentifiers"); }
 	public boolean storesLowerCaseQuotedIdentifiers() throws SQLException { throw unsupported("storesLowerCaseQuotedIdentifiers"); }
 	public boolean storesMixedCaseQuotedIdentifiers() throws SQLException { throw unsupported("storesMixedCaseQuotedIdentifiers"); }
-	public String getIdentifierQuoteString() { return " "; }
+	public String getIdentifierQuoteString() { return "\""; }
 	public String getSQLKeywords() { return ""; }
 	public String getNumericFunctions() { return ""; }
 	public String getStringFunctions() { return ""; }
