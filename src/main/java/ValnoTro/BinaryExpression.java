@@ -84,7 +84,7 @@ public class BinaryExpression extends Condition {
   /**
    * SQL LIKE, case-sensitive: % matches any run of characters (line breaks too), _ one character.
    */
-  static boolean like(String text, String pattern) {
+  public static boolean like(String text, String pattern) {
     StringBuilder regex = new StringBuilder();
     for (int i = 0; i < pattern.length(); i++) {
       char c = pattern.charAt(i);

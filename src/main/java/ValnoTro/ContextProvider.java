@@ -44,4 +44,14 @@ public class ContextProvider
     {
         return config.getUnsupportedFilters().isEmpty() && config.isOrdered() && !query.isDistinct() ? paging : null;
     }
+
+    /**
+     * Leaves the query's whole WHERE to be evaluated on the rows, for an operation that takes no
+     * filters from it.
+     */
+    public void leaveWhereToRows()
+    {
+        if( query != null && query.getWhere() != null )
+            config.getUnsupportedFilters().add( new UnsupportedFilter( null, ClauseType.Where ) );
+    }
 }

@@ -79,6 +79,10 @@ public class FeedEngine
             {
                 run( child );
             }
+            else if( keyword.equals( "rsb:info" ) )
+            {
+                // The declaration, which FeedSchema reads, heads a script that has no inner body.
+            }
             else
             {
                 throw new FeedException( "rsb:script", "The script keyword '" + keyword + "' is not supported." );

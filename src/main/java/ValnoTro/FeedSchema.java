@@ -170,4 +170,21 @@ public class FeedSchema
     {
         return body;
     }
+
+    /**
+     * The names (without the extension) of the scripts with the extension in the Location folder.
+     */
+    public static ArrayList<String> getLocationNames( ConnectionProperties props, String extension )
+    {
+        ArrayList<String> names = new ArrayList<String>();
+        String location = props.getProperty( "Location" );
+        File[] files = ConfigUtil.isEmpty( location ) ? null : new File( location ).listFiles();
+        for( int i = 0; files != null && i < files.length; i++ )
+        {
+            String name = files[i].getName();
+            if( files[i].isFile() && name.toLowerCase().endsWith( extension.toLowerCase() ) )
+                names.add( name.substring( 0, name.length() - extension.length() ) );
+        }
+        return names;
+    }
 }

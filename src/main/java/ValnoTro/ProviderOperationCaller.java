@@ -17,6 +17,13 @@ public class ProviderOperationCaller implements Operation
             source = new CodeArtifactVersionsFetcher();
         else if( ConfigUtil.equalsIgnoreCase( operation, "Select" ) )
             source = new PaginatedFeed();
+        else if( ConfigUtil.equalsIgnoreCase( operation, "testconnection" ) )
+        {
+            // One light request: a key or URL the API refuses fails with the API's message.
+            ConnectionProperties props = context.getReader().getProperties();
+            ComplianceHelper.executeOrThrow( new HttpResponse( ComplianceHelper.createRequest( props, ComplianceHelper.getServiceUrl( props ) + "organizations?limit=1" ) ) );
+            return;
+        }
         else
             throw new FeedException( "rsb:operation", "The operation '" + operation + "' is not supported by this version of the driver." );
         source.execute( context.getReader().getProperties(), context.getReader().getProvider(), context );

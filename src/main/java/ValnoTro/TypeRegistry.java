@@ -14,6 +14,8 @@ public class TypeRegistry
     static
     {
         DEFAULT.register( "claudecomplianceadoProviderOperationCaller", 1, ProviderOperationCaller.class );
+        DEFAULT.register( "coreListIndexes", 1, CoreListIndexes.class );
+        DEFAULT.register( "coreListTables", 1, CoreListTables.class );
     }
 
     private final Hashtable types = new Hashtable();

@@ -1,15 +1,28 @@
 package cdata.jdbc.claudecompliance;
 
+import ValnoTro.BinaryExpression;
+import ValnoTro.ColumnNode;
+import ValnoTro.ConfigUtil;
+import ValnoTro.ConnectionUtil;
+import ValnoTro.FeedException;
+import ValnoTro.FeedSchema;
+
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
 
 /**
- * What the driver tells a JDBC client about itself and the API. Calls that no job reaches yet
- * throw SQLFeatureNotSupportedException.
+ * What the driver tells a JDBC client about itself and the API: its views, their columns and keys
+ * as the scripts give them (sys_tables, sys_indexes), in results of the engine's ResultSet. The
+ * API has no catalogs or schemas, so those arguments narrow nothing. Calls that no job reaches
+ * yet throw SQLFeatureNotSupportedException.
  */
 public class ClaudeComplianceDatabaseMetaData implements DatabaseMetaData {
 	private final ClaudeComplianceConnection connection;
@@ -142,16 +155,13 @@ public class ClaudeComplianceDatabaseMetaData implements DatabaseMetaData {
 	public boolean dataDefinitionIgnoredInTransactions() throws SQLException { throw unsupported("dataDefinitionIgnoredInTransactions"); }
 	public ResultSet getProcedures(String a0, String a1, String a2) throws SQLException { throw unsupported("getProcedures"); }
 	public ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getProcedureColumns"); }
-	public ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException { throw unsupported("getTables"); }
 	public ResultSet getSchemas() throws SQLException { throw unsupported("getSchemas"); }
 	public ResultSet getCatalogs() throws SQLException { throw unsupported("getCatalogs"); }
 	public ResultSet getTableTypes() throws SQLException { throw unsupported("getTableTypes"); }
-	public ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getColumns"); }
 	public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getColumnPrivileges"); }
 	public ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException { throw unsupported("getTablePrivileges"); }
 	public ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException { throw unsupported("getBestRowIdentifier"); }
 	public ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException { throw unsupported("getVersionColumns"); }
-	public ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException { throw unsupported("getPrimaryKeys"); }
 	public ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException { throw unsupported("getImportedKeys"); }
 	public ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException { throw unsupported("getExportedKeys"); }
 	public ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException { throw unsupported("getCrossReference"); }
@@ -196,6 +206,112 @@ public class ClaudeComplianceDatabaseMetaData implements DatabaseMetaData {
 	public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getFunctionColumns"); }
 	public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getPseudoColumns"); }
 	public boolean generatedKeyAlwaysReturned() throws SQLException { throw unsupported("generatedKeyAlwaysReturned"); }
+
+	/**
+	 * A result with the columns given as name and xs:type pairs.
+	 */
+	private static ResultSet result(String[] columns, List<Object[]> rows) {
+		ColumnNode[] nodes = new ColumnNode[columns.length / 2];
+		for (int i = 0; i < nodes.length; i++) {
+			Hashtable<String, String> attributes = new Hashtable<String, String>();
+			attributes.put("xs:type", columns[2 * i + 1]);
+			nodes[i] = new ColumnNode(columns[2 * i], attributes);
+		}
+		List<Hashtable<String, Object>> out = new ArrayList<Hashtable<String, Object>>();
+		for (Object[] row : rows) {
+			Hashtable<String, Object> values = new Hashtable<String, Object>();
+			for (int i = 0; i < nodes.length; i++) {
+				if (row[i] != null) {
+					values.put(ConfigUtil.normalize(nodes[i].getName()), row[i]);
+				}
+			}
+			out.add(values);
+		}
+		return new ClaudeComplianceResultSet(null, "", nodes, out);
+	}
+
+	/**
+	 * The views whose names match the pattern (null for all), as sys_tables lists them: name,
+	 * type and description.
+	 */
+	private List<String[]> views(String pattern) throws SQLException {
+		List<String[]> out = new ArrayList<String[]>();
+		try (PreparedStatement st = connection.prepareStatement("SELECT TableName, TableType, Description FROM sys_tables WHERE TableName LIKE ?")) {
+			st.setString(1, pattern == null ? "%" : pattern);
+			ResultSet rs = st.executeQuery();
+			while (rs.next()) {
+				out.add(new String[] { rs.getString(1), rs.getString(2), rs.getString(3) });
+			}
+		}
+		return out;
+	}
+
+	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (String[] view : views(tableNamePattern)) {
+			boolean typed = types == null;
+			for (int i = 0; types != null && i < types.length; i++) {
+				typed = typed || ConfigUtil.equalsIgnoreCase(types[i], view[1]);
+			}
+			if (typed) {
+				rows.add(new Object[] { null, null, view[0], view[1], view[2], null, null, null, null, null });
+			}
+		}
+		return result(new String[] { "TABLE_CAT", "string", "TABLE_SCHEM", "string", "TABLE_NAME", "string", "TABLE_TYPE", "string",
+				"REMARKS", "string", "TYPE_CAT", "string", "TYPE_SCHEM", "string", "TYPE_NAME", "string",
+				"SELF_REFERENCING_COL_NAME", "string", "REF_GENERATION", "string" }, rows);
+	}
+
+	/**
+	 * The columns of the views, typed, sized and nullable as the engine's results give them.
+	 */
+	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (String[] view : views(tableNamePattern)) {
+			ColumnNode[] columns;
+			try {
+				columns = FeedSchema.load(connection.getConfig(), view[0], ".rsd").getResultColumns();
+			} catch (FeedException e) {
+				throw ConnectionUtil.toSQLException(e);
+			}
+			ClaudeComplianceResultSetMetaData types = new ClaudeComplianceResultSetMetaData(view[0], columns);
+			for (int i = 1; i <= columns.length; i++) {
+				ColumnNode column = columns[i - 1];
+				if (columnNamePattern != null && !BinaryExpression.like(column.getName(), columnNamePattern)) {
+					continue;
+				}
+				int nullable = types.isNullable(i);
+				String description = column.getProperty("desc") == null ? column.getProperty("description") : column.getProperty("desc");
+				rows.add(new Object[] { null, null, view[0], column.getName(), types.getColumnType(i), types.getColumnTypeName(i),
+						types.getPrecision(i), null, null, null, nullable, description, null, null, null, null, i,
+						nullable == columnNoNulls ? "NO" : nullable == columnNullable ? "YES" : "", null, null, null, null, "NO", "NO" });
+			}
+		}
+		return result(new String[] { "TABLE_CAT", "string", "TABLE_SCHEM", "string", "TABLE_NAME", "string", "COLUMN_NAME", "string",
+				"DATA_TYPE", "int", "TYPE_NAME", "string", "COLUMN_SIZE", "int", "BUFFER_LENGTH", "int", "DECIMAL_DIGITS", "int",
+				"NUM_PREC_RADIX", "int", "NULLABLE", "int", "REMARKS", "string", "COLUMN_DEF", "string", "SQL_DATA_TYPE", "int",
+				"SQL_DATETIME_SUB", "int", "CHAR_OCTET_LENGTH", "int", "ORDINAL_POSITION", "int", "IS_NULLABLE", "string",
+				"SCOPE_CATALOG", "string", "SCOPE_SCHEMA", "string", "SCOPE_TABLE", "string", "SOURCE_DATA_TYPE", "int",
+				"IS_AUTOINCREMENT", "string", "IS_GENERATEDCOLUMN", "string" }, rows);
+	}
+
+	/**
+	 * The key columns of the table, as sys_indexes lists them, numbered in the script's order.
+	 */
+	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		try (PreparedStatement st = connection.prepareStatement("SELECT TableName, ColumnName, IndexName, IsPrimary FROM sys_indexes WHERE TableName = ?")) {
+			st.setString(1, table);
+			ResultSet rs = st.executeQuery();
+			while (rs.next()) {
+				if (rs.getBoolean(4)) {
+					rows.add(new Object[] { null, null, rs.getString(1), rs.getString(2), rows.size() + 1, rs.getString(3) });
+				}
+			}
+		}
+		return result(new String[] { "TABLE_CAT", "string", "TABLE_SCHEM", "string", "TABLE_NAME", "string", "COLUMN_NAME", "string",
+				"KEY_SEQ", "int", "PK_NAME", "string" }, rows);
+	}
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
 		if (iface.isInstance(this)) {

@@ -37,8 +37,15 @@ public class ClaudeComplianceResultSetMetaData implements ResultSetMetaData {
 	public boolean isSearchable(int column) { return true; }
 	public boolean isCurrency(int column) { return false; }
 
+	/**
+	 * By the column's isnullable; without it, unknown.
+	 */
 	public int isNullable(int column) throws SQLException {
-		return ConfigUtil.parseBoolean(column(column).getProperty("isnullable"), false) ? columnNullable : columnNullableUnknown;
+		String nullable = column(column).getProperty("isnullable");
+		if (nullable == null) {
+			return columnNullableUnknown;
+		}
+		return ConfigUtil.parseBoolean(nullable, false) ? columnNullable : columnNoNulls;
 	}
 
 	public boolean isSigned(int column) throws SQLException {

@@ -1,23 +1,32 @@
 package cdata.jdbc.claudecompliance;
 
+import ValnoTro.BinaryCondition;
 import ValnoTro.ColumnNode;
+import ValnoTro.ColumnScalar;
 import ValnoTro.Condition;
 import ValnoTro.ConfigUtil;
 import ValnoTro.ConnectionUtil;
 import ValnoTro.ContextProvider;
+import ValnoTro.DataItem;
 import ValnoTro.DateValue;
+import ValnoTro.DdlStatement;
 import ValnoTro.EngineItemFeed;
 import ValnoTro.Expression;
 import ValnoTro.FeedException;
 import ValnoTro.FeedReader;
 import ValnoTro.FeedSchema;
 import ValnoTro.ItemAccessor;
+import ValnoTro.LogicalOperator;
+import ValnoTro.Operator;
 import ValnoTro.Ordering;
 import ValnoTro.Paging;
+import ValnoTro.RssItemAdapter;
+import ValnoTro.ScalarVariant;
 import ValnoTro.SelectQuery;
 import ValnoTro.SqlParser;
 import ValnoTro.SqlStatement;
 import ValnoTro.StarColumn;
+import ValnoTro.TruncateCommand;
 import ValnoTro.ColumnReference;
 import ValnoTro.UnsupportedFilter;
 
@@ -74,6 +83,12 @@ public class ClaudeComplianceStatement implements Statement {
 	 * Runs a parsed statement whose parameters are bound.
 	 */
 	ResultSet run(SqlStatement statement) throws Exception {
+		if (statement instanceof DdlStatement) {
+			// TRUNCATE TABLE: the command's preparation refuses what the source does not support.
+			TruncateCommand command = new TruncateCommand();
+			command.setStatement(statement);
+			command.prepare();
+		}
 		if (!(statement instanceof SelectQuery)) {
 			throw unsupported("This kind of statement");
 		}
@@ -82,7 +97,7 @@ public class ClaudeComplianceStatement implements Statement {
 		ColumnNode[] all = schema.getColumns().getColumns();
 		ColumnNode[] columns = selectColumns(query, schema);
 		ContextProvider context = new ContextProvider(schema.getSpec(), query, new Paging(query.getLimitValue(), query.getOffsetValue()));
-		EngineItemFeed feed = new EngineItemFeed(schema, new FeedReader(connection.getConfig(), context), null);
+		EngineItemFeed feed = new EngineItemFeed(schema, new FeedReader(connection.getConfig(), context), inputs(query.getWhere(), schema));
 		List<Hashtable<String, Object>> rows = new ArrayList<Hashtable<String, Object>>();
 		try {
 			for (ItemAccessor item : feed) {
@@ -112,6 +127,30 @@ public class ClaudeComplianceStatement implements Statement {
 		}
 		resultSet = new ClaudeComplianceResultSet(this, schema.getSpec().getName(), columns, rows);
 		return resultSet;
+	}
+
+	/**
+	 * The script's inputs that the query gives: each of its columns that the WHERE's top-level
+	 * AND compares with = to a value (sys_indexes' TableName).
+	 */
+	private static ItemAccessor inputs(Condition where, FeedSchema schema) throws FeedException {
+		DataItem item = new DataItem();
+		addInputs(where, schema, item);
+		return new RssItemAdapter(item, true);
+	}
+
+	private static void addInputs(Condition node, FeedSchema schema, DataItem item) throws FeedException {
+		if (node instanceof BinaryCondition && ((BinaryCondition) node).getOperator() == LogicalOperator.And) {
+			addInputs(((BinaryCondition) node).getLeft(), schema, item);
+			addInputs(((BinaryCondition) node).getRight(), schema, item);
+		} else if (node instanceof ColumnScalar && ((ColumnScalar) node).getOperator() == Operator.EQUAL
+				&& ((ColumnScalar) node).getRight() instanceof ScalarVariant) {
+			for (ColumnNode column : schema.getColumns().getColumns()) {
+				if (ConfigUtil.equalsIgnoreCase(column.getName(), ((ColumnScalar) node).getColumnName())) {
+					item.setAttribute(column.getName(), ((ScalarVariant) ((ColumnScalar) node).getRight()).getBinding().getValue(null));
+				}
+			}
+		}
 	}
 
 	private static Function<String, Object> lookup(Hashtable<String, Object> row) {
