@@ -109,7 +109,14 @@ public class ClaudeComplianceConnection implements Connection {
 	}
 
 	public void setCatalog(String catalog) throws SQLException { throw unsupported("setCatalog"); }
-	public String getCatalog() throws SQLException { throw unsupported("getCatalog"); }
+
+	/**
+	 * The API has no catalogs.
+	 */
+	public String getCatalog() throws SQLException {
+		checkOpen();
+		return null;
+	}
 
 	public void setTransactionIsolation(int level) throws SQLException {
 		checkOpen();
