@@ -1,16 +1,16 @@
 package ValnoTro;
 
 /** Lists the files, generated files or artifacts of one chat message as rows. */
-public class ChatMessageFileFetcher implements FeedFetcher {
+public class ChatMessageFileFetcher implements RowSource {
 
   @Override
-  public void execute(ConnectionProperties props, ContextProvider ctx, FeedRequest request) throws FeedException {
+  public void execute(ConnectionProperties props, ContextProvider ctx, SessionFactory request) throws FeedException {
     Session session = request.getSession();
     // A missing operation name becomes "" and ends in the error branch below.
-    String opName = TextUtil.normalize(TextUtil.orDefault(session.getValue("operationname"), ""));
+    String opName = ConfigUtil.normalize(ConfigUtil.valueOrDefault(session.getInput("operationname"), ""));
 
-    String fixedMessageId = session.getValue("ChatMessageId");
-    String fixedChatId = session.getValue("ClaudeChatId");
+    String fixedMessageId = session.getInput("ChatMessageId");
+    String fixedChatId = session.getInput("ClaudeChatId");
 
     String arrayField;
     String[] outColumns;
@@ -33,26 +33,26 @@ public class ChatMessageFileFetcher implements FeedFetcher {
       jsonKeys = new String[] {"id", "version_id", "title", "artifact_type"};
     }
     else {
-      throw FeedExceptions.withMessage(
+      throw ErrorFactory.createError(
           "Could not execute operation '" + opName + "'.");
     }
 
     // Fetch the messages of the chat.
-    ServiceRequest req = HttpSupport.createRequest(props,
-        HttpSupport.getServiceUrl(props) + "apps/chats/" + TextUtil.urlEncode(fixedChatId) + "/messages");
-    RequestExecutor adv = new RequestExecutor(req);
-    ResponseBuffer buffer = new ResponseBuffer();
+    HttpRequest req = ComplianceHelper.createRequest(props,
+        ComplianceHelper.getServiceUrl(props) + "apps/chats/" + ConfigUtil.urlEncode(fixedChatId) + "/messages");
+    HttpResponse adv = new HttpResponse(req);
+    ContentHandler buffer = new ContentHandler();
     adv.setOutput(buffer);
 
-    HttpSupport.executeOrThrow(adv);
+    ComplianceHelper.executeOrThrow(adv);
 
-    String content = TextUtil.decode(buffer.getContent());
+    String content = ConfigUtil.bytesToString(buffer.getBytes());
 
     boolean found = findMessageRow(session, content, fixedChatId, fixedMessageId,
         arrayField, outColumns, jsonKeys);
     // This also fires when the response has no chat_messages array at all.
     if (!found) {
-      throw FeedExceptions.withCode(262146, ErrorCategory.HTTP,
+      throw ErrorFactory.create(262146, ErrorSource.HTTP,
           "No message with id '{0}' was found in chat '{1}'.",
           new Object[] {fixedMessageId, fixedChatId});
     }
@@ -68,7 +68,7 @@ public class ChatMessageFileFetcher implements FeedFetcher {
   private static boolean findMessageRow(Session session, String content, String chatId, String messageId,
       String arrayField, String[] outColumns, String[] jsonKeys) throws FeedException {
     try {
-      JsonNavigator json = new JsonNavigator();
+      JsonDocument json = new JsonDocument();
       json.setLenient(true);
       json.load(content);
 
@@ -76,15 +76,15 @@ public class ChatMessageFileFetcher implements FeedFetcher {
         return false;
       }
 
-      int messages = json.count();
+      int messages = json.getChildCount();
       // JsonNavigator array indexes are 1-based.
       for (int mi = 1; mi <= messages; ++mi) {
         String messagePath = "/json/chat_messages/[" + mi + "]";
 
         // Messages without an id are skipped.
         if (json.select(messagePath + "/id")) {
-          String id = TextUtil.toText(json.value(), true);
-          if (TextUtil.namesEqual(id, messageId)) {
+          String id = ConfigUtil.decodeText(json.getValue(), true);
+          if (ConfigUtil.equalsIgnoreCase(id, messageId)) {
             if (!json.select(messagePath + "/" + arrayField)) {
               // Message found but carries no such section — nothing to stage.
               return true;
@@ -92,16 +92,16 @@ public class ChatMessageFileFetcher implements FeedFetcher {
 
             // count() applies to the node selected last, so it must follow the select of the
             // array.
-            int fileCount = json.count();
+            int fileCount = json.getChildCount();
             for (int j = 1; j <= fileCount; ++j) {
               String filePath = messagePath + "/" + arrayField + "/[" + j + "]";
               // Both ids are set before each row so that every staged row carries them.
-              session.setValue("ClaudeChatId", chatId);
-              session.setValue("ChatMessageId", messageId);
+              session.setOutput("ClaudeChatId", chatId);
+              session.setOutput("ChatMessageId", messageId);
               for (int i = 0; i < outColumns.length; ++i) {
-                session.setValue(outColumns[i], readField(json, filePath + "/" + jsonKeys[i]));
+                session.setOutput(outColumns[i], readField(json, filePath + "/" + jsonKeys[i]));
               }
-              session.addRow();
+              session.emit();
             }
 
             // The first matching message ends the search; later entries with the same id are
@@ -116,16 +116,16 @@ public class ChatMessageFileFetcher implements FeedFetcher {
     catch (Exception e) {
       // Any exception in the block, including one from the session, is reported as this parse
       // error.
-      throw FeedExceptions.withCode(327685, ErrorCategory.DATA_SOURCE,
-          "Could not parse the chat-messages response: {0}", new Object[] {TextUtil.describe(e)});
+      throw ErrorFactory.create(327685, ErrorSource.DATA_SOURCE,
+          "Could not parse the chat-messages response: {0}", new Object[] {ConfigUtil.getErrorMessage(e)});
     }
   }
 
-  private static String readField(JsonNavigator json, String path) {
+  private static String readField(JsonDocument json, String path) {
     if (!json.select(path)) {
       // A missing key gives an empty string rather than null.
       return "";
     }
-    return TextUtil.toText(json.value(), true);
+    return ConfigUtil.decodeText(json.getValue(), true);
   }
 }

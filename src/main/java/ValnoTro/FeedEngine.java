@@ -56,7 +56,8 @@ public class FeedEngine
     {
         for( Node n = element.getFirstChild(); n != null; n = n.getNextSibling() )
         {
-            if( !(n instanceof Element) )
+            // A procedure's body is the whole script, whose rsb:info describes it and runs nothing.
+            if( !(n instanceof Element) || n.getNodeName().equals( "rsb:info" ) )
                 continue;
             Element child = (Element) n;
             String keyword = child.getNodeName();

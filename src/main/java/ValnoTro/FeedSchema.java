@@ -38,7 +38,7 @@ public class FeedSchema
      * The script of a table (extension ".rsd") or procedure (".rsb"): a file of that name in the
      * Location folder, else the driver's own.
      */
-    public static FeedSchema load( ConnectionProperties props, String name, String extension ) throws FeedException
+    public static String loadText( ConnectionProperties props, String name, String extension ) throws FeedException
     {
         String text = null;
         String location = props.getProperty( "Location" );
@@ -64,7 +64,7 @@ public class FeedSchema
             text = ClaudeComplianceSchemas.getDefault().getSchema( name + extension );
         if( text == null )
             throw new FeedException( "rsb:script", "The table or procedure '" + name + "' was not found." );
-        return parse( text );
+        return text;
     }
 
     public static FeedSchema parse( String text ) throws FeedException
@@ -169,5 +169,37 @@ public class FeedSchema
     public Element getBody()
     {
         return body;
+    }
+
+    /**
+     * The table or procedure script, parsed; see loadText.
+     */
+    public static FeedSchema load( ConnectionProperties props, String name, String extension ) throws FeedException
+    {
+        return parse( loadText( props, name, extension ) );
+    }
+
+    /**
+     * The columns of the script's elements of one kind ("attr", "input" or "output"), in script
+     * order.
+     */
+    public ColumnNode[] getColumns( String element )
+    {
+        ArrayList<ColumnNode> out = new ArrayList<ColumnNode>();
+        int i = 0;
+        for( Node n = body.getOwnerDocument().getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling() )
+        {
+            if( !(n instanceof Element) || !n.getNodeName().equals( "rsb:info" ) )
+                continue;
+            for( Node c = n.getFirstChild(); c != null; c = c.getNextSibling() )
+            {
+                if( !(c instanceof Element) )
+                    continue;
+                if( c.getNodeName().equals( element ) )
+                    out.add( columns.getColumn( i ) );
+                i++;
+            }
+        }
+        return out.toArray( new ColumnNode[0] );
     }
 }

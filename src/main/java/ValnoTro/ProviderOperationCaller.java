@@ -17,6 +17,8 @@ public class ProviderOperationCaller implements Operation
             source = new CodeArtifactVersionsFetcher();
         else if( ConfigUtil.equalsIgnoreCase( operation, "Select" ) )
             source = new PaginatedFeed();
+        else if( ConfigUtil.normalize( operation ).startsWith( "getchatmessage" ) )
+            source = new ChatMessageFileFetcher();
         else
             throw new FeedException( "rsb:operation", "The operation '" + operation + "' is not supported by this version of the driver." );
         source.execute( context.getReader().getProperties(), context.getReader().getProvider(), context );

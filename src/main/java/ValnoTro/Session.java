@@ -68,4 +68,12 @@ public class Session {
         }
         rows.add(row);
     }
+
+    /**
+     * An input that is an object rather than text, such as the OutputStream given as
+     * stream:FileStream; null when the script has no such input.
+     */
+    public Object getInputObject(String name) throws FeedException {
+        return inputs.findValueAt(name, true, 0);
+    }
 }

@@ -5,8 +5,10 @@ import ValnoTro.Condition;
 import ValnoTro.ConfigUtil;
 import ValnoTro.ConnectionUtil;
 import ValnoTro.ContextProvider;
+import ValnoTro.DataItem;
 import ValnoTro.DateValue;
 import ValnoTro.EngineItemFeed;
+import ValnoTro.ExecStatement;
 import ValnoTro.Expression;
 import ValnoTro.FeedException;
 import ValnoTro.FeedReader;
@@ -14,6 +16,8 @@ import ValnoTro.FeedSchema;
 import ValnoTro.ItemAccessor;
 import ValnoTro.Ordering;
 import ValnoTro.Paging;
+import ValnoTro.ParameterNode;
+import ValnoTro.RssItemAdapter;
 import ValnoTro.SelectQuery;
 import ValnoTro.SqlParser;
 import ValnoTro.SqlStatement;
@@ -21,6 +25,7 @@ import ValnoTro.StarColumn;
 import ValnoTro.ColumnReference;
 import ValnoTro.UnsupportedFilter;
 
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -33,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Vector;
 import java.util.function.Function;
 
 /**
@@ -74,6 +80,9 @@ public class ClaudeComplianceStatement implements Statement {
 	 * Runs a parsed statement whose parameters are bound.
 	 */
 	ResultSet run(SqlStatement statement) throws Exception {
+		if (statement instanceof ExecStatement) {
+			return exec((ExecStatement) statement);
+		}
 		if (!(statement instanceof SelectQuery)) {
 			throw unsupported("This kind of statement");
 		}
@@ -111,6 +120,68 @@ public class ClaudeComplianceStatement implements Statement {
 			rows = rows.subList(0, maxRows);
 		}
 		resultSet = new ClaudeComplianceResultSet(this, schema.getSpec().getName(), columns, rows);
+		return resultSet;
+	}
+
+	/**
+	 * Runs a procedure: its script takes the arguments as inputs (an OutputStream given to an
+	 * input with streamoutput="true" as stream:Name), and each row it pushes is a row of the
+	 * result, in the columns of its output elements.
+	 */
+	private ResultSet exec(ExecStatement exec) throws Exception {
+		String name = exec.getTable().getName();
+		FeedSchema schema = FeedSchema.load(connection.getConfig(), name, ".rsb");
+		ColumnNode[] inputs = schema.getColumns("input");
+		DataItem item = new DataItem();
+		for (ParameterNode argument : exec.getArguments()) {
+			ColumnNode input = null;
+			for (ColumnNode column : inputs) {
+				if (ConfigUtil.equalsIgnoreCase(column.getName(), argument.getName())) {
+					input = column;
+				}
+			}
+			if (input == null) {
+				throw new SQLException("The procedure " + name + " has no input named " + argument.getName() + ".");
+			}
+			Object value = argument.getValue().evaluate(column -> null);
+			boolean stream = ConfigUtil.parseBoolean(input.getProperty("streamoutput"), false);
+			if (value != null && stream != (value instanceof OutputStream)) {
+				throw new SQLException("The input " + input.getName() + " of " + name + (stream ? " takes an OutputStream bound as a parameter." : " does not take a stream."));
+			}
+			if (stream && value != null) {
+				Vector<Object> values = new Vector<Object>();
+				values.add(value);
+				item.setValuesFor("stream:" + input.getName(), values);
+			} else if (value != null) {
+				item.setAttribute(input.getName(), ConfigUtil.stringOf(value));
+			}
+		}
+		for (ColumnNode input : inputs) {
+			if (ConfigUtil.parseBoolean(input.getProperty("required"), false) && ConfigUtil.isEmpty(item.getFirstValue(input.getName(), false))) {
+				throw new SQLException("The procedure " + name + " requires the input " + input.getName() + ".");
+			}
+		}
+		ColumnNode[] outputs = schema.getColumns("output");
+		ContextProvider context = new ContextProvider(schema.getSpec(), null, null);
+		EngineItemFeed feed = new EngineItemFeed(schema, new FeedReader(connection.getConfig(), context), new RssItemAdapter(item));
+		List<Hashtable<String, Object>> rows = new ArrayList<Hashtable<String, Object>>();
+		try {
+			for (ItemAccessor out : feed) {
+				Hashtable<String, Object> row = new Hashtable<String, Object>();
+				for (ColumnNode column : outputs) {
+					Object value = toObject(out.getValue(column.getName()), column.getProperty("xs:type"));
+					if (value != null) {
+						row.put(ConfigUtil.normalize(column.getName()), value);
+					}
+				}
+				rows.add(row);
+			}
+		} catch (RuntimeException e) {
+			throw e.getCause() instanceof FeedException ? (FeedException) e.getCause() : e;
+		} finally {
+			feed.close();
+		}
+		resultSet = new ClaudeComplianceResultSet(this, schema.getSpec().getName(), outputs, rows);
 		return resultSet;
 	}
 
