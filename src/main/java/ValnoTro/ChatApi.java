@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public interface ChatApi extends ApiClient {
 
-  FileInfo[] listFiles(String chatUuid, String messageUuid, String downloadDir) throws IOException, FeedException;
+  LocalFile[] listFiles(String chatUuid, String messageUuid, String downloadDir) throws IOException, FeedException;
 
   boolean hasMessage(String chatId, String messageid) throws IOException, FeedException;
 

@@ -9,10 +9,10 @@ import java.util.Hashtable;
  * Samples one activity of the requested type. From it, builds a schema script and writes it to a
  * file, a stream or the FileData output.
  */
-public class CreateActivitySchemaHandler implements ProcedureHandler
+public class CreateActivitySchemaHandler implements RowSource
 {
 	@Override
-	public void execute(ConnectionProperties connProps, ContextProvider contextProvider, DataTable dataTable) throws FeedException
+	public void execute(ConnectionProperties connProps, ContextProvider contextProvider, SessionFactory dataTable) throws FeedException
 	{
 		Session session = dataTable.getSession();
 		String activityType = session.getInput("ActivityType");
@@ -29,7 +29,7 @@ public class CreateActivitySchemaHandler implements ProcedureHandler
 		// Outputs are set only after the write succeeded. The commit comes last.
 		session.setOutput("Result", "Success");
 		session.setOutput("TableName", tableName);
-		session.commit();
+		session.emit();
 	}
 
 	private static String fetchActivityJson(ConnectionProperties connProps, String activityType) throws FeedException
@@ -41,10 +41,10 @@ public class CreateActivitySchemaHandler implements ProcedureHandler
 		HttpResponse resp = new HttpResponse(req);
 
 		ContentHandler handler = new ContentHandler();
-		resp.addHandler(handler);
+		resp.setOutput(handler);
 
 		ComplianceHelper.executeOrThrow(resp);
-		return ConfigUtil.toText(handler.getContent());
+		return ConfigUtil.bytesToString(handler.getBytes());
 	}
 
 	private static String buildSchema(String json, String activityType, String tableName) throws FeedException
@@ -53,7 +53,7 @@ public class CreateActivitySchemaHandler implements ProcedureHandler
 		{
 			JsonDocument p = new JsonDocument();
 			p.setLenient(true);
-			p.parse(json);
+			p.load(json);
 
 			// Fails unless /json/data exists, has children and its [1] element can be selected.
 			// That element's fields become the columns.
@@ -85,7 +85,7 @@ public class CreateActivitySchemaHandler implements ProcedureHandler
 		{
 			throw ErrorFactory.create(327685, ErrorSource.DATA_SOURCE,
 			 "Could not parse the Activity Feed response: {0}",
-			 new Object[]{ConfigUtil.describeError(e)});
+			 new Object[]{ConfigUtil.getErrorMessage(e)});
 		}
 	}
 
@@ -236,7 +236,7 @@ public class CreateActivitySchemaHandler implements ProcedureHandler
 		{
 			if (!p.select("/json/data/[1]/" + key)) return "string";
 
-			String value = ConfigUtil.formatValue(p.getValue(), true);
+			String value = ConfigUtil.decodeText(p.getValue(), true);
 			if (ConfigUtil.equalsIgnoreCase(value, "true") || ConfigUtil.equalsIgnoreCase(value, "false")) return "bool";
 
 			try
@@ -270,14 +270,14 @@ public class CreateActivitySchemaHandler implements ProcedureHandler
 	private static void writeOutput(Session session, ConnectionProperties connProps, String fileName, String schema) throws FeedException
 	{
 		// FileName wins over the stream, and the stream wins over the FileData output.
-		OutputStream stream = (OutputStream)session.getObject("stream:FileStream");
+		OutputStream stream = (OutputStream)session.getInputObject("stream:FileStream");
 
 		if (!ConfigUtil.isEmpty(fileName))
 		{
 			// Permissions are checked only when writing to a file.
 			connProps.checkPermission("createschema", "CreateActivitySchema");
 			connProps.checkPermission("diskio", "CreateActivitySchema");
-			SchemaFiles.write(session, schema, fileName, 2, false);
+			FileStreams.write(session, schema, fileName, 2, false);
 			return;
 		}
 
@@ -294,7 +294,7 @@ public class CreateActivitySchemaHandler implements ProcedureHandler
 			return;
 		}
 
-		session.setOutput("FileData", ConfigUtil.encodeFileData(schema));
+		session.setOutput("FileData", ConfigUtil.base64Encode(schema));
 	}
 
 	private static String resolveFileName(String fileName) throws FeedException
@@ -365,7 +365,7 @@ public class CreateActivitySchemaHandler implements ProcedureHandler
 	{
 		try
 		{
-			return (PropertyParser.findTable(connProps, tableName, true) != null);
+			return (PropertyParser.parseSpec(connProps, tableName, true) != null);
 		}
 		catch (FeedException e)
 		{

@@ -4,13 +4,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class FileDownloadOperation implements OperationHandler {
+public class FileDownloadOperation implements RowSource {
 
   /**
    * Executes the operation.
    */
   @Override
-  public void execute (ConnectionProperties props, ContextProvider context, OperationRequest request)
+  public void execute (ConnectionProperties props, ContextProvider context, SessionFactory request)
   throws FeedException {
 
     Session session = request.getSession();
@@ -18,7 +18,7 @@ public class FileDownloadOperation implements OperationHandler {
     // A missing operation name becomes "" and falls through to the error branch.
     String operation = ConfigUtil.valueOrDefault(session.getInput("operationname"), "");
     // Matching uses the normalized name, while the permission check below gets the raw one.
-    String shortName = ConfigUtil.normalizeName(operation);
+    String shortName = ConfigUtil.normalize(operation);
     String urlPath;
     boolean wrappedContent = false;
     boolean jsonResponse = false;
@@ -63,7 +63,7 @@ public class FileDownloadOperation implements OperationHandler {
           ConfigUtil.urlEncode(session.getInput("VersionId"));
     }
     else {
-      throw ErrorFactory.fromMessage("Could not execute operation '" + shortName + "'.");
+      throw ErrorFactory.createError("Could not execute operation '" + shortName + "'.");
     }
 
     // urlPath has no leading slash, so the service URL must end with one.
@@ -88,7 +88,7 @@ public class FileDownloadOperation implements OperationHandler {
     HttpResponse httpResponse = null;
 
     try {
-      if (!ConfigUtil.isNullOrEmpty(infile)) {
+      if (!ConfigUtil.isEmpty(infile)) {
         // The disk permission is checked only for file output, and before any request is sent.
         props.checkPermission("diskio", operation);
       }
@@ -101,7 +101,7 @@ public class FileDownloadOperation implements OperationHandler {
 
         byte[] content = extractContent(jsonStream.toByteArray());
 
-        if (!ConfigUtil.isNullOrEmpty(infile)) {
+        if (!ConfigUtil.isEmpty(infile)) {
           fout = FileStreams.openOutput(session, infile, 2,
             false);
           fout.write(content);
@@ -118,7 +118,7 @@ public class FileDownloadOperation implements OperationHandler {
           session.setOutput("Content", ConfigUtil.bytesToString(content));
         }
       }
-      else if (!ConfigUtil.isNullOrEmpty(infile)) {
+      else if (!ConfigUtil.isEmpty(infile)) {
         fout = FileStreams.openOutput(session, infile, 2, false);
         httpRequest.setOutputStream(fout);
         httpResponse = new HttpResponse(httpRequest);
@@ -132,9 +132,9 @@ public class FileDownloadOperation implements OperationHandler {
         ComplianceHelper.executeOrThrow(httpResponse);
       }
       else {
-        MemoryStream memStream = new MemoryStream();
+        ByteArrayOutputStream memStream = new ByteArrayOutputStream();
         httpResponse = new HttpResponse(httpRequest);
-        httpResponse.setOutputStream(memStream);
+        httpRequest.setOutputStream(memStream);
         ComplianceHelper.executeOrThrow(httpResponse);
         if (jsonResponse) {
           session.setOutput("Content", ConfigUtil.bytesToString(memStream.toByteArray()));
@@ -147,7 +147,7 @@ public class FileDownloadOperation implements OperationHandler {
 
       // Success and commit happen only after every write has succeeded; any exception skips both.
       session.setOutput("Success", "true");
-      session.commitOutput();
+      session.emit();
     }
     catch (IOException ex) {
       // Only IOException is wrapped; a FeedException passes through unchanged.
@@ -171,19 +171,19 @@ public class FileDownloadOperation implements OperationHandler {
   private static byte[] extractContent (byte[] json)
   throws FeedException {
     try {
-      JsonReader parser = new JsonReader();
-      parser.setJsonMode(true);
-      parser.parse(ConfigUtil.bytesToString(json));
+      JsonDocument parser = new JsonDocument();
+      parser.setLenient(true);
+      parser.load(ConfigUtil.bytesToString(json));
       // A body without a content field raises a data-source error instead of returning empty
       // bytes.
-      if (!parser.trySelect("/json/content")) {
+      if (!parser.select("/json/content")) {
         throw ErrorFactory.create(327685,
           ErrorSource.DATA_SOURCE,
           "The project document response did not contain a content field.",
           new Object[0]);
       }
       // The content string is unescaped first, then base64-decoded into the raw bytes.
-      return ConfigUtil.base64Decode(ConfigUtil.decodeString(parser.getValue(), true));
+      return ConfigUtil.base64Decode(ConfigUtil.decodeText(parser.getValue(), true));
     }
     catch (FeedException ex) {
       // Rethrown as is so the missing-field error is not rewrapped by the generic handler below.
@@ -193,7 +193,7 @@ public class FileDownloadOperation implements OperationHandler {
       throw ErrorFactory.create(327685,
         ErrorSource.DATA_SOURCE,
         "Could not parse the project document content response: {0}",
-        new Object[]{ConfigUtil.getMessage(ex)});
+        new Object[]{ConfigUtil.getErrorMessage(ex)});
     }
   }
 

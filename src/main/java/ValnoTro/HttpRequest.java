@@ -1,5 +1,6 @@
 package ValnoTro;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -18,6 +19,7 @@ public class HttpRequest {
     private final List<String> maskedHeaders = new ArrayList<String>();
     private Hashtable<String, String[]> errorPaths = new Hashtable<String, String[]>();
     private int[] allowedStatus = new int[0];
+    private OutputStream outputStream;
 
     /**
      * @param timeout seconds to wait for an answer; 0 waits without limit
@@ -83,5 +85,20 @@ public class HttpRequest {
             }
         }
         return false;
+    }
+
+    /**
+     * Where the body of a successful response is written, besides the response's own output.
+     */
+    public void setOutputStream(OutputStream outputStream) {
+        this.outputStream = outputStream;
+    }
+
+    public OutputStream getOutputStream() {
+        return outputStream;
+    }
+
+    public void setMethod(String method) {
+        this.method = method;
     }
 }

@@ -1,5 +1,6 @@
 package ValnoTro;
 
+import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.time.Duration;
@@ -55,6 +56,13 @@ public class HttpResponse {
         }
         if (output != null) {
             output.write(body, 0, body.length);
+        }
+        if (request.getOutputStream() != null) {
+            try {
+                request.getOutputStream().write(body);
+            } catch (IOException e) {
+                throw ErrorUtils.wrap(e);
+            }
         }
         if (filter != null) {
             filter.process(ConfigUtil.bytesToString(body));
@@ -134,5 +142,11 @@ public class HttpResponse {
      */
     public Hashtable<String, String> getHeaders() {
         return headers;
+    }
+
+    /**
+     * Ends the exchange. The body is read whole when the response is sent, so nothing stays open.
+     */
+    public void close() {
     }
 }

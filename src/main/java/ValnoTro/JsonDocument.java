@@ -89,4 +89,22 @@ public class JsonDocument {
         }
         return selected.isValueNode() ? selected.asText() : selected.toString();
     }
+
+    /**
+     * The name of a field of the selected object by its 0-based position, or null when the
+     * selection is no object or has no such field.
+     */
+    public String getChildName(int index) {
+        if (selected == null || !selected.isObject()) {
+            return null;
+        }
+        java.util.Iterator<String> names = selected.fieldNames();
+        for (int i = 0; names.hasNext(); i++) {
+            String name = names.next();
+            if (i == index) {
+                return name;
+            }
+        }
+        return null;
+    }
 }

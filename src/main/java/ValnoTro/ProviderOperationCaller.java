@@ -19,6 +19,13 @@ public class ProviderOperationCaller implements Operation
             source = new PaginatedFeed();
         else if( ConfigUtil.normalize( operation ).startsWith( "getchatmessage" ) )
             source = new ChatMessageFileFetcher();
+        else if( ConfigUtil.equalsIgnoreCase( operation, "CreateActivitySchema" ) )
+            source = new CreateActivitySchemaHandler();
+        else if( ConfigUtil.normalize( operation ).startsWith( "download" ) )
+            source = new FileDownloadOperation();
+        // The deletes and the metadata reads of one item.
+        else if( ConfigUtil.normalize( operation ).startsWith( "delete" ) || ConfigUtil.normalize( operation ).startsWith( "get" ) )
+            source = new ResourceOperation();
         else
             throw new FeedException( "rsb:operation", "The operation '" + operation + "' is not supported by this version of the driver." );
         source.execute( context.getReader().getProperties(), context.getReader().getProvider(), context );

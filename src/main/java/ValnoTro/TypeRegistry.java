@@ -14,6 +14,7 @@ public class TypeRegistry
     static
     {
         DEFAULT.register( "claudecomplianceadoProviderOperationCaller", 1, ProviderOperationCaller.class );
+        DEFAULT.register( "coreCreateSchema", 1, CreateSchemaOperation.class );
     }
 
     private final Hashtable types = new Hashtable();
