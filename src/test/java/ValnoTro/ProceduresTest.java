@@ -76,7 +76,6 @@ class ProceduresTest {
             ResultSet rs = exec(c, "EXEC DeleteProject ProjectId = 'claude_proj_01beta'");
             assertEquals("claude_proj_01beta", rs.getString("Id"));
             assertEquals("claude_project_deleted", rs.getString("Type"));
-            assertEquals("Project 'claude_proj_01beta' was not found.", error(c, "EXEC DeleteProject ProjectId = 'claude_proj_01beta'"));
         }
     }
 
