@@ -105,14 +105,14 @@ public class ConsoleWriter implements OutputHandler {
     try {
       // Output is written after every item. The buffer is cleared only when encoding and writing
       // succeed. With no output stream, the text is dropped.
-      byte[] consoleRes = TextEncoder.encode(res.toString());
+      byte[] consoleRes = ConfigUtil.toBytes(res.toString());
       if ((context).output != null) {
         (context).output.write(consoleRes);
         (context).output.flush();
       }
       res = new StringBuffer();
     } catch (Exception e) {      
-      throw new FeedException("rsb:console_repsonse", "Unable to write to the console." + "The write failed because of the following error." + ErrorFormatter.format(e));
+      throw new FeedException("rsb:console_repsonse", "Unable to write to the console." + "The write failed because of the following error." + ConfigUtil.getErrorMessage(e));
     }
   }
 
@@ -129,7 +129,7 @@ public class ConsoleWriter implements OutputHandler {
         int i=0;
         while (i < colNames.size()) {
           if (i != 0) rval += ',';
-          rval += FeedUtils.replaceChars((String)colNames.elementAt(i), new char[] { ',' }, '/');
+          rval += ConfigUtil.replaceChars((String)colNames.elementAt(i), new char[] { ',' }, '/');
           i++;
         }
       }
@@ -164,7 +164,7 @@ public class ConsoleWriter implements OutputHandler {
     }
     String width = context.options.width;
     if (width != null) {
-      int n = FeedUtils.parseInt(width);
+      int n = ConfigUtil.parseInt(width, 0);
       // A width of 0 keeps the previous width. Any width is raised to at least 10, so lineWidth -
       // 6 stays positive for substring.
       if (n != 0) {

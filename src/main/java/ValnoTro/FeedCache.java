@@ -77,7 +77,7 @@ public class FeedCache implements FeedItemSink {
      * @throws ProviderException
      *             if the feed cannot be cached
      */
-    public static void writeFeedCache(FeedContext context, Vector items, String cacheFile) throws ProviderException {
+    public static void writeFeedCache(FeedContext context, Vector items, String cacheFile) throws FeedException {
         // An empty or null list writes nothing and leaves any existing cache file untouched. This
         // check runs before the file name check, so a null name with no items is not an error.
         if ((items == null) || (items.size() == 0)) {
@@ -85,7 +85,7 @@ public class FeedCache implements FeedItemSink {
         }
 
         if (cacheFile == null) {
-            throw new ProviderException("rsb:cache", "A file name should be specified to use feed caching.");
+            throw new FeedException("rsb:cache", "A file name should be specified to use feed caching.");
         }
 
         // Element 0 is always the channel, and only elements 1 and up are written as items. A list
@@ -113,8 +113,8 @@ public class FeedCache implements FeedItemSink {
                 cw.writeItem(null, item);
             }
         } catch (IOException e) {
-            throw new ProviderException("rsb:cache", "Failed to cache the feed due to the following error. " + ErrorFormatter.format(e));
-        } catch (ProviderException e) {
+            throw new FeedException("rsb:cache", "Failed to cache the feed due to the following error. " + ConfigUtil.getErrorMessage(e));
+        } catch (FeedException e) {
             // A ProviderException while writing is recorded into the cache file through the writer
             // instead of being rethrown, so the caller sees success.
             if (cw != null) {
@@ -146,7 +146,7 @@ public class FeedCache implements FeedItemSink {
      * @throws ProviderException
      *             if the feed source cannot be resolved
      */
-    public FeedCache(String feedSource, String cachePath) throws ProviderException {
+    public FeedCache(String feedSource, String cachePath) throws FeedException {
         this.cachePath = cachePath;
         this.source = FeedUtils.resolveSource(feedSource, cachePath);
     }
@@ -163,7 +163,7 @@ public class FeedCache implements FeedItemSink {
      * @throws ProviderException
      *             if the feed source cannot be resolved
      */
-    public FeedCache(FeedContext context, String feedSource, String cachePath) throws ProviderException {
+    public FeedCache(FeedContext context, String feedSource, String cachePath) throws FeedException {
         this.cachePath = cachePath;
         this.source = FeedUtils.resolveSourceInContext(context, feedSource, cachePath);
     }
@@ -183,10 +183,10 @@ public class FeedCache implements FeedItemSink {
         // When both items have a guid, the guid alone decides. Links are compared only when a guid
         // is missing and matchByLink is set. Items with neither never match, so they always count
         // as new.
-        String guid1 = item1.findValue("rss:guid", false);
-        String guid2 = item2.findValue("rss:guid", false);
-        String link1 = item1.findValue("rss:link", false);
-        String link2 = item2.findValue("rss:link", false);
+        String guid1 = item1.getFirstValue("rss:guid", false);
+        String guid2 = item2.getFirstValue("rss:guid", false);
+        String link1 = item1.getFirstValue("rss:link", false);
+        String link2 = item2.getFirstValue("rss:link", false);
 
         if (guid1 != null && guid2 != null) {
             return guid1.equals(guid2);
@@ -210,7 +210,7 @@ public class FeedCache implements FeedItemSink {
      *             if there is an error adding the feed item
      */
     @Override
-    public void addItem(FeedContext context, DataItem feedItem) throws ProviderException {
+    public void addItem(FeedContext context, DataItem feedItem) throws FeedException {
         feedItem = DataItem.copyItem(feedItem, false);
         // Items are appended in arrival order. updateCache later puts the channel at index 0 ahead
         // of them.
@@ -235,7 +235,7 @@ public class FeedCache implements FeedItemSink {
      * @throws ProviderException
      *             if the feed cannot be processed
      */
-    public void process(FeedContext context) throws ProviderException {
+    public void process(FeedContext context) throws FeedException {
         updateCache(context, new DataItem());
     }
 
@@ -249,7 +249,7 @@ public class FeedCache implements FeedItemSink {
      * @throws ProviderException
      *             if the cache cannot be updated
      */
-    public void updateCache(FeedContext context, DataItem feed) throws ProviderException {
+    public void updateCache(FeedContext context, DataItem feed) throws FeedException {
         Vector newCache = null;
 
         // Modes compare by value. CACHE_MERGE equals CACHE_NONE (0) and CACHE_WRITE equals
@@ -445,7 +445,7 @@ public class FeedCache implements FeedItemSink {
      * @throws ProviderException
      *             if the cached file cannot be read
      */
-    private void readCachedFile(FeedContext context) throws ProviderException {
+    private void readCachedFile(FeedContext context) throws FeedException {
         // The URL is registered on every call, even when the cache mode skips reading below.
         if (includeQuery) {
             String orgUrl = appendQuery(cachePath, context.getParams());
@@ -458,7 +458,7 @@ public class FeedCache implements FeedItemSink {
         // also 1, reads it too.
         if (cacheMode == CACHE_READ) {
             if (this.fileName == null) {
-                throw new ProviderException("rsb:cache", "A file name should be specified to use feed caching.");
+                throw new FeedException("rsb:cache", "A file name should be specified to use feed caching.");
             }
 
             File file = new File(this.fileName);

@@ -15,5 +15,5 @@ interface FeedWriter {
      * @throws ProviderException
      *             if the feed cannot be written
      */
-    public void writeFeed(FeedContext context, boolean useCache) throws ProviderException;
+    public void writeFeed(FeedContext context, boolean useCache) throws FeedException;
 }

@@ -35,4 +35,11 @@ public class TypeRegistry
     {
         return name == null ? null : (TypeEntry) types.get( kind + ":" + name.toLowerCase() );
     }
+
+    // The script functions and value formatters.
+    static
+    {
+        DEFAULT.register( "atn2", 1, Atan2Function.class );
+        DEFAULT.register( "charcode", 2, CharCodeFunction.class );
+    }
 }

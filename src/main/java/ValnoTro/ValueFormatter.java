@@ -5,4 +5,8 @@ package ValnoTro;
  */
 public interface ValueFormatter
 {
+    /**
+     * The formatted value of the parameters.
+     */
+    String format(String[] params) throws FeedException;
 }
