@@ -1,23 +1,23 @@
 package ValnoTro;
 
-public class Dynamics365Connector extends DriverProfile
+public class Dynamics365Connector extends AbstractProvider
 {
 
-	public Dynamics365Connector(DriverConfig Config) 
+	public Dynamics365Connector(ProviderConfig Config) 
 	{
 		super(Config);
 		
 	}
 	
-	public String getName()
+	public String getProviderName()
     {
         return "Dynamics365";
     }
 	
-	protected void load(boolean aLeaveEncoded) throws Exception
+	protected void onConnectionOpen(boolean bReload) throws Exception
   {
     		// Driver settings are created only after the base load has completed.
-    		super.load(aLeaveEncoded);
+    		super.onConnectionOpen(bReload);
 		initDriverState();
   }
 	
@@ -32,8 +32,8 @@ public class Dynamics365Connector extends DriverProfile
 	
 	private void initDriverState()
 	{							
-		settings = createSettings();
-		settings.enabled = true;
+		capabilities = copyCapabilities();
+		capabilities.active = true;
 	}
 
 }

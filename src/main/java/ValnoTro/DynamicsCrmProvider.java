@@ -10,10 +10,10 @@ import java.util.Vector;
 /**
  * DynamicsCRM data access interface.
  */
-public class DynamicsCrmProvider extends BaseDataProvider
+public class DynamicsCrmProvider extends AbstractProvider
 {
 
-   public DynamicsCrmProvider(ConnectionConfig cp)
+   public DynamicsCrmProvider(ProviderConfig cp)
    {
       super(cp);
    }
@@ -40,15 +40,15 @@ public class DynamicsCrmProvider extends BaseDataProvider
    public static boolean acceptsUrl(String url)
    {
       return (!ConfigUtil.isEmpty(url)
-       && ( ConfigUtil.matchesIgnoreCase(url, "DynamicsCRM")
-        || ConfigUtil.matchesIgnoreCase(url, "cdata.jdbc.dynamicscrm.DynamicsCRMDriver")));
+       && ( ConfigUtil.containsIgnoreCase(url, "DynamicsCRM")
+        || ConfigUtil.containsIgnoreCase(url, "cdata.jdbc.dynamicscrm.DynamicsCRMDriver")));
    }
 
    private void initSettings()
    {
       // A fresh settings object replaces the old one and is marked active.
-      this.settings        = this.createSettings();
-      this.settings.active = true;
+      this.capabilities    = this.copyCapabilities();
+      this.capabilities.active = true;
    }
 
    /**

@@ -1,0 +1,21 @@
+package ValnoTro;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class ProviderUrlTest {
+
+    @Test
+    void eachProviderKnowsItsNameOrDriverClassAndNothingElse() {
+        assertTrue(AlloyDbProvider.isAlloyDbUrl("jdbc:AlloyDB:Server=x"));
+        assertTrue(DynamicsCrmProvider.acceptsUrl("jdbc:dynamicscrm:Url=x"));
+        assertTrue(Dynamics365Connector.isDynamics365Name("CData.JDBC.Dynamics365.Dynamics365Driver"));
+
+        for (String other : new String[] { null, "", "jdbc:h2:mem:" }) {
+            assertFalse(AlloyDbProvider.isAlloyDbUrl(other));
+            assertFalse(DynamicsCrmProvider.acceptsUrl(other));
+            assertFalse(Dynamics365Connector.isDynamics365Name(other));
+        }
+    }
+}
