@@ -1,0 +1,7 @@
+package ValnoTro;
+
+/**
+ * Makes the statements a provider connection runs.
+ */
+public interface StatementFactory {
+}
