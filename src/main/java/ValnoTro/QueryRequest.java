@@ -15,4 +15,30 @@ public class QueryRequest {
     this.where = where;
     this.orderings = orderings;
   }
+
+  private int limit;
+
+  /**
+   * A request for at most limit rows (0: all) of the table the context's query reads.
+   */
+  public QueryRequest(ContextProvider context, int limit) {
+    this(context.getSchema().getFirstTable(), null, null, null);
+    this.limit = limit;
+  }
+
+  public TableReference getSource() {
+    return source;
+  }
+
+  public Condition getWhere() {
+    return where;
+  }
+
+  public ParameterList<Ordering> getOrderings() {
+    return orderings;
+  }
+
+  public int getLimit() {
+    return limit;
+  }
 }

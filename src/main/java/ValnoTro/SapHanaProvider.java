@@ -1,6 +1,6 @@
 package ValnoTro;
 
-public class SapHanaProvider extends BaseProvider {
+public class SapHanaProvider extends AbstractProvider {
 
     public SapHanaProvider(ProviderConfig config) {
         super(config);
@@ -28,7 +28,7 @@ public class SapHanaProvider extends BaseProvider {
     public void validateRequest(ProviderRequest request, boolean cascade) throws Exception {
         boolean exists = false;
         try {
-            ColumnNode[] nodes = findColumns(request.getCatalog(), request.getSchema(), request.getTable(), null);
+            ColumnNode[] nodes = getColumns(request.getCatalog(), request.getSchema(), request.getTable(), null);
             if (nodes != null && nodes.length > 0) {
                 exists = true;
             }
@@ -47,7 +47,7 @@ public class SapHanaProvider extends BaseProvider {
     }
 
     @Override
-    public ProviderRequest prepareRequest(ProviderRequest request, ProviderRequest requested, boolean allowFallback, RequestContext context) throws Exception {
+    public ProviderRequest prepareRequest(ProviderRequest request, ProviderRequest requested, boolean allowFallback, ThreadContext context) throws Exception {
         // With fallback allowed, the requested target is validated first. The base is always
         // called with fallback off.
         if (allowFallback) {

@@ -1,0 +1,7 @@
+package ValnoTro;
+
+/**
+ * The metadata a provider connection exposes.
+ */
+public interface MetadataProvider {
+}
