@@ -44,4 +44,14 @@ public class ContextProvider
     {
         return config.getUnsupportedFilters().isEmpty() && config.isOrdered() && !query.isDistinct() ? paging : null;
     }
+
+    /**
+     * The context of a query that reads a provider request's table.
+     */
+    public static ContextProvider wrap( ProviderRequest request )
+    {
+        SelectQuery query = new SelectQuery( null );
+        query.setFirstTable( new TableReference( request.getCatalog(), request.getSchema(), request.getTable(), null ) );
+        return new ContextProvider( null, query, null );
+    }
 }

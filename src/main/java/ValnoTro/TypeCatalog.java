@@ -1,0 +1,7 @@
+package ValnoTro;
+
+/**
+ * The data types a provider connection exposes.
+ */
+public interface TypeCatalog {
+}
