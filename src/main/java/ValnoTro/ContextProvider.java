@@ -46,6 +46,16 @@ public class ContextProvider
     }
 
     /**
+     * The context of a query that reads a provider request's table.
+     */
+    public static ContextProvider wrap( ProviderRequest request )
+    {
+        SelectQuery query = new SelectQuery( null );
+        query.setFirstTable( new TableReference( request.getCatalog(), request.getSchema(), request.getTable(), null ) );
+        return new ContextProvider( null, query, null );
+    }
+
+    /**
      * Leaves the query's whole WHERE to be evaluated on the rows, for an operation that takes no
      * filters from it.
      */

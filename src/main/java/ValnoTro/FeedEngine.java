@@ -56,7 +56,8 @@ public class FeedEngine
     {
         for( Node n = element.getFirstChild(); n != null; n = n.getNextSibling() )
         {
-            if( !(n instanceof Element) )
+            // A procedure's body is the whole script, whose rsb:info describes it and runs nothing.
+            if( !(n instanceof Element) || n.getNodeName().equals( "rsb:info" ) )
                 continue;
             Element child = (Element) n;
             String keyword = child.getNodeName();
@@ -78,10 +79,6 @@ public class FeedEngine
             else if( keyword.equals( "rsb:script" ) )
             {
                 run( child );
-            }
-            else if( keyword.equals( "rsb:info" ) )
-            {
-                // The declaration, which FeedSchema reads, heads a script that has no inner body.
             }
             else
             {

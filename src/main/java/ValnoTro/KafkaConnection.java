@@ -1,18 +1,18 @@
 package ValnoTro;
 
 public class KafkaConnection
-  extends DriverConnection
+  extends AbstractProvider
 {
 
   /**
    * Constructor.
    */
-  public KafkaConnection (ConnectionSettings props) {
+  public KafkaConnection (ProviderConfig props) {
     super(props);
   }
 
   @Override
-  public String getProductName () {
+  public String getProviderName () {
     return "ApacheKafka";
   }
 
@@ -21,7 +21,7 @@ public class KafkaConnection
    */
   public static boolean isApacheKafkaUrl (String url) {
     // Null or empty URLs return false before any substring test.
-    return (!ConfigUtil.isNullOrEmpty(url) &&
+    return (!ConfigUtil.isEmpty(url) &&
             (ConfigUtil.contains(url, "kafka")
               || ConfigUtil.contains(url, "cdata.jdbc.apachekafka.ApacheKafkaDriver")));
   }
@@ -30,9 +30,9 @@ public class KafkaConnection
    * Called when a connection is established; enables ALTER statements afterwards.
    */
   @Override
-  protected void onConnect (boolean performance) throws Exception {
+  protected void onConnectionOpen (boolean reload) throws Exception {
     // The base connect runs first; ALTER support is switched on after it, on every connect.
-    super.onConnect(performance);
+    super.onConnectionOpen(reload);
 
     enableAlterStatements();
   }
@@ -74,9 +74,9 @@ public class KafkaConnection
         // The table's existing columns are fetched so they can be carried into the rebuilt query.
         ColumnNode[] columns = getColumns(table.getCatalog(), table.getSchema(), table.getName(), (String) null);
 
-        QueryStatement newStatement =
-          new QueryStatement(null);
-        newStatement.setTable(table);
+        SelectQuery newStatement =
+          new SelectQuery(null);
+        newStatement.setFirstTable(table);
 
         ParameterList list = new ParameterList<>();
         for (ColumnNode col : columns) {
@@ -93,7 +93,7 @@ public class KafkaConnection
         for (ColumnReference ref : creator.getColumns()) {
           list.add(ref);
         }
-        newStatement.setColumns(list);
+        newStatement.setItems(list);
 
         // The base class receives the rebuilt query, not the original DDL statement.
         return super.buildQuery(newStatement);
@@ -124,7 +124,7 @@ public class KafkaConnection
 
       // The notice is issued only when bit 1 is set, which is the same case in which the bits are
       // cleared.
-      report(2, MessageCodes.SCHEMA_CHANGE.withSource(getDataSourceName()),
+      report(2, MessageCodes.SCHEMA_CHANGE.withSource(getProviderName()),
           "The column data type/size/drop/name alteration are disabled.", new Object[0]);
     }
 

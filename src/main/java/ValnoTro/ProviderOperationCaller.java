@@ -17,6 +17,15 @@ public class ProviderOperationCaller implements Operation
             source = new CodeArtifactVersionsFetcher();
         else if( ConfigUtil.equalsIgnoreCase( operation, "Select" ) )
             source = new PaginatedFeed();
+        else if( ConfigUtil.normalize( operation ).startsWith( "getchatmessage" ) )
+            source = new ChatMessageFileFetcher();
+        else if( ConfigUtil.equalsIgnoreCase( operation, "CreateActivitySchema" ) )
+            source = new CreateActivitySchemaHandler();
+        else if( ConfigUtil.normalize( operation ).startsWith( "download" ) )
+            source = new FileDownloadOperation();
+        // The deletes and the metadata reads of one item.
+        else if( ConfigUtil.normalize( operation ).startsWith( "delete" ) || ConfigUtil.normalize( operation ).startsWith( "get" ) )
+            source = new ResourceOperation();
         else if( ConfigUtil.equalsIgnoreCase( operation, "testconnection" ) )
         {
             // One light request: a key or URL the API refuses fails with the API's message.

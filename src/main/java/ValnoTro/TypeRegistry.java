@@ -16,6 +16,7 @@ public class TypeRegistry
         DEFAULT.register( "claudecomplianceadoProviderOperationCaller", 1, ProviderOperationCaller.class );
         DEFAULT.register( "coreListIndexes", 1, CoreListIndexes.class );
         DEFAULT.register( "coreListTables", 1, CoreListTables.class );
+        DEFAULT.register( "coreCreateSchema", 1, CreateSchemaOperation.class );
     }
 
     private final Hashtable types = new Hashtable();
@@ -36,5 +37,12 @@ public class TypeRegistry
     public TypeEntry find( String name, int kind )
     {
         return name == null ? null : (TypeEntry) types.get( kind + ":" + name.toLowerCase() );
+    }
+
+    // The script functions and value formatters.
+    static
+    {
+        DEFAULT.register( "atn2", 1, Atan2Function.class );
+        DEFAULT.register( "charcode", 2, CharCodeFunction.class );
     }
 }
