@@ -14,9 +14,11 @@ public class TypeRegistry
     static
     {
         DEFAULT.register( "claudecomplianceadoProviderOperationCaller", 1, ProviderOperationCaller.class );
-        DEFAULT.register( "coreListIndexes", 1, CoreListIndexes.class );
-        DEFAULT.register( "coreListTables", 1, CoreListTables.class );
+        DEFAULT.register( "coreListIndexes", 1, ListIndexesOperation.class );
+        DEFAULT.register( "coreListTables", 1, ListTablesOperation.class );
         DEFAULT.register( "coreCreateSchema", 1, CreateSchemaOperation.class );
+        DEFAULT.register( "coreClearMetadataCache", 1, ClearMetadataCacheOperation.class );
+        DEFAULT.register( "coreInstallLicense", 1, InstallLicenseOperation.class );
     }
 
     private final Hashtable types = new Hashtable();

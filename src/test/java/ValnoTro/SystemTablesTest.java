@@ -114,6 +114,32 @@ class SystemTablesTest {
     }
 
     @Test
+    void systemProcedures() throws Exception {
+        assertEquals(List.of(), query("EXEC SYS_CLEARMETADATACACHE"));
+        assertEquals(List.of(), query("EXEC SYS_CLEARMETADATACACHE CacheType = 'Tables', Name = 'Chats'"));
+        SQLException e = assertThrows(SQLException.class, () -> query("EXEC SYS_CLEARMETADATACACHE CacheType = 'Bogus'"));
+        assertTrue(e.getMessage().contains("Bogus"), e.getMessage());
+        Path file = location.resolve("license.lic");
+        e = assertThrows(SQLException.class, () -> query("EXEC SYS_ACTIVATELICENSE ProductKey = 'x', FileLocation = '" + file + "'"));
+        assertTrue(e.getMessage().contains("license was refused"), e.getMessage());
+        e = assertThrows(SQLException.class, () -> query("EXEC SYS_INSTALLTRIALLICENSE Name = 'n', Email = 'e@x', FileLocation = '" + file + "'"));
+        assertTrue(e.getMessage().contains("license was refused"), e.getMessage());
+        assertFalse(Files.exists(file));
+    }
+
+    @Test
+    void metadataProcedures() throws Exception {
+        try (Connection c = connect("test-key")) {
+            DatabaseMetaData md = c.getMetaData();
+            List<String> all = rows(md.getProcedures(null, null, "%"), "PROCEDURE_NAME", "PROCEDURE_TYPE");
+            assertTrue(all.contains("DeleteChat " + DatabaseMetaData.procedureReturnsResult) && !all.toString().contains("SYS_"), all.toString());
+            assertEquals(List.of("ClaudeChatId " + DatabaseMetaData.procedureColumnIn + " " + Types.VARCHAR + " 0 NO 1",
+                    "Id " + DatabaseMetaData.procedureColumnResult + " " + Types.VARCHAR + " 2  1", "Type " + DatabaseMetaData.procedureColumnResult + " " + Types.VARCHAR + " 2  2"),
+                    rows(md.getProcedureColumns(null, null, "DeleteChat", null), "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "NULLABLE", "IS_NULLABLE", "ORDINAL_POSITION"));
+        }
+    }
+
+    @Test
     void driverFacadeRunsSqlFromAConnectionString() throws Exception {
         DriverFacade facade = new DriverFacade("APIKey=test-key;" + url);
         facade.execute("SELECT Uuid, Name FROM Organizations");

@@ -1,6 +1,7 @@
 package cdata.jdbc.claudecompliance;
 
 import ValnoTro.BinaryExpression;
+import ValnoTro.ClaudeComplianceSchemas;
 import ValnoTro.ColumnNode;
 import ValnoTro.ConfigUtil;
 import ValnoTro.ConnectionUtil;
@@ -17,6 +18,8 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * What the driver tells a JDBC client about itself and the API: its views, their columns and keys
@@ -153,8 +156,6 @@ public class ClaudeComplianceDatabaseMetaData implements DatabaseMetaData {
 	public boolean supportsDataManipulationTransactionsOnly() throws SQLException { throw unsupported("supportsDataManipulationTransactionsOnly"); }
 	public boolean dataDefinitionCausesTransactionCommit() throws SQLException { throw unsupported("dataDefinitionCausesTransactionCommit"); }
 	public boolean dataDefinitionIgnoredInTransactions() throws SQLException { throw unsupported("dataDefinitionIgnoredInTransactions"); }
-	public ResultSet getProcedures(String a0, String a1, String a2) throws SQLException { throw unsupported("getProcedures"); }
-	public ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getProcedureColumns"); }
 	public ResultSet getSchemas() throws SQLException { throw unsupported("getSchemas"); }
 	public ResultSet getCatalogs() throws SQLException { throw unsupported("getCatalogs"); }
 	public ResultSet getTableTypes() throws SQLException { throw unsupported("getTableTypes"); }
@@ -281,9 +282,8 @@ public class ClaudeComplianceDatabaseMetaData implements DatabaseMetaData {
 					continue;
 				}
 				int nullable = types.isNullable(i);
-				String description = column.getProperty("desc") == null ? column.getProperty("description") : column.getProperty("desc");
 				rows.add(new Object[] { null, null, view[0], column.getName(), types.getColumnType(i), types.getColumnTypeName(i),
-						types.getPrecision(i), null, null, null, nullable, description, null, null, null, null, i,
+						types.getPrecision(i), null, null, null, nullable, remarks(column.getProperty("desc"), column.getProperty("description")), null, null, null, null, i,
 						nullable == columnNoNulls ? "NO" : nullable == columnNullable ? "YES" : "", null, null, null, null, "NO", "NO" });
 			}
 		}
@@ -311,6 +311,85 @@ public class ClaudeComplianceDatabaseMetaData implements DatabaseMetaData {
 		}
 		return result(new String[] { "TABLE_CAT", "string", "TABLE_SCHEM", "string", "TABLE_NAME", "string", "COLUMN_NAME", "string",
 				"KEY_SEQ", "int", "PK_NAME", "string" }, rows);
+	}
+
+	/**
+	 * The procedures whose names match the pattern (null for all), by name: the driver's own
+	 * .rsb scripts and those in the Location folder, which take the place of one of the same
+	 * name; hidden ones (other:ishidden) are left out.
+	 */
+	private TreeMap<String, FeedSchema> procedures(String pattern) throws SQLException {
+		TreeMap<String, FeedSchema> all = new TreeMap<String, FeedSchema>(String.CASE_INSENSITIVE_ORDER);
+		try {
+			for (String name : ClaudeComplianceSchemas.getDefault().getSchemaNames()) {
+				if (name.endsWith(".RSB")) {
+					FeedSchema schema = FeedSchema.load(connection.getConfig(), name.substring(0, name.length() - 4), ".rsb");
+					all.put(schema.getSpec().getName(), schema);
+				}
+			}
+			for (String name : FeedSchema.getLocationNames(connection.getConfig(), ".rsb")) {
+				all.remove(name);
+				all.put(name, FeedSchema.load(connection.getConfig(), name, ".rsb"));
+			}
+		} catch (FeedException e) {
+			throw ConnectionUtil.toSQLException(e);
+		}
+		TreeMap<String, FeedSchema> out = new TreeMap<String, FeedSchema>(String.CASE_INSENSITIVE_ORDER);
+		for (String name : all.keySet()) {
+			if (!ConfigUtil.parseBoolean(all.get(name).getSpec().getProperty("other:ishidden"), false) && (pattern == null || BinaryExpression.like(name, pattern))) {
+				out.put(name, all.get(name));
+			}
+		}
+		return out;
+	}
+
+	private static String remarks(String desc, String description) {
+		return desc == null ? description : desc;
+	}
+
+	/**
+	 * The procedures; one that has output elements returns a result.
+	 */
+	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (Map.Entry<String, FeedSchema> procedure : procedures(procedureNamePattern).entrySet()) {
+			FeedSchema schema = procedure.getValue();
+			rows.add(new Object[] { null, null, procedure.getKey(), null, null, null,
+					remarks(schema.getSpec().getProperty("desc"), schema.getSpec().getProperty("description")),
+					schema.getColumns("output").length > 0 ? procedureReturnsResult : procedureNoResult, procedure.getKey() });
+		}
+		return result(new String[] { "PROCEDURE_CAT", "string", "PROCEDURE_SCHEM", "string", "PROCEDURE_NAME", "string", "RESERVED1", "string",
+				"RESERVED2", "string", "RESERVED3", "string", "REMARKS", "string", "PROCEDURE_TYPE", "int", "SPECIFIC_NAME", "string" }, rows);
+	}
+
+	/**
+	 * The inputs of the procedures (in parameters) and their outputs (the columns of their
+	 * result), typed and nullable as the engine's results give them.
+	 */
+	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (Map.Entry<String, FeedSchema> procedure : procedures(procedureNamePattern).entrySet()) {
+			for (String kind : new String[] { "input", "output" }) {
+				ColumnNode[] columns = procedure.getValue().getColumns(kind);
+				ClaudeComplianceResultSetMetaData types = new ClaudeComplianceResultSetMetaData(procedure.getKey(), columns);
+				for (int i = 1; i <= columns.length; i++) {
+					ColumnNode column = columns[i - 1];
+					if (columnNamePattern != null && !BinaryExpression.like(column.getName(), columnNamePattern)) {
+						continue;
+					}
+					int nullable = types.isNullable(i);
+					rows.add(new Object[] { null, null, procedure.getKey(), column.getName(), kind.equals("input") ? procedureColumnIn : procedureColumnResult,
+							types.getColumnType(i), types.getColumnTypeName(i), types.getPrecision(i), null, null, null, nullable,
+							remarks(column.getProperty("desc"), column.getProperty("description")), null, null, null, null, i,
+							nullable == procedureNoNulls ? "NO" : nullable == procedureNullable ? "YES" : "", procedure.getKey() });
+				}
+			}
+		}
+		return result(new String[] { "PROCEDURE_CAT", "string", "PROCEDURE_SCHEM", "string", "PROCEDURE_NAME", "string", "COLUMN_NAME", "string",
+				"COLUMN_TYPE", "int", "DATA_TYPE", "int", "TYPE_NAME", "string", "PRECISION", "int", "LENGTH", "int", "SCALE", "int",
+				"RADIX", "int", "NULLABLE", "int", "REMARKS", "string", "COLUMN_DEF", "string", "SQL_DATA_TYPE", "int",
+				"SQL_DATETIME_SUB", "int", "CHAR_OCTET_LENGTH", "int", "ORDINAL_POSITION", "int", "IS_NULLABLE", "string",
+				"SPECIFIC_NAME", "string" }, rows);
 	}
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {

@@ -6,7 +6,7 @@ import java.util.TreeMap;
 /**
  * The operation sys_tables calls as coreListTables: one row per view, with its description.
  */
-public class CoreListTables implements Operation
+public class ListTablesOperation implements Operation
 {
     @Override
     public void execute( FeedContext context ) throws FeedException

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * table the TableName input names, or of every view without it. A table's key columns make its
  * primary key, so each is unique and primary.
  */
-public class CoreListIndexes implements Operation
+public class ListIndexesOperation implements Operation
 {
     @Override
     public void execute( FeedContext context ) throws FeedException
@@ -17,7 +17,7 @@ public class CoreListIndexes implements Operation
         ConnectionProperties props = context.getReader().getProperties();
         ArrayList<String> tables = new ArrayList<String>();
         if( ConfigUtil.isEmpty( session.getInput( "TableName" ) ) )
-            tables.addAll( CoreListTables.listViews( props ).keySet() );
+            tables.addAll( ListTablesOperation.listViews( props ).keySet() );
         else
             tables.add( session.getInput( "TableName" ) );
         for( String table : tables )
