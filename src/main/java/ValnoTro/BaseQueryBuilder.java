@@ -52,6 +52,14 @@ public abstract class BaseQueryBuilder
             for( Ordering ordering : query.getOrderings() )
                 ordered = ordered && isOrderSupported( ordering );
         }
+        // A run of a sliced view takes the values of its slice column that it runs for.
+        Vector<String> slice = source.getSlice();
+        if( slice != null )
+        {
+            ColumnNode column = findColumn( table.getProperty( "other:sliceColumn" ) );
+            addFilterParam( slice.size() > 1 ? Operator.IN : Operator.EQUAL, new FilterNode( column, column.getName(), null ),
+                    new FilterNode( null, slice.get( 0 ), slice.size() > 1 ? slice : null ) );
+        }
         buildQuery();
         source.setUnsupportedFilters( unsupportedFilters );
         source.setOrdered( ordered );

@@ -16,7 +16,7 @@ public class ProviderOperationCaller implements Operation
         if( ConfigUtil.equalsIgnoreCase( operation, "Select" ) && ConfigUtil.equalsIgnoreCase( context.getReader().getProvider().getTable().getName(), "CodeArtifactVersions" ) )
             source = new CodeArtifactVersionsFetcher();
         else if( ConfigUtil.equalsIgnoreCase( operation, "Select" ) )
-            source = new PaginatedFeed();
+            source = new SlicedFeed( new PaginatedFeed() );
         else
             throw new FeedException( "rsb:operation", "The operation '" + operation + "' is not supported by this version of the driver." );
         source.execute( context.getReader().getProperties(), context.getReader().getProvider(), context );
