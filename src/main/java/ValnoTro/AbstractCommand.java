@@ -11,6 +11,7 @@ public abstract class AbstractCommand implements SqlContext {
   protected SqlDialect dialect = SqlDialect.DEFAULT;
   protected DialectOptions capabilities;
   protected SqlStatement statement;
+  protected AbstractProvider connection;
   protected TableReference source;
   protected ParameterList<Binding> params;
   protected CommandOptions options;
@@ -18,6 +19,13 @@ public abstract class AbstractCommand implements SqlContext {
   protected QueryRequest plan;
   protected boolean truncate;
   private final ArrayList<String> steps = new ArrayList<String>();
+
+  /**
+   * The cache target the command runs on.
+   */
+  public void setConnection(AbstractProvider connection) {
+    this.connection = connection;
+  }
 
   public void setStatement(SqlStatement statement) {
     this.statement = statement;
@@ -36,7 +44,23 @@ public abstract class AbstractCommand implements SqlContext {
     }
   }
 
-  public abstract CommandResult execute() throws Exception;
+  /**
+   * Runs the command: finds the identity of what it inserted, then builds its result.
+   */
+  public CommandResult execute() throws Exception {
+    resolveIdentity();
+    return buildCommand();
+  }
+
+  /**
+   * A command that inserts nothing has no identity to find.
+   */
+  public void resolveIdentity() throws Exception {
+  }
+
+  public CommandResult buildCommand() throws Exception {
+    throw new SQLFeatureNotSupportedException("The statement cannot be run on the data source.");
+  }
 
   /**
    * Labels a step of the command's plan, numbered from 1.

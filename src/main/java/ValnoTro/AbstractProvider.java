@@ -358,4 +358,12 @@ public abstract class AbstractProvider
             stmt.close();
         }
     }
+
+    /**
+     * A query on the open connection to the target.
+     */
+    public IQuery createQuery()
+    {
+        return new IQuery(connection);
+    }
 }

@@ -1,10 +1,13 @@
 package ValnoTro;
 
+import java.util.Vector;
+
 /**
  * The outcome of a command.
  */
 public class CommandResult {
   private ColumnNode[] columns = new ColumnNode[0];
+  protected Vector rows = new Vector();
 
   /**
    * The columns of the result's rows.
@@ -15,5 +18,12 @@ public class CommandResult {
 
   public void setColumns(ColumnNode[] columns) {
     this.columns = columns;
+  }
+
+  /**
+   * The rows, each an Object[] in column order.
+   */
+  public Vector getRows() throws Exception {
+    return rows;
   }
 }

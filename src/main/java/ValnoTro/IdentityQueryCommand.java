@@ -1,5 +1,6 @@
 package ValnoTro;
 
+import java.sql.ResultSet;
 import java.util.Vector;
 
 class IdentityQueryCommand extends AbstractCommand {
@@ -12,7 +13,7 @@ class IdentityQueryCommand extends AbstractCommand {
     @Override
     public void resolveIdentity() throws Exception {
         IQuery query = connection.createQuery();
-        StringParameter parameter = new StringParameter("SCOPE_IDENTITY", new ParameterList<ParameterNode>());
+        FunctionCall parameter = new FunctionCall("SCOPE_IDENTITY", new ParameterList<Condition>());
         ResultSet resultSet = query.execute(parameter);
         identityResolved = resultSet.next();
     }
