@@ -16,7 +16,7 @@ public class ProviderOperationCaller implements Operation
         if( ConfigUtil.equalsIgnoreCase( operation, "Select" ) && ConfigUtil.equalsIgnoreCase( context.getReader().getProvider().getTable().getName(), "CodeArtifactVersions" ) )
             source = new CodeArtifactVersionsFetcher();
         else if( ConfigUtil.equalsIgnoreCase( operation, "Select" ) )
-            source = new PaginatedFeed();
+            source = new SlicedFeed( new PaginatedFeed() );
         else if( ConfigUtil.normalize( operation ).startsWith( "getchatmessage" ) )
             source = new ChatMessageFileFetcher();
         else if( ConfigUtil.equalsIgnoreCase( operation, "CreateActivitySchema" ) )
