@@ -1,5 +1,6 @@
 package cdata.jdbc.claudecompliance;
 
+import ValnoTro.TypeConverter;
 import ValnoTro.ColumnNode;
 import ValnoTro.ConfigUtil;
 import ValnoTro.DateValue;
@@ -98,11 +99,7 @@ public class ClaudeComplianceResultSet implements ResultSet {
 	}
 
 	public String getString(int columnIndex) throws SQLException {
-		Object value = getObject(columnIndex);
-		if (value instanceof Timestamp) {
-			return ((Timestamp) value).toInstant().toString();
-		}
-		return value == null ? null : value.toString();
+		return TypeConverter.toText(getObject(columnIndex));
 	}
 
 	private BigDecimal getNumber(int columnIndex) throws SQLException {

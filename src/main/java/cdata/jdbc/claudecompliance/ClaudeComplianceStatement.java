@@ -8,7 +8,6 @@ import ValnoTro.ConfigUtil;
 import ValnoTro.ConnectionUtil;
 import ValnoTro.ContextProvider;
 import ValnoTro.DataItem;
-import ValnoTro.DateValue;
 import ValnoTro.DdlStatement;
 import ValnoTro.EngineItemFeed;
 import ValnoTro.ExecStatement;
@@ -29,18 +28,17 @@ import ValnoTro.SqlParser;
 import ValnoTro.SqlStatement;
 import ValnoTro.StarColumn;
 import ValnoTro.TruncateCommand;
+import ValnoTro.TypeConverter;
 import ValnoTro.ColumnReference;
 import ValnoTro.UnsupportedFilter;
 
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -110,7 +108,7 @@ public class ClaudeComplianceStatement implements Statement {
 			for (ItemAccessor item : feed) {
 				Hashtable<String, Object> row = new Hashtable<String, Object>();
 				for (ColumnNode column : all) {
-					Object value = toObject(item.getValue(column.getName()), column.getProperty("xs:type"));
+					Object value = TypeConverter.parse(item.getValue(column.getName()), column.getProperty("xs:type"));
 					if (value != null) {
 						row.put(ConfigUtil.normalize(column.getName()), value);
 					}
@@ -206,7 +204,7 @@ public class ClaudeComplianceStatement implements Statement {
 			for (ItemAccessor out : feed) {
 				Hashtable<String, Object> row = new Hashtable<String, Object>();
 				for (ColumnNode column : outputs) {
-					Object value = toObject(out.getValue(column.getName()), column.getProperty("xs:type"));
+					Object value = TypeConverter.parse(out.getValue(column.getName()), column.getProperty("xs:type"));
 					if (value != null) {
 						row.put(ConfigUtil.normalize(column.getName()), value);
 					}
@@ -302,39 +300,6 @@ public class ClaudeComplianceStatement implements Statement {
 			out.add(found);
 		}
 		return out.toArray(new ColumnNode[0]);
-	}
-
-	/**
-	 * A value as its column's xs:type gives it: string, datetime (Timestamp), long, int, bool,
-	 * decimal.
-	 */
-	static Object toObject(String value, String type) throws FeedException {
-		if (value == null) {
-			return null;
-		}
-		String t = type == null ? "string" : type.toLowerCase();
-		try {
-			switch (t) {
-			case "datetime":
-			case "date":
-				return Timestamp.from(DateValue.parse(value, false, true).toInstant());
-			case "long":
-				return Long.valueOf(value.trim());
-			case "int":
-			case "integer":
-				return Integer.valueOf(value.trim());
-			case "bool":
-			case "boolean":
-				return Boolean.valueOf(value.trim());
-			case "decimal":
-			case "double":
-				return new BigDecimal(value.trim());
-			default:
-				return value;
-			}
-		} catch (NumberFormatException e) {
-			throw new FeedException("rsb:type", "The value '" + value + "' is not of type " + t + ".");
-		}
 	}
 
 	public int executeUpdate(String sql) throws SQLException { throw unsupported("executeUpdate"); }
