@@ -7,9 +7,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Base of the archive components: the archive source (a file name or a stream), the busy state,
- * path helpers, writing an entry out, and the BeginFile, EndFile and Progress events fired to the
- * ComponentHost.
+ * Base of the archive components: the archive source (a file name; ZipArchiveFile also reads
+ * archiveStream, which no caller sets), the busy state, path helpers, writing an entry out, and
+ * the BeginFile, EndFile and Progress events fired to the ComponentHost.
  */
 public abstract class ArchiveComponent
 {
@@ -66,16 +66,6 @@ public abstract class ArchiveComponent
       raiseError(125, "Component is busy.");
     }
     archiveFile = normalizeLocalPath(filePath);
-    archiveStream = null;
-  }
-
-  public void setArchiveStream(InputStream stream) throws ConfigException
-  {
-    if (isBusy())
-    {
-      raiseError(125, "Component is busy.");
-    }
-    archiveStream = stream;
   }
 
   public boolean getWriteToProgressEvent()
