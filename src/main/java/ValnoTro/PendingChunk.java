@@ -7,7 +7,7 @@ class PendingChunk
 	 */
 	public int chunkId = -1;
 	public int chunkOffset = -1;
-	public ByteArrayBuilder buffer = new ByteArrayBuilder();
+	public DataBuffer buffer = new DataBuffer();
 	public byte[] data = SharedConstants.EMPTY_BYTES;
 
 	public PendingChunk() { }

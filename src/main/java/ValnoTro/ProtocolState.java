@@ -14,20 +14,20 @@ public class ProtocolState implements Cloneable
   private long unacknowledged   = 0;
   private long lastAckSeq       = -1;
   private long outofsync        = 0;
-  private OutputBuffer output = null;
+  private DataBuffer output = null;
 
   private int type              = -1;
   private InputQueue incoming = null;
-  private OutputBuffer redundancy    = null;
+  private DataBuffer redundancy    = null;
 
   /**
    * The buffers must exist before reset, which clears them.
    */
   public ProtocolState()
   {
-     output = new OutputBuffer();
+     output = new DataBuffer();
      incoming = new InputQueue();
-     redundancy = new OutputBuffer();
+     redundancy = new DataBuffer();
      reset();
   }
 

@@ -100,12 +100,12 @@ class RemotingMessagesTest {
             f.setAccessible(true);
             buffers[i] = f.get(state);
         }
-        ((OutputBuffer) buffers[0]).write(1);
-        ((OutputBuffer) buffers[1]).write(2);
+        ((DataBuffer) buffers[0]).write(1);
+        ((DataBuffer) buffers[1]).write(2);
         ((InputQueue) buffers[2]).add(new PendingChunk(1, new byte[] {3}));
         state.reset();
-        assertEquals(0, ((OutputBuffer) buffers[0]).size());
-        assertEquals(0, ((OutputBuffer) buffers[1]).size());
+        assertEquals(0, ((DataBuffer) buffers[0]).size());
+        assertEquals(0, ((DataBuffer) buffers[1]).size());
         assertTrue(((InputQueue) buffers[2]).isEmpty());
     }
 }
