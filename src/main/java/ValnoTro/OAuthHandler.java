@@ -40,7 +40,6 @@ public class OAuthHandler {
     private String accessToken = "";
     private String refreshToken = "";
     private long expiresAt = 0;
-    private int logLevel = 1;
 
     /**
      * parent, options and owner are the caller's; the handler keeps none of them.
@@ -68,7 +67,7 @@ public class OAuthHandler {
     }
 
     /**
-     * Reads or sets one of the OAuth settings, or sets LogLevel. A setter returns "".
+     * Reads or sets one of the OAuth settings, or takes a LogLevel set. A setter returns "".
      */
     public String applyConfig(ConfigProperty property) throws ConfigException {
         String value = property.getValue();
@@ -97,11 +96,7 @@ public class OAuthHandler {
             if (get) return refreshToken;
             refreshToken = value;
         } else if (property.matches("LogLevel") && !get) {
-            try {
-                logLevel = ConfigUtil.parseInt(value, logLevel);
-            } catch (FeedException e) {
-                throw new ConfigException(e);
-            }
+            // The handler writes no log: the connection keeps the level.
         } else {
             throw new ConfigException(202, "Unknown config property name \"" + property.getName() + "\".");
         }
