@@ -32,16 +32,13 @@ public abstract class AbstractCommand implements SqlContext {
   }
 
   /**
-   * Takes the statement's table, parameters, kind and LIMIT, and the source's capabilities.
+   * Takes the statement's table, parameters and kind, and the source's capabilities.
    */
   public void prepare() throws Exception {
     capabilities = dialect.getDefaultOptions(this);
     source = statement.getTable();
     params = statement.getParameters();
     truncate = statement instanceof DdlStatement && "TRUNCATE".equalsIgnoreCase(((DdlStatement) statement).getKeyword());
-    if (statement instanceof AbstractQuery) {
-      limit = ((AbstractQuery) statement).getLimitValue();
-    }
   }
 
   /**

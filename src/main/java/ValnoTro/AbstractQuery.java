@@ -71,10 +71,6 @@ public abstract class AbstractQuery extends SqlStatement {
     return limit;
   }
 
-  public QueryElement getOffset() {
-    return offset;
-  }
-
   /**
    * The LIMIT row count, or -1 when the query has none.
    */

@@ -13,18 +13,6 @@ public class BaseHolder {
     this.proxy = proxy;
   }
 
-  public Object getObject() {
-    return object;
-  }
-
-  public Object getProxy() {
-    return proxy;
-  }
-
-  public int getKind() {
-    return kind;
-  }
-
   protected void setKind(int kind) {
     this.kind = kind;
   }

@@ -6,7 +6,6 @@ package ValnoTro;
  */
 public class Binding {
   private final int index;
-  private final String name;
   private Object value;
   private boolean bound;
 
@@ -15,26 +14,19 @@ public class Binding {
    */
   public Binding(Object value) {
     this.index = -1;
-    this.name = null;
     this.value = value;
     this.bound = true;
   }
 
   /**
-   * An unbound parameter: its 1-based position among the statement's parameters, and its name
-   * when written as @name.
+   * An unbound parameter: its 1-based position among the statement's parameters.
    */
-  public Binding(int index, String name) {
+  public Binding(int index) {
     this.index = index;
-    this.name = name;
   }
 
   public int getIndex() {
     return index;
-  }
-
-  public String getName() {
-    return name;
   }
 
   public boolean isBound() {

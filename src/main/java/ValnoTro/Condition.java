@@ -106,11 +106,10 @@ public abstract class Condition extends Expression {
   }
 
   private static boolean isDateTime(Object value) {
-    return value instanceof DateValue || value instanceof java.util.Date || value instanceof TemporalAccessor;
+    return value instanceof java.util.Date || value instanceof TemporalAccessor;
   }
 
   private static Instant toInstant(Object value) {
-    if (value instanceof DateValue) return ((DateValue) value).toInstant();
     if (value instanceof java.sql.Timestamp) return ((java.sql.Timestamp) value).toInstant();
     // java.sql.Date and Time do not convert with toInstant.
     if (value instanceof java.util.Date) return Instant.ofEpochMilli(((java.util.Date) value).getTime());

@@ -14,7 +14,7 @@ import java.time.format.DateTimeParseException;
  * A datetime value read from text in ISO-8601 form ("2024-05-01", "2024-05-01T10:00:00Z",
  * "2024-05-01 10:00:00.5+02:00").
  */
-public final class DateValue implements Comparable<DateValue> {
+public final class DateValue {
   private final ZonedDateTime value;
 
   private DateValue(ZonedDateTime value) {
@@ -64,15 +64,5 @@ public final class DateValue implements Comparable<DateValue> {
 
   public Instant toInstant() {
     return value.toInstant();
-  }
-
-  @Override
-  public int compareTo(DateValue other) {
-    return toInstant().compareTo(other.toInstant());
-  }
-
-  @Override
-  public String toString() {
-    return value.toOffsetDateTime().toString();
   }
 }

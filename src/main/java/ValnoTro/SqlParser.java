@@ -274,7 +274,7 @@ public class SqlParser {
     }
     if (token.kind == WORD && (token.text).equalsIgnoreCase("NULL")) return new ScalarVariant(new Binding((Object) null));
     if (token.kind == PARAMETER) {
-      Binding binding = new Binding(parameters.size() + 1, token.text);
+      Binding binding = new Binding(parameters.size() + 1);
       parameters.add(binding);
       return new ScalarVariant(binding);
     }

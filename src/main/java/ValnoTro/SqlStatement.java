@@ -14,10 +14,6 @@ public abstract class SqlStatement implements Cloneable {
     this.parent = parent;
   }
 
-  public SqlStatement getParent() {
-    return parent;
-  }
-
   /**
    * The SQL text the statement was parsed from.
    */
