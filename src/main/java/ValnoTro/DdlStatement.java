@@ -6,7 +6,7 @@ package ValnoTro;
  */
 public class DdlStatement extends SqlStatement {
   private final String keyword;
-  private TableReference table;
+  private final TableReference table;
   private final Object definition;
 
   public DdlStatement(String keyword, TableReference table, Object definition) {
@@ -35,11 +35,5 @@ public class DdlStatement extends SqlStatement {
   @Override
   public void accept(Visitor visitor) throws Exception {
     table.accept(visitor);
-  }
-
-  @Override
-  protected void copyFrom(SqlStatement topLevel) {
-    super.copyFrom(topLevel);
-    table = (TableReference) ((DdlStatement) topLevel).table.clone();
   }
 }

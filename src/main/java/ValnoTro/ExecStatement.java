@@ -4,8 +4,8 @@ package ValnoTro;
  * EXEC procedure Name = value, ...: a procedure call with its named arguments.
  */
 public class ExecStatement extends SqlStatement {
-  private TableReference procedure;
-  private ParameterList<ParameterNode> arguments;
+  private final TableReference procedure;
+  private final ParameterList<ParameterNode> arguments;
 
   public ExecStatement(TableReference procedure, ParameterList<ParameterNode> arguments) {
     super(null);
@@ -31,13 +31,5 @@ public class ExecStatement extends SqlStatement {
     for (ParameterNode argument : arguments) {
       argument.getValue().accept(visitor);
     }
-  }
-
-  @Override
-  protected void copyFrom(SqlStatement topLevel) {
-    super.copyFrom(topLevel);
-    ExecStatement original = (ExecStatement) topLevel;
-    procedure = (TableReference) original.procedure.clone();
-    arguments = (ParameterList<ParameterNode>) original.arguments.clone();
   }
 }

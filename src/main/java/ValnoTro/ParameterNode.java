@@ -5,7 +5,7 @@ package ValnoTro;
  */
 public class ParameterNode extends QueryElement {
   private final String name;
-  private Condition value;
+  private final Condition value;
 
   public ParameterNode(String name, Condition value) {
     this.name = name;
@@ -21,12 +21,5 @@ public class ParameterNode extends QueryElement {
    */
   public Condition getValue() {
     return value;
-  }
-
-  @Override
-  public Object clone() {
-    ParameterNode copy = (ParameterNode) super.clone();
-    copy.value = (Condition) value.clone();
-    return copy;
   }
 }

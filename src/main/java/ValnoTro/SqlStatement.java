@@ -42,9 +42,7 @@ public abstract class SqlStatement implements Cloneable {
   @Override
   public Object clone() {
     try {
-      SqlStatement copy = (SqlStatement) super.clone();
-      copy.copyFrom(this);
-      return copy;
+      return super.clone();
     }
     catch (CloneNotSupportedException e) {
       throw new IllegalStateException(e);
