@@ -20,7 +20,7 @@ public class QueryExecutor extends CommandResult {
   public QueryExecutor(AbstractProvider connection, String sql, CommandResult result) {
     this.connection = connection;
     this.sql = sql;
-    if (result != null) setColumns(result.getColumns());
+    setColumns(result.getColumns());
   }
 
   public void setMetadata(ResultMetadata metadata) {

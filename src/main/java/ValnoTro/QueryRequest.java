@@ -8,6 +8,7 @@ public class QueryRequest {
   private final ParameterList<Binding> params;
   private final Condition where;
   private final ParameterList<Ordering> orderings;
+  private int limit;
 
   public QueryRequest(TableReference source, ParameterList<Binding> params, Condition where, ParameterList<Ordering> orderings) {
     this.source = source;
@@ -15,8 +16,6 @@ public class QueryRequest {
     this.where = where;
     this.orderings = orderings;
   }
-
-  private int limit;
 
   /**
    * A request for at most limit rows (0: all) of the table the context's query reads.
