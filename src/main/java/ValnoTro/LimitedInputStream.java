@@ -30,9 +30,4 @@ class LimitedInputStream extends InputStream {
     if (n > 0) remaining -= n;
     return n;
   }
-
-  @Override
-  public int available() {
-    return Math.min(in.available(), Math.max(remaining, 0));
-  }
 }
