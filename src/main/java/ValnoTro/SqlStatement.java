@@ -14,10 +14,6 @@ public abstract class SqlStatement implements Cloneable {
     this.parent = parent;
   }
 
-  public SqlStatement getParent() {
-    return parent;
-  }
-
   /**
    * The SQL text the statement was parsed from.
    */
@@ -46,9 +42,7 @@ public abstract class SqlStatement implements Cloneable {
   @Override
   public Object clone() {
     try {
-      SqlStatement copy = (SqlStatement) super.clone();
-      copy.copyFrom(this);
-      return copy;
+      return super.clone();
     }
     catch (CloneNotSupportedException e) {
       throw new IllegalStateException(e);
