@@ -3,8 +3,6 @@ package ValnoTro;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Enumeration;
-import java.util.Hashtable;
 
 /**
  * Text, name and value helpers shared by the driver, the provider code and the engine.
@@ -257,17 +255,6 @@ public final class ConfigUtil {
         String p = path.replace('\\', '/');
         int at = p.lastIndexOf('/');
         return at < 0 ? "" : p.substring(0, at);
-    }
-
-    /**
-     * The keys of a table as an array, in the table's enumeration order.
-     */
-    public static String[] keys(Hashtable table) {
-        String[] out = new String[table == null ? 0 : table.size()];
-        if (table == null) return out;
-        int i = 0;
-        for (Enumeration e = table.keys(); e.hasMoreElements(); ) out[i++] = String.valueOf(e.nextElement());
-        return out;
     }
 
     /**
