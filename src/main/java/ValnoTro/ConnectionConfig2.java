@@ -4,39 +4,20 @@ import java.util.Hashtable;
 
 /**
  * The settings of one connection: the properties as defined (defaults, supplied values and URL
- * values merged, keys normalized) and as the caller corrected them, with the connection string
- * they came from.
+ * values merged, keys normalized).
  */
 public class ConnectionConfig2 implements ConnectionProperties {
-	private final String kind;
-	private final String connectionString;
 	private final Hashtable<String, Object> defined;
-	private final Hashtable<String, Object> corrected;
 
-	public ConnectionConfig2(String kind, String connectionString, Hashtable<String, Object> defined, Hashtable<String, Object> corrected) {
-		this.kind = kind;
-		this.connectionString = connectionString;
+	public ConnectionConfig2(Hashtable<String, Object> defined) {
 		this.defined = defined;
-		this.corrected = corrected;
-	}
-
-	public String getKind() {
-		return kind;
-	}
-
-	public String getConnectionString() {
-		return connectionString;
 	}
 
 	/**
 	 * The value of a property by any spelling of its name ("Page Size", "page_size", "PageSize").
 	 */
-	public Object getValue(String name) {
-		return defined.get(ConfigUtil.normalize(name));
-	}
-
 	public String getProperty(String name) {
-		Object value = getValue(name);
+		Object value = defined.get(ConfigUtil.normalize(name));
 		return value == null ? null : value.toString();
 	}
 }

@@ -31,7 +31,7 @@ public final class ConnectionManager {
 	public synchronized Object createConfiguration(String kind, String connectionString, Hashtable<String, Object> defined, Hashtable<String, Object> corrected) {
 		ConnectionConfig2 config = find(connectionString);
 		if (config == null) {
-			config = new ConnectionConfig2(kind, connectionString, defined, corrected);
+			config = new ConnectionConfig2(defined);
 			configurations.put(connectionString, config);
 		}
 		return config;
