@@ -103,25 +103,7 @@ public class ClaudeComplianceStatement implements Statement {
 		ColumnNode[] columns = selectColumns(query, schema);
 		ContextProvider context = new ContextProvider(schema.getSpec(), query, new Paging(query.getLimitValue(), query.getOffsetValue()));
 		EngineItemFeed feed = new EngineItemFeed(schema, new FeedReader(connection.getConfig(), context), inputs(query.getWhere(), schema));
-		List<Hashtable<String, Object>> rows = new ArrayList<Hashtable<String, Object>>();
-		try {
-			for (ItemAccessor item : feed) {
-				Hashtable<String, Object> row = new Hashtable<String, Object>();
-				for (ColumnNode column : all) {
-					Object value = TypeConverter.parse(item.getValue(column.getName()), column.getProperty("xs:type"));
-					if (value != null) {
-						row.put(ConfigUtil.normalize(column.getName()), value);
-					}
-				}
-				if (matches(context, query, row)) {
-					rows.add(row);
-				}
-			}
-		} catch (RuntimeException e) {
-			throw e.getCause() instanceof FeedException ? (FeedException) e.getCause() : e;
-		} finally {
-			feed.close();
-		}
+		List<Hashtable<String, Object>> rows = read(feed, all, context, query);
 		sort(rows, query.getOrderings());
 		if (query.isDistinct()) {
 			rows = distinct(rows, columns);
@@ -199,25 +181,36 @@ public class ClaudeComplianceStatement implements Statement {
 		ColumnNode[] outputs = schema.getColumns("output");
 		ContextProvider context = new ContextProvider(schema.getSpec(), null, null);
 		EngineItemFeed feed = new EngineItemFeed(schema, new FeedReader(connection.getConfig(), context), new RssItemAdapter(item));
+		List<Hashtable<String, Object>> rows = read(feed, outputs, context, null);
+		resultSet = new ClaudeComplianceResultSet(this, schema.getSpec().getName(), outputs, rows);
+		return resultSet;
+	}
+
+	/**
+	 * The rows the feed produces, each value typed by its column's xs:type; with a query, only the
+	 * rows that meet the conditions the API was not given.
+	 */
+	private static List<Hashtable<String, Object>> read(EngineItemFeed feed, ColumnNode[] columns, ContextProvider context, SelectQuery query) throws Exception {
 		List<Hashtable<String, Object>> rows = new ArrayList<Hashtable<String, Object>>();
 		try {
-			for (ItemAccessor out : feed) {
+			for (ItemAccessor item : feed) {
 				Hashtable<String, Object> row = new Hashtable<String, Object>();
-				for (ColumnNode column : outputs) {
-					Object value = TypeConverter.parse(out.getValue(column.getName()), column.getProperty("xs:type"));
+				for (ColumnNode column : columns) {
+					Object value = TypeConverter.parse(item.getValue(column.getName()), column.getProperty("xs:type"));
 					if (value != null) {
 						row.put(ConfigUtil.normalize(column.getName()), value);
 					}
 				}
-				rows.add(row);
+				if (query == null || matches(context, query, row)) {
+					rows.add(row);
+				}
 			}
 		} catch (RuntimeException e) {
 			throw e.getCause() instanceof FeedException ? (FeedException) e.getCause() : e;
 		} finally {
 			feed.close();
 		}
-		resultSet = new ClaudeComplianceResultSet(this, schema.getSpec().getName(), outputs, rows);
-		return resultSet;
+		return rows;
 	}
 
 	private static Function<String, Object> lookup(Hashtable<String, Object> row) {
