@@ -46,7 +46,7 @@ public class ClaudeComplianceConnection implements Connection {
 	}
 
 	private static SQLFeatureNotSupportedException unsupported(String what) {
-		return new SQLFeatureNotSupportedException(what + " is not supported by this driver.");
+		return ClaudeComplianceStatement.unsupported(what);
 	}
 
 	private void checkOpen() throws SQLException {

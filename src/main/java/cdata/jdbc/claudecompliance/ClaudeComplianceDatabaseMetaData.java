@@ -35,7 +35,7 @@ public class ClaudeComplianceDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	private static SQLFeatureNotSupportedException unsupported(String what) {
-		return new SQLFeatureNotSupportedException(what + " is not supported by this driver.");
+		return ClaudeComplianceStatement.unsupported(what);
 	}
 
 	public boolean allProceduresAreCallable() throws SQLException { throw unsupported("allProceduresAreCallable"); }

@@ -3,7 +3,6 @@ package cdata.jdbc.claudecompliance;
 import ValnoTro.TypeConverter;
 import ValnoTro.ColumnNode;
 import ValnoTro.ConfigUtil;
-import ValnoTro.DateValue;
 import ValnoTro.FeedException;
 
 import java.io.InputStream;
@@ -136,7 +135,7 @@ public class ClaudeComplianceResultSet implements ResultSet {
 			return (Timestamp) value;
 		}
 		try {
-			return Timestamp.from(DateValue.parse(value.toString(), false, true).toInstant());
+			return (Timestamp) TypeConverter.parse(value.toString(), "datetime");
 		} catch (FeedException e) {
 			throw new SQLException(e.getMessage(), e);
 		}
