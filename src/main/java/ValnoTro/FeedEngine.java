@@ -17,7 +17,6 @@ public class FeedEngine
     private FeedContext context;
     private FeedSchema schema;
     private int position = 0;
-    private int fetchSize = 0;
 
     private FeedEngine()
     {
@@ -94,9 +93,11 @@ public class FeedEngine
         operation.execute( context );
     }
 
+    /**
+     * The items are all held once the engine is created, so the fetch size changes nothing.
+     */
     public void setFetchSize( int size )
     {
-        fetchSize = size;
     }
 
     /**
