@@ -19,6 +19,9 @@ public class TypeRegistry
         DEFAULT.register( "coreCreateSchema", 1, CreateSchemaOperation.class );
         DEFAULT.register( "coreClearMetadataCache", 1, ClearMetadataCacheOperation.class );
         DEFAULT.register( "coreInstallLicense", 1, InstallLicenseOperation.class );
+        // The script functions and value formatters.
+        DEFAULT.register( "atn2", 1, Atan2Function.class );
+        DEFAULT.register( "charcode", 2, CharCodeFunction.class );
     }
 
     private final Hashtable types = new Hashtable();
@@ -39,12 +42,5 @@ public class TypeRegistry
     public TypeEntry find( String name, int kind )
     {
         return name == null ? null : (TypeEntry) types.get( kind + ":" + name.toLowerCase() );
-    }
-
-    // The script functions and value formatters.
-    static
-    {
-        DEFAULT.register( "atn2", 1, Atan2Function.class );
-        DEFAULT.register( "charcode", 2, CharCodeFunction.class );
     }
 }
