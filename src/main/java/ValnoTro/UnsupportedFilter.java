@@ -7,21 +7,14 @@ package ValnoTro;
 public class UnsupportedFilter
 {
     private final Condition condition;
-    private final ClauseType clause;
 
     public UnsupportedFilter( Condition condition, ClauseType clause )
     {
         this.condition = condition;
-        this.clause = clause;
     }
 
     public Condition getCondition()
     {
         return condition;
-    }
-
-    public ClauseType getClause()
-    {
-        return clause;
     }
 }
