@@ -22,7 +22,6 @@ public class HttpResponse {
     private final HttpRequest request;
     private final Filter filter;
     private ContentHandler output;
-    private HttpResponse executor = this;
     private int statusCode;
     private final Hashtable<String, String> headers = new Hashtable<String, String>();
 
@@ -40,14 +39,17 @@ public class HttpResponse {
     }
 
     /**
-     * The response that does the exchange; send hands it this response's request.
+     * The response that does the exchange: a response does its own, so the callers name the
+     * response itself.
      */
     public void setExecutor(HttpResponse executor) {
-        this.executor = executor;
+        if (executor != this) {
+            throw new UnsupportedOperationException("A response does its own exchange.");
+        }
     }
 
     public void send() throws FeedException {
-        byte[] body = executor.exchange(this);
+        byte[] body = exchange();
         if (statusCode >= 300) {
             if (request.isAllowed(statusCode)) {
                 return;
@@ -69,31 +71,30 @@ public class HttpResponse {
         }
     }
 
-    private byte[] exchange(HttpResponse target) throws FeedException {
-        HttpRequest req = target.request;
+    private byte[] exchange() throws FeedException {
         java.net.http.HttpResponse<byte[]> response;
         try {
-            java.net.http.HttpRequest.Builder builder = java.net.http.HttpRequest.newBuilder(URI.create(req.getUrl()))
-                    .method(req.getMethod(), java.net.http.HttpRequest.BodyPublishers.noBody());
-            if (req.getTimeout() > 0) {
-                builder.timeout(Duration.ofSeconds(req.getTimeout()));
+            java.net.http.HttpRequest.Builder builder = java.net.http.HttpRequest.newBuilder(URI.create(request.getUrl()))
+                    .method(request.getMethod(), java.net.http.HttpRequest.BodyPublishers.noBody());
+            if (request.getTimeout() > 0) {
+                builder.timeout(Duration.ofSeconds(request.getTimeout()));
             }
-            for (Map.Entry<String, String> header : req.getHeaders().entrySet()) {
+            for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
                 builder.header(header.getKey(), header.getValue());
             }
             response = CLIENT.send(builder.build(), java.net.http.HttpResponse.BodyHandlers.ofByteArray());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            throw new FeedException("rsb:http", "The request to " + req.getUrl() + " was interrupted.");
+            throw new FeedException("rsb:http", "The request to " + request.getUrl() + " was interrupted.");
         } catch (Exception e) {
-            FeedException error = new FeedException("rsb:http", "The request to " + req.getUrl() + " failed: " + ConfigUtil.getErrorMessage(e));
+            FeedException error = new FeedException("rsb:http", "The request to " + request.getUrl() + " failed: " + ConfigUtil.getErrorMessage(e));
             error.initCause(e);
             throw error;
         }
-        target.statusCode = response.statusCode();
+        statusCode = response.statusCode();
         for (Map.Entry<String, List<String>> header : response.headers().map().entrySet()) {
             if (!header.getValue().isEmpty()) {
-                target.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
+                headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
             }
         }
         return response.body();
