@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * Errors of the API through the driver: the envelope's message, how ComplianceHelper.mapError
  * classifies 429, 500 and 529 (CodeArtifactVersions requests through it), a page token the API
- * repeats.
+ * repeats; and errors of the settings.
  */
 class ComplianceErrorsTest {
 
@@ -69,6 +69,25 @@ class ComplianceErrorsTest {
             assertEquals("The API returned a repeated pagination token while querying Organizations.", s.getMessage());
         } finally {
             server.stop(0);
+        }
+    }
+
+    static String error(String url) {
+        return assertThrows(SQLException.class, () -> DriverManager.getConnection(url)
+                .createStatement().executeQuery("SELECT * FROM Organizations")).getMessage();
+    }
+
+    @Test
+    void errorsOfTheApiAndOfTheSettings() throws Exception {
+        HttpServer api = stub.ComplianceApiStub.start(0);
+        String url = "jdbc:claudecompliance:URL=http://127.0.0.1:" + api.getAddress().getPort();
+        try {
+            assertEquals("invalid x-api-key", error(url + ";APIKey=wrong"));
+            assertEquals("The PageSize connection property cannot be negative. Specify a value of 0 or greater.", error(url + ";APIKey=test-key;PageSize=-1"));
+            assertEquals("The internal URL override must begin with 'http://' or 'https://'.", error("jdbc:claudecompliance:APIKey=k;URL=ftp://127.0.0.1"));
+            assertEquals("The APIKey connection property is required.", error(url));
+        } finally {
+            api.stop(0);
         }
     }
 }

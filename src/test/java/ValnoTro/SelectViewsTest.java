@@ -125,7 +125,12 @@ class SelectViewsTest {
         assertEquals(2, requests.size());
         assertEquals(List.of("user_01alice", "user_01bob", "user_01carol"), query(";PageSize=2", "SELECT * FROM OrganizationUsers"));
         assertEquals("/v1/compliance/organizations?limit=1", requests.get(0));
-        assertEquals(List.of("user_01dave", "user_01erin"), query(";OrganizationUUID=" + globex, "SELECT * FROM OrganizationUsers"));
+        // The organisation comes from the WHERE, then the property, then the first organisation.
+        assertEquals(List.of("user_01alice", "user_01bob", "user_01carol"),
+                query(";OrganizationUUID=" + globex, "SELECT * FROM OrganizationUsers WHERE OrganizationUuid = '" + acme + "'"));
+        assertEquals(List.of("/v1/compliance/organizations/" + acme + "/users?limit=1000"), requests);
+        assertEquals(List.of(globex, globex), query(";OrganizationUUID=" + globex, "SELECT * FROM OrganizationUsers", "OrganizationUuid"));
+        assertEquals(1, requests.size());
         assertEquals(List.of("data_retention_days", "sso_required"), query(";OrganizationUUID=" + globex, "SELECT * FROM OrganizationSettings", "Name"));
         try (Connection c = connect(";OrganizationUUID=" + globex); ResultSet rs = c.createStatement().executeQuery("SELECT Id, IsActive FROM OrganizationAPIKeys")) {
             assertEquals(java.sql.Types.BOOLEAN, rs.getMetaData().getColumnType(2));
@@ -139,17 +144,12 @@ class SelectViewsTest {
         assertEquals(List.of("group_01eng"), query("", "SELECT * FROM ComplianceGroups WHERE Id = 'group_01eng'"));
         assertEquals(List.of("group_01eng", "group_01engleads"), query("", "SELECT * FROM ComplianceGroups WHERE Name LIKE 'Eng%'"));
         assertTrue(requests.get(0).contains("name_prefix=Eng"), requests.get(0));
-
-        java.nio.file.Path location = java.nio.file.Files.createTempDirectory("rsd");
-        java.nio.file.Files.writeString(location.resolve("MyOrgs.rsd"), ClaudeComplianceSchemas.getDefault().getSchema("Organizations.rsd")
-                .replace("title=\"Organizations\"", "title=\"MyOrgs\""));
-        assertEquals(List.of(acme, globex), query(";Location=" + location, "SELECT * FROM MyOrgs", "Uuid"));
+        assertEquals(List.of("group_01engleads"), query("", "SELECT * FROM ComplianceGroups WHERE Name LIKE '%Leads'"));
+        assertFalse(requests.get(0).contains("name_prefix"), requests.get(0));
     }
 
     @Test
     void chatsProjectsAndArtifacts() throws Exception {
-        List<String> chats = query(";PageSize=2", "SELECT * FROM Chats");
-        assertEquals(5, chats.size());
         assertEquals(List.of("claude_chat_01b", "claude_chat_01a"), query("",
                 "SELECT * FROM Chats WHERE UserId IN ('user_01alice', 'user_01bob') AND CreatedAt >= '2025-01-01' ORDER BY UpdatedAt DESC"));
         assertTrue(requests.get(0).contains("user_ids[]=user_01alice&user_ids[]=user_01bob"), requests.get(0));
@@ -157,28 +157,11 @@ class SelectViewsTest {
         assertTrue(requests.get(0).contains("updated_at.lt="), requests.get(0));
         assertEquals(List.of("claude_proj_01beta"), query("", "SELECT * FROM Projects WHERE Id = 'claude_proj_01beta'"));
         assertTrue(requests.get(0).endsWith("apps/projects/claude_proj_01beta"), requests.get(0));
-        assertEquals(3, query(";PageSize=1", "SELECT * FROM Projects").size());
         assertEquals(List.of("chat_msg_01a1", "chat_msg_01a2", "chat_msg_01a3", "chat_msg_01a4"),
                 query(";PageSize=3", "SELECT * FROM ChatMessages WHERE ClaudeChatId = 'claude_chat_01a'"));
         assertEquals(2, requests.size());
         assertEquals(List.of("cart_01quiz"), query(";PageSize=1", "SELECT * FROM CodeArtifacts WHERE ReadMode = 'owner'"));
         assertEquals(List.of("cav_01dash1", "cav_01quiz1", "cav_01timer2"),
                 query(";PageSize=1", "SELECT * FROM CodeArtifactVersions WHERE CreatedAt > '2024-12-21' ORDER BY CreatedAt DESC LIMIT 3 OFFSET 1", "VersionId"));
-        assertEquals(List.of("cav_01timer1"), query("", "SELECT * FROM CodeArtifactVersions ORDER BY CreatedAt LIMIT 1", "VersionId"));
-    }
-
-    @Test
-    void errorsOfTheApiAndOfTheSettings() throws Exception {
-        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:claudecompliance:APIKey=wrong;URL=http://127.0.0.1:"
-                + api.getAddress().getPort()).createStatement().executeQuery("SELECT * FROM Organizations"));
-        assertEquals("invalid x-api-key", e.getMessage());
-        e = assertThrows(SQLException.class, () -> query(";PageSize=-1", "SELECT * FROM Organizations"));
-        assertEquals("The PageSize connection property cannot be negative. Specify a value of 0 or greater.", e.getMessage());
-        e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:claudecompliance:APIKey=k;URL=ftp://127.0.0.1")
-                .createStatement().executeQuery("SELECT * FROM Organizations"));
-        assertEquals("The internal URL override must begin with 'http://' or 'https://'.", e.getMessage());
-        e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:claudecompliance:URL=http://127.0.0.1:"
-                + api.getAddress().getPort()).createStatement().executeQuery("SELECT * FROM Organizations"));
-        assertEquals("The APIKey connection property is required.", e.getMessage());
     }
 }

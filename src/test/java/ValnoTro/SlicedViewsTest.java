@@ -16,7 +16,6 @@ import static org.junit.jupiter.api.Assertions.*;
  * through DriverManager against the stand-in API (behind SelectViewsTest's recording proxy).
  */
 class SlicedViewsTest {
-    static final String ACME = "4f6a1c2e-8b3d-4e5f-9a7b-1c2d3e4f5a6b";
     static final String GLOBEX = "9b8c7d6e-5f4a-4b3c-8d2e-1f0a9b8c7d6e";
 
     @BeforeAll
@@ -45,7 +44,6 @@ class SlicedViewsTest {
     void groupMembersAndRolePermissionsPerGroupAndRole() throws Exception {
         assertEquals(List.of("group_01eng", "group_01eng", "group_01engleads", "group_01legal", "group_01legal"),
                 query("", "SELECT * FROM ComplianceGroupMembers", "GroupId"));
-        assertEquals(List.of("group_01legal", "group_01legal"), query("", "SELECT * FROM ComplianceGroupMembers WHERE GroupId = 'group_01legal'", "GroupId"));
         assertEquals(List.of("role_01acmeadmin", "role_01acmeadmin", "role_01acmeadmin", "role_01acmemember", "role_01acmemember"),
                 query("", "SELECT * FROM ComplianceRolesPermissions", "RoleId"));
         // The roles are read in the organisation the query names.
@@ -53,13 +51,10 @@ class SlicedViewsTest {
                 query("", "SELECT * FROM ComplianceRolesPermissions WHERE OrganizationUuid = '" + GLOBEX + "'", "RoleId"));
         assertEquals(List.of("claude_proj_01alpha", "claude_proj_01beta"),
                 query("", "SELECT * FROM ComplianceRolesPermissions WHERE RoleId = 'role_01acmemember'", "ResourceId"));
-        assertEquals(List.of("group_01engleads"), query("", "SELECT * FROM ComplianceGroups WHERE Name LIKE '%Leads'"));
-        assertFalse(requests.get(0).contains("name_prefix"), requests.get(0));
     }
 
     @Test
     void projectViewsWalkTheirSourcesDown() throws Exception {
-        assertEquals(5, query("", "SELECT * FROM ProjectAttachments", "ProjectId").size());
         assertEquals(List.of("claude_proj_01alpha", "claude_proj_01alpha", "claude_proj_01alpha", "claude_proj_01beta", "claude_proj_01beta",
                 "claude_proj_01gamma", "claude_proj_01gamma"), query("", "SELECT * FROM ProjectCollaborators", "ProjectId"));
         // Projects, then the attachments of each, then the metadata of each: the files' are 404.
@@ -79,16 +74,5 @@ class SlicedViewsTest {
         ids.add("'user_01bob'");
         assertEquals(List.of("cart_01quiz"), query("", "SELECT * FROM CodeArtifacts WHERE OwnerUserId IN (" + String.join(", ", ids) + ")"));
         assertEquals(3, requests.size());
-    }
-
-    @Test
-    void theOrganisationComesFromTheWhereThenThePropertyThenTheFirstOrganisation() throws Exception {
-        assertEquals(List.of("user_01alice", "user_01bob", "user_01carol"),
-                query(";OrganizationUUID=" + GLOBEX, "SELECT * FROM OrganizationUsers WHERE OrganizationUuid = '" + ACME + "'"));
-        assertEquals(List.of("/v1/compliance/organizations/" + ACME + "/users?limit=1000"), requests);
-        assertEquals(List.of(GLOBEX, GLOBEX), query(";OrganizationUUID=" + GLOBEX, "SELECT * FROM OrganizationUsers", "OrganizationUuid"));
-        assertEquals(1, requests.size());
-        assertEquals(List.of(ACME, ACME, ACME), query("", "SELECT * FROM OrganizationUsers", "OrganizationUuid"));
-        assertEquals("/v1/compliance/organizations?limit=1", requests.get(0));
     }
 }

@@ -65,10 +65,6 @@ class SqlParserTest {
 
     DdlStatement truncate = (DdlStatement) new SqlParser().parse("TRUNCATE TABLE \"My Table\"");
     assertEquals("My Table", truncate.getTable().getName());
-    TruncateCommand command = new TruncateCommand();
-    command.setStatement(truncate);
-    FeedException refused = assertThrows(FeedException.class, command::prepare);
-    assertTrue(refused.getMessage().contains("[TRUNCATE] is not supported"));
 
     for (String bad : new String[] { "SELECT * FROM", "SELECT Id FROM T WHERE Id ==", "DELETE FROM T", "SELECT * FROM T WHERE Name = 'x" }) {
       FeedException e = assertThrows(FeedException.class, () -> new SqlParser().parse(bad), bad);

@@ -97,7 +97,7 @@ class SystemTablesTest {
     }
 
     @Test
-    void metadataTablesColumnsAndKeys() throws Exception {
+    void metadataTablesColumnsKeysAndProcedures() throws Exception {
         try (Connection c = connect("test-key")) {
             DatabaseMetaData md = c.getMetaData();
             assertEquals(List.of("ChatMessages VIEW", "Chats VIEW"), rows(md.getTables(null, null, "Chat%", null), "TABLE_NAME", "TABLE_TYPE"));
@@ -110,6 +110,11 @@ class SystemTablesTest {
             assertEquals(List.of("Code " + Types.BIGINT + " 2 1"), rows(md.getColumns(null, null, "MyView", null), "COLUMN_NAME", "DATA_TYPE", "NULLABLE", "ORDINAL_POSITION"));
             assertEquals(List.of("CodeArtifactVersions ArtifactId 1", "CodeArtifactVersions VersionId 2"),
                     rows(md.getPrimaryKeys(null, null, "CodeArtifactVersions"), "TABLE_NAME", "COLUMN_NAME", "KEY_SEQ"));
+            List<String> all = rows(md.getProcedures(null, null, "%"), "PROCEDURE_NAME", "PROCEDURE_TYPE");
+            assertTrue(all.contains("DeleteChat " + DatabaseMetaData.procedureReturnsResult) && !all.toString().contains("SYS_"), all.toString());
+            assertEquals(List.of("ClaudeChatId " + DatabaseMetaData.procedureColumnIn + " " + Types.VARCHAR + " 0 NO 1",
+                    "Id " + DatabaseMetaData.procedureColumnResult + " " + Types.VARCHAR + " 2  1", "Type " + DatabaseMetaData.procedureColumnResult + " " + Types.VARCHAR + " 2  2"),
+                    rows(md.getProcedureColumns(null, null, "DeleteChat", null), "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "NULLABLE", "IS_NULLABLE", "ORDINAL_POSITION"));
         }
     }
 
@@ -125,18 +130,6 @@ class SystemTablesTest {
         e = assertThrows(SQLException.class, () -> query("EXEC SYS_INSTALLTRIALLICENSE Name = 'n', Email = 'e@x', FileLocation = '" + file + "'"));
         assertTrue(e.getMessage().contains("license was refused"), e.getMessage());
         assertFalse(Files.exists(file));
-    }
-
-    @Test
-    void metadataProcedures() throws Exception {
-        try (Connection c = connect("test-key")) {
-            DatabaseMetaData md = c.getMetaData();
-            List<String> all = rows(md.getProcedures(null, null, "%"), "PROCEDURE_NAME", "PROCEDURE_TYPE");
-            assertTrue(all.contains("DeleteChat " + DatabaseMetaData.procedureReturnsResult) && !all.toString().contains("SYS_"), all.toString());
-            assertEquals(List.of("ClaudeChatId " + DatabaseMetaData.procedureColumnIn + " " + Types.VARCHAR + " 0 NO 1",
-                    "Id " + DatabaseMetaData.procedureColumnResult + " " + Types.VARCHAR + " 2  1", "Type " + DatabaseMetaData.procedureColumnResult + " " + Types.VARCHAR + " 2  2"),
-                    rows(md.getProcedureColumns(null, null, "DeleteChat", null), "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "NULLABLE", "IS_NULLABLE", "ORDINAL_POSITION"));
-        }
     }
 
     @Test
