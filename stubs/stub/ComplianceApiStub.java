@@ -362,7 +362,7 @@ public final class ComplianceApiStub {
     private ObjectNode groups(Query q) {
         String prefix = q.one("name_prefix");
         List<ObjectNode> rows = new ArrayList<ObjectNode>();
-        for (ObjectNode group : dateFiltered(list("groups"), q)) {
+        for (ObjectNode group : list("groups")) {
             String name = text(group, "name");
             if (prefix == null || (name != null && name.toLowerCase().startsWith(prefix.toLowerCase()))) {
                 rows.add(without(group, "members"));
@@ -391,13 +391,7 @@ public final class ComplianceApiStub {
                 rows.add(a);
             }
         }
-        String order = q.one("order", "desc");
-        Comparator<JsonNode> cmp = byTime("created_at");
-        if (order.equals("desc")) {
-            cmp = cmp.reversed();
-        } else if (!order.equals("asc")) {
-            throw invalid("order: must be 'asc' or 'desc'");
-        }
+        Comparator<JsonNode> cmp = ordered(q, "desc");
         rows.sort(cmp);
         return cursorPage(rows, list("activities"), cmp, q, 5000, "data");
     }
@@ -446,13 +440,7 @@ public final class ComplianceApiStub {
             rows.addAll(all);
             rows.removeIf(m -> !inRange(m, "created_at", q));
         }
-        String order = q.one("order", "asc");
-        Comparator<JsonNode> cmp = byTime("created_at");
-        if (order.equals("desc")) {
-            cmp = cmp.reversed();
-        } else if (!order.equals("asc")) {
-            throw invalid("order: must be 'asc' or 'desc'");
-        }
+        Comparator<JsonNode> cmp = ordered(q, "asc");
         rows.sort(cmp);
         ObjectNode page = cursorPage(rows, all, cmp, q, 1000, "chat_messages");
         for (JsonNode m : page.get("chat_messages")) {
@@ -484,19 +472,15 @@ public final class ComplianceApiStub {
 
     /** Replaces the id lists of a message copy by the objects they name and cuts tool text to the limits. */
     private void renderMessage(ObjectNode m, int resultMax, int inputMax) {
-        ArrayNode files = MAPPER.createArrayNode();
-        for (JsonNode id : m.path("files")) {
-            ObjectNode file = find(list("files"), "id", id.asText());
-            if (file != null) {
-                files.add(fields(fileMetadata(file), "id", "created_at", "filename", "md5", "mime_type", "size_bytes"));
+        for (String kind : new String[] {"files", "generated_files"}) {
+            ArrayNode files = MAPPER.createArrayNode();
+            for (JsonNode id : m.path(kind)) {
+                ObjectNode file = find(list(kind), "id", id.asText());
+                if (file != null) {
+                    files.add(fields(fileMetadata(file), "id", "created_at", "filename", "md5", "mime_type", "size_bytes"));
+                }
             }
-        }
-        ArrayNode generated = MAPPER.createArrayNode();
-        for (JsonNode id : m.path("generated_files")) {
-            ObjectNode file = find(list("generated_files"), "id", id.asText());
-            if (file != null) {
-                generated.add(fields(fileMetadata(file), "id", "created_at", "filename", "md5", "mime_type", "size_bytes"));
-            }
+            m.set(kind, files);
         }
         ArrayNode artifacts = MAPPER.createArrayNode();
         for (JsonNode id : m.path("artifacts")) {
@@ -505,8 +489,6 @@ public final class ComplianceApiStub {
                 artifacts.add(fields(artifact, "id", "version_id", "title", "artifact_type", "created_at"));
             }
         }
-        m.set("files", files);
-        m.set("generated_files", generated);
         m.set("artifacts", artifacts);
         for (JsonNode block : m.path("content")) {
             if ("tool_result".equals(text(block, "type")) && resultMax >= 0) {
@@ -558,12 +540,12 @@ public final class ComplianceApiStub {
 
     private ObjectNode deleteChat(String id) {
         ObjectNode chat = chat(id);
-        remove(list("chats"), chat);
+        remove(array("chats"), chat);
         // The chat's own files go with it; a file another chat still references stays.
         for (JsonNode m : chat.path("chat_messages")) {
             for (JsonNode fileId : m.path("files")) {
                 if (!referenced(fileId.asText())) {
-                    remove(list("files"), find(list("files"), "id", fileId.asText()));
+                    remove(array("files"), find(list("files"), "id", fileId.asText()));
                 }
             }
         }
@@ -584,7 +566,7 @@ public final class ComplianceApiStub {
     }
 
     private ObjectNode deleteFile(String id) {
-        remove(list("files"), byId("files", "id", id, "Chat file"));
+        remove(array("files"), byId("files", "id", id, "Chat file"));
         for (ObjectNode chat : list("chats")) {
             for (JsonNode m : chat.path("chat_messages")) {
                 Iterator<JsonNode> it = m.path("files").iterator();
@@ -640,7 +622,7 @@ public final class ComplianceApiStub {
             throw new ApiError(409, "invalid_request_error",
                 "Project '" + id + "' still has " + chats + " attached chat(s); delete them first.");
         }
-        remove(list("projects"), project);
+        remove(array("projects"), project);
         return deleted(id, "claude_project_deleted");
     }
 
@@ -730,7 +712,7 @@ public final class ComplianceApiStub {
     }
 
     private ObjectNode deleteCodeArtifact(String id) {
-        remove(list("code_artifacts"), byId("code_artifacts", "id", id, "Code artifact"));
+        remove(array("code_artifacts"), byId("code_artifacts", "id", id, "Code artifact"));
         return deleted(id, "code_artifact_deleted");
     }
 
@@ -896,6 +878,17 @@ public final class ComplianceApiStub {
         return time.thenComparing(n -> String.valueOf(text(n, "id")));
     }
 
+    /** By created_at in the request's order (asc or desc), else in the given default order. */
+    private static Comparator<JsonNode> ordered(Query q, String fallback) {
+        String order = q.one("order", fallback);
+        if (order.equals("desc")) {
+            return byTime("created_at").reversed();
+        } else if (!order.equals("asc")) {
+            throw invalid("order: must be 'asc' or 'desc'");
+        }
+        return byTime("created_at");
+    }
+
     // ------------------------------------------------------------------
     // Data helpers
     // ------------------------------------------------------------------
@@ -958,15 +951,6 @@ public final class ComplianceApiStub {
             }
         }
         return null;
-    }
-
-    private static void remove(List<ObjectNode> items, ObjectNode item) {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) == item) {
-                items.remove(i);
-                return;
-            }
-        }
     }
 
     private static void remove(ArrayNode items, ObjectNode item) {
