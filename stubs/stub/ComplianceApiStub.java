@@ -507,7 +507,7 @@ public final class ComplianceApiStub {
         }
     }
 
-    /** Metadata of a chat file, generated file or artifact version, without its content. */
+    /** Metadata of a file, artifact version or project attachment: its fields without the content, md5 and size. */
     private ObjectNode fileMetadata(ObjectNode item) {
         ObjectNode out = without(item, "content", "content_base64");
         byte[] bytes = bytes(item);
@@ -629,14 +629,9 @@ public final class ComplianceApiStub {
     private ObjectNode attachments(String projectId, Query q) {
         List<ObjectNode> rows = new ArrayList<ObjectNode>();
         for (ObjectNode a : elements(byId("projects", "id", projectId, "Project").get("attachments"))) {
-            ObjectNode row = fields(a, "id", "type", "filename", "mime_type", "created_at", "updated_at");
+            ObjectNode row = fields(fileMetadata(a), "id", "type", "filename", "mime_type", "created_at", "updated_at", "md5", "size_bytes");
             // md5 and size are recorded for binary project files only.
-            boolean file = "project_file".equals(text(a, "type"));
-            byte[] bytes = bytes(a);
-            if (file) {
-                row.put("md5", md5(bytes));
-                row.put("size_bytes", bytes.length);
-            } else {
+            if (!"project_file".equals(text(a, "type"))) {
                 row.putNull("md5");
                 row.putNull("size_bytes");
             }
@@ -668,10 +663,7 @@ public final class ComplianceApiStub {
         ObjectNode out = MAPPER.createObjectNode();
         out.put("id", id);
         out.put("claude_project_id", text(found[0], "id"));
-        out.setAll(fields(found[1], "created_at", "filename", "mime_type", "user"));
-        byte[] bytes = bytes(found[1]);
-        out.put("md5", md5(bytes));
-        out.put("size_bytes", bytes.length);
+        out.setAll(fields(fileMetadata(found[1]), "created_at", "filename", "mime_type", "user", "md5", "size_bytes"));
         return out;
     }
 
