@@ -46,6 +46,11 @@ class ComplianceErrorsTest {
         return (FeedException) e.getCause();
     }
 
+    static String error(String url) {
+        return assertThrows(SQLException.class, () -> DriverManager.getConnection(url)
+                .createStatement().executeQuery("SELECT * FROM Organizations")).getMessage();
+    }
+
     @Test
     void mapErrorClassifiesByStatus() throws Exception {
         HttpServer server = server();
@@ -64,17 +69,10 @@ class ComplianceErrorsTest {
             assertTrue(ErrorUtils.isTransient(e));
             assertNull(ErrorUtils.getErrorInfo(select(base + "/400")));
 
-            SQLException s = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:claudecompliance:APIKey=k;URL=" + base)
-                    .createStatement().executeQuery("SELECT * FROM Organizations"));
-            assertEquals("The API returned a repeated pagination token while querying Organizations.", s.getMessage());
+            assertEquals("The API returned a repeated pagination token while querying Organizations.", error("jdbc:claudecompliance:APIKey=k;URL=" + base));
         } finally {
             server.stop(0);
         }
-    }
-
-    static String error(String url) {
-        return assertThrows(SQLException.class, () -> DriverManager.getConnection(url)
-                .createStatement().executeQuery("SELECT * FROM Organizations")).getMessage();
     }
 
     @Test
