@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * Errors of the API through the driver: the envelope's message, how ComplianceHelper.mapError
  * classifies 429, 500 and 529 (CodeArtifactVersions requests through it), a page token the API
- * repeats.
+ * repeats; and errors of the settings.
  */
 class ComplianceErrorsTest {
 
@@ -46,6 +46,11 @@ class ComplianceErrorsTest {
         return (FeedException) e.getCause();
     }
 
+    static String error(String url) {
+        return assertThrows(SQLException.class, () -> DriverManager.getConnection(url)
+                .createStatement().executeQuery("SELECT * FROM Organizations")).getMessage();
+    }
+
     @Test
     void mapErrorClassifiesByStatus() throws Exception {
         HttpServer server = server();
@@ -64,11 +69,23 @@ class ComplianceErrorsTest {
             assertTrue(ErrorUtils.isTransient(e));
             assertNull(ErrorUtils.getErrorInfo(select(base + "/400")));
 
-            SQLException s = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:claudecompliance:APIKey=k;URL=" + base)
-                    .createStatement().executeQuery("SELECT * FROM Organizations"));
-            assertEquals("The API returned a repeated pagination token while querying Organizations.", s.getMessage());
+            assertEquals("The API returned a repeated pagination token while querying Organizations.", error("jdbc:claudecompliance:APIKey=k;URL=" + base));
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    void errorsOfTheApiAndOfTheSettings() throws Exception {
+        HttpServer api = stub.ComplianceApiStub.start(0);
+        String url = "jdbc:claudecompliance:URL=http://127.0.0.1:" + api.getAddress().getPort();
+        try {
+            assertEquals("invalid x-api-key", error(url + ";APIKey=wrong"));
+            assertEquals("The PageSize connection property cannot be negative. Specify a value of 0 or greater.", error(url + ";APIKey=test-key;PageSize=-1"));
+            assertEquals("The internal URL override must begin with 'http://' or 'https://'.", error("jdbc:claudecompliance:APIKey=k;URL=ftp://127.0.0.1"));
+            assertEquals("The APIKey connection property is required.", error(url));
+        } finally {
+            api.stop(0);
         }
     }
 }
