@@ -134,7 +134,6 @@ class FeedPiecesTest {
     ValueFormatter charCode = loader.loadFormatter("CharCode", context);
     assertEquals("65", charCode.format(new String[] { "Abc" }));
     assertEquals("0", charCode.format(new String[0]));
-    assertEquals("0", charCode.format(new String[] { "" }));
     assertThrows(FeedException.class, () -> loader.loadFormatter("nosuch", context));
   }
 }

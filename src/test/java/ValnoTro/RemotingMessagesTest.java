@@ -45,6 +45,9 @@ class RemotingMessagesTest {
             assertTrue(rs.hasFlagBit4());
             assertArrayEquals(in, rs.encode());
         }
+        ResultSetPacket none = new ResultSetPacket(new SessionContext());
+        none.decode(wire(5, 0x04, resultSetData(0)));
+        assertEquals(0, none.getRows().size());
 
         for (boolean withPayload : new boolean[] {false, true}) {
             ByteStream s = new ByteStream();
