@@ -3,12 +3,11 @@ package ValnoTro;
 import java.util.Hashtable;
 
 /**
- * Keeps the configurations of the driver's connections by their connection string, so that a
- * connection string already seen reuses its configuration.
+ * Builds the configurations of the driver's connections. It keeps none, so that each connection
+ * runs with the properties it was given.
  */
 public final class ConnectionManager {
 	private static final ConnectionManager INSTANCE = new ConnectionManager();
-	private final Hashtable<String, ConnectionConfig2> configurations = new Hashtable<String, ConnectionConfig2>();
 
 	private ConnectionManager() {
 	}
@@ -18,22 +17,16 @@ public final class ConnectionManager {
 	}
 
 	/**
-	 * The configuration registered for the connection string, or null.
+	 * The configuration kept for the connection string: none is kept, so always null.
 	 */
 	public ConnectionConfig2 find(String connectionString) {
-		return connectionString == null ? null : configurations.get(connectionString);
+		return null;
 	}
 
 	/**
-	 * The configuration registered for the connection string, else a new one built from the
-	 * properties and registered under it.
+	 * A new configuration built from the properties.
 	 */
-	public synchronized Object createConfiguration(String kind, String connectionString, Hashtable<String, Object> defined, Hashtable<String, Object> corrected) {
-		ConnectionConfig2 config = find(connectionString);
-		if (config == null) {
-			config = new ConnectionConfig2(defined);
-			configurations.put(connectionString, config);
-		}
-		return config;
+	public Object createConfiguration(String kind, String connectionString, Hashtable<String, Object> defined, Hashtable<String, Object> corrected) {
+		return new ConnectionConfig2(defined);
 	}
 }

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Properties;
@@ -63,6 +64,30 @@ class DriverConnectTest {
         assertEquals("a=1;b=2", cfg.getProperty("Other"));
         assertEquals("60", cfg.getProperty("Timeout"));
         assertNull(cfg.getProperty("OdaUrl"));
+    }
+
+    @Test
+    void eachConnectionRunsWithItsOwnProperties() throws Exception {
+        com.sun.net.httpserver.HttpServer api = stub.ComplianceApiStub.start(0);
+        String url = "jdbc:claudecompliance:URL=http://127.0.0.1:" + api.getAddress().getPort();
+        try {
+            for (String[] orgAndUser : new String[][] {
+                    {"4f6a1c2e-8b3d-4e5f-9a7b-1c2d3e4f5a6b", "user_01alice"}, {"9b8c7d6e-5f4a-4b3c-8d2e-1f0a9b8c7d6e", "user_01dave"}}) {
+                Properties p = new Properties();
+                p.setProperty("APIKey", "test-key");
+                p.setProperty("OrganizationUUID", orgAndUser[0]);
+                try (Connection c = DriverManager.getConnection(url, p);
+                     ResultSet rs = c.createStatement().executeQuery("SELECT Id FROM OrganizationUsers")) {
+                    assertTrue(rs.next());
+                    assertEquals(orgAndUser[1], rs.getString(1));
+                }
+            }
+            Properties bad = new Properties();
+            bad.setProperty("Colour", "red");
+            assertThrows(SQLException.class, () -> DriverManager.getConnection(url, bad));
+        } finally {
+            api.stop(0);
+        }
     }
 
     @Test
