@@ -2,6 +2,7 @@ package ValnoTro;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -21,6 +22,8 @@ public abstract class BaseQueryBuilder
     /** The query parameters of the taken filters that fill no path placeholder. */
     protected final Hashtable<String, String>               options            = new Hashtable<String, String>();
     protected final ArrayList<UnsupportedFilter>            unsupportedFilters = new ArrayList<UnsupportedFilter>();
+    /** The API parameters (with a range's operator) that a taken comparison gave a value. */
+    private final HashSet<String>                           takenParams        = new HashSet<String>();
     protected String                                        requestUri         = "";
 
     protected BaseQueryBuilder( SourceInfo source, NodeSet columns )
@@ -119,8 +122,15 @@ public abstract class BaseQueryBuilder
         {
             bounded = true;
         }
-        addWhereFilter( comparison.getOperator(), new FilterNode( column, comparison.getColumnName(), null ),
-                new FilterNode( null, value, values ), bounded, comparison );
+        // An API parameter takes one value: another ANDed comparison on it, through this column or
+        // one of the same internal name, is left to the rows.
+        Operator operator = comparison.getOperator();
+        String param = getParamName( column ).toLowerCase() + (operator == Operator.EQUAL || operator == Operator.IN ? "" : operator.getSymbol());
+        if( takenParams.contains( param ) )
+            unsupportedFilters.add( new UnsupportedFilter( comparison, ClauseType.Where ) );
+        else if( addWhereFilter( operator, new FilterNode( column, comparison.getColumnName(), null ),
+                new FilterNode( null, value, values ), bounded, comparison ) )
+            takenParams.add( param );
     }
 
     private ColumnNode findColumn( String name )
@@ -134,16 +144,17 @@ public abstract class BaseQueryBuilder
     }
 
     /**
-     * Takes the comparison when the column is filterable with the operator and the value is plain
-     * and not null; otherwise records it as unsupported.
+     * Takes the comparison when the value is plain and not null and the column is filterable with
+     * the operator, or is a path parameter compared with =; otherwise records it as unsupported.
      */
     public boolean addWhereFilter( Operator operator, FilterNode left, FilterNode right, boolean bounded, Condition parent ) throws FeedException
     {
         ColumnNode column = left.column;
         boolean hasValue = operator == Operator.IN ? right.getValues() != null && right.getValues().size() > 0 && !right.getValues().contains( null )
                 : right.value != null;
-        if( bounded || !hasValue || !ConfigUtil.parseBoolean( column.getProperty( "other:filterable" ), false )
-                || !ConfigUtil.containsItem( ConfigUtil.split( ConfigUtil.replace( column.getProperty( "other:supportedoperators" ), " ", "" ), "," ), operator.getSymbol(), true ) )
+        boolean pathParam = operator == Operator.EQUAL && ConfigUtil.equalsIgnoreCase( column.getProperty( "other:paramtype" ), "URI_PATH" );
+        if( bounded || !hasValue || !pathParam && (!ConfigUtil.parseBoolean( column.getProperty( "other:filterable" ), false )
+                || !ConfigUtil.containsItem( ConfigUtil.split( ConfigUtil.replace( column.getProperty( "other:supportedoperators" ), " ", "" ), "," ), operator.getSymbol(), true )) )
         {
             unsupportedFilters.add( new UnsupportedFilter( parent, ClauseType.Where ) );
             return false;

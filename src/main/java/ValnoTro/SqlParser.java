@@ -223,7 +223,7 @@ public class SqlParser {
    */
   private Condition parseOperand() throws FeedException {
     Token token = peek();
-    if ((token.kind == WORD && !isKeyword(token.text) && !(token.text).equalsIgnoreCase("NULL")) || token.kind == QUOTED) {
+    if ((token.kind == WORD && !isKeyword(token.text) && !isLiteral(token.text)) || token.kind == QUOTED) {
       next();
       if (token.kind == WORD && isSymbol(peek(), "(")) {
         next();
@@ -273,12 +273,20 @@ public class SqlParser {
       return new ScalarVariant(new Binding(value));
     }
     if (token.kind == WORD && (token.text).equalsIgnoreCase("NULL")) return new ScalarVariant(new Binding((Object) null));
+    if (token.kind == WORD && isLiteral(token.text)) return new ScalarVariant(new Binding(Boolean.valueOf(token.text)));
     if (token.kind == PARAMETER) {
       Binding binding = new Binding(parameters.size() + 1);
       parameters.add(binding);
       return new ScalarVariant(binding);
     }
     throw error("a value", token);
+  }
+
+  /**
+   * NULL, TRUE or FALSE: a value, not a column.
+   */
+  private static boolean isLiteral(String word) {
+    return word.equalsIgnoreCase("NULL") || word.equalsIgnoreCase("TRUE") || word.equalsIgnoreCase("FALSE");
   }
 
   private static boolean isKeyword(String word) {

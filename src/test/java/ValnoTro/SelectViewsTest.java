@@ -115,6 +115,11 @@ class SelectViewsTest {
                 query("", "SELECT DISTINCT Type FROM Activities WHERE Type IN ('claude_chat_viewed', 'compliance_api_accessed') LIMIT 2", "Type"));
         assertEquals(List.of("activity_01018x", "activity_01023z"),
                 query("", "SELECT Id FROM ClaudeFileViewed WHERE ActorType = 'anthropic_actor' OR ActorUserId = 'user_01bob' ORDER BY Id"));
+        // A second ANDed comparison on the same API list parameter is evaluated on the rows.
+        assertEquals(List.of("activity_010397"), query("",
+                "SELECT * FROM Activities WHERE Type IN ('account_deleted', 'org_user_deleted') AND Type IN ('org_user_deleted', 'sso_login_failed')"));
+        assertEquals("The column 'NoSuchColumn' is not a column of Chats.",
+                assertThrows(SQLException.class, () -> query("", "SELECT Id FROM Chats WHERE NoSuchColumn = 'x'")).getMessage());
     }
 
     @Test
@@ -132,6 +137,7 @@ class SelectViewsTest {
         assertEquals(List.of(globex, globex), query(";OrganizationUUID=" + globex, "SELECT * FROM OrganizationUsers", "OrganizationUuid"));
         assertEquals(1, requests.size());
         assertEquals(List.of("data_retention_days", "sso_required"), query(";OrganizationUUID=" + globex, "SELECT * FROM OrganizationSettings", "Name"));
+        assertEquals(List.of("apikey_01globexdlp", "apikey_01globexbi"), query("", "SELECT * FROM OrganizationAPIKeys WHERE OrganizationUuid = '" + globex + "'"));
         try (Connection c = connect(";OrganizationUUID=" + globex); ResultSet rs = c.createStatement().executeQuery("SELECT Id, IsActive FROM OrganizationAPIKeys")) {
             assertEquals(java.sql.Types.BOOLEAN, rs.getMetaData().getColumnType(2));
             assertTrue(rs.next());

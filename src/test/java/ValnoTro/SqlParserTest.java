@@ -94,6 +94,7 @@ class SqlParserTest {
     assertTrue(where("At > '2024-05-01T09:00:00Z' AND At < '2024-05-01 11:00:00'")
         .matches(row("At", java.sql.Timestamp.from(java.time.Instant.parse("2024-05-01T10:00:00Z")))));
     assertFalse(where("Name > 'alpha'").matches(r));
+    assertTrue(where("On = TRUE AND Off = false").matches(row("On", Boolean.TRUE, "Off", "false")));
     assertTrue(where("CreatedAt < ?") instanceof ColumnScalar);
 
     SelectQuery q = (SelectQuery) new SqlParser().parse("SELECT * FROM T ORDER BY Grp, Id DESC");

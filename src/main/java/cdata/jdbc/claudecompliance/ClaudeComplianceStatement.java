@@ -15,6 +15,7 @@ import ValnoTro.Expression;
 import ValnoTro.FeedException;
 import ValnoTro.FeedReader;
 import ValnoTro.FeedSchema;
+import ValnoTro.FunctionCall;
 import ValnoTro.ItemAccessor;
 import ValnoTro.LogicalOperator;
 import ValnoTro.Operator;
@@ -27,10 +28,12 @@ import ValnoTro.SelectQuery;
 import ValnoTro.SqlParser;
 import ValnoTro.SqlStatement;
 import ValnoTro.StarColumn;
+import ValnoTro.TableReference;
 import ValnoTro.TruncateCommand;
 import ValnoTro.TypeConverter;
 import ValnoTro.ColumnReference;
 import ValnoTro.UnsupportedFilter;
+import ValnoTro.Visitor;
 
 import java.io.OutputStream;
 import java.sql.Connection;
@@ -101,6 +104,24 @@ public class ClaudeComplianceStatement implements Statement {
 		FeedSchema schema = FeedSchema.load(connection.getConfig(), query.getFirstTable().getName(), ".rsd");
 		ColumnNode[] all = schema.getColumns().getColumns();
 		ColumnNode[] columns = selectColumns(query, schema);
+		// The columns of WHERE and ORDER BY are refused as those of the select list are.
+		query.accept(new Visitor() {
+			public void visit(SelectQuery select) {
+			}
+
+			public void visit(TableReference table) {
+			}
+
+			public void visit(ColumnReference column) throws SQLException {
+				findColumn(schema, column.getName());
+			}
+
+			public void visit(FunctionCall function) {
+			}
+
+			public void visit(Expression expression) {
+			}
+		});
 		ContextProvider context = new ContextProvider(schema.getSpec(), query, new Paging(query.getLimitValue(), query.getOffsetValue()));
 		EngineItemFeed feed = new EngineItemFeed(schema, new FeedReader(connection.getConfig(), context), inputs(query.getWhere(), schema));
 		List<Hashtable<String, Object>> rows = read(feed, all, context, query);
@@ -281,18 +302,25 @@ public class ClaudeComplianceStatement implements Statement {
 			if (!(item instanceof ColumnReference)) {
 				throw unsupported("Selecting anything but columns");
 			}
-			ColumnNode found = null;
-			for (ColumnNode column : schema.getColumns().getColumns()) {
-				if (ConfigUtil.equalsIgnoreCase(column.getName(), ((ColumnReference) item).getName())) {
-					found = column;
-				}
-			}
-			if (found == null) {
-				throw new SQLException("The column '" + ((ColumnReference) item).getName() + "' is not a column of " + schema.getSpec().getName() + ".");
-			}
-			out.add(found);
+			out.add(findColumn(schema, ((ColumnReference) item).getName()));
 		}
 		return out.toArray(new ColumnNode[0]);
+	}
+
+	/**
+	 * The view's column of that name; a name that is none of its columns is refused.
+	 */
+	private static ColumnNode findColumn(FeedSchema schema, String name) throws SQLException {
+		ColumnNode found = null;
+		for (ColumnNode column : schema.getColumns().getColumns()) {
+			if (ConfigUtil.equalsIgnoreCase(column.getName(), name)) {
+				found = column;
+			}
+		}
+		if (found == null) {
+			throw new SQLException("The column '" + name + "' is not a column of " + schema.getSpec().getName() + ".");
+		}
+		return found;
 	}
 
 	public int executeUpdate(String sql) throws SQLException { throw unsupported("executeUpdate"); }
