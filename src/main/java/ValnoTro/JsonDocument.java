@@ -36,7 +36,8 @@ public class JsonDocument {
     }
 
     /**
-     * Selects the node at the path; false (and nothing selected) when there is none or it is null.
+     * Selects the node at the path; false (and nothing selected) when there is none. A JSON null is
+     * selected, its value null.
      */
     public boolean select(String path) {
         JsonNode node = root;
@@ -55,7 +56,7 @@ public class JsonDocument {
             }
         }
         selected = (node == null || node.isNull() || node.isMissingNode()) ? null : node;
-        return selected != null;
+        return node != null && !node.isMissingNode();
     }
 
     /**

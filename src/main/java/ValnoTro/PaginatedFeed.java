@@ -30,7 +30,7 @@ public class PaginatedFeed implements FilterOptions, RowSource {
   public void execute(ConnectionProperties connProps, ContextProvider context, SessionFactory factory) throws FeedException {
     session = factory.getSession();
     String endpoint = context.getTable().getName();
-    XmlNodeSpec spec = PropertyParser.parseSpec(connProps, endpoint, true);
+    XmlNodeSpec spec = context.getTable();
     queryBuilder = ComplianceHelper.createRequestHandler(context, spec, session);
     String pattern = spec.getProperty("other:pagination");
     boolean hasParams = queryBuilder.hasTemplatedPathParams();

@@ -121,6 +121,13 @@ class ProceduresTest {
             assertEquals("ClaudeChatCreated_2", exec(c, "EXEC CreateActivitySchema ActivityType = 'claude_chat_created'").getString("TableName"));
             rs = exec(c, "SELECT Id, ActorIssuer FROM ClaudeChatCreated_1");
             assertEquals("https://idp.globex.example", rs.getString("ActorIssuer"));
+            // The sample's claude_project_id is null; the column is there all the same.
+            exec(c, "EXEC CreateActivitySchema ActivityType = 'claude_chat_created', FileName = '" + dir.resolve("ChatsCreated") + "'");
+            assertEquals("claude_proj_01gamma", exec(c, "SELECT ClaudeProjectId FROM ChatsCreated WHERE Id = 'activity_01042x'").getString("ClaudeProjectId"));
+            // A copy of Chats in Location runs as itself, not as Chats.
+            exec(c, "EXEC CreateSchema TableName = 'Chats', FileName = '" + dir.resolve("MyChats.rsd") + "'");
+            Files.writeString(dir.resolve("MyChats.rsd"), Files.readString(dir.resolve("MyChats.rsd")).replace("other:get=\"apps/chats\"", "other:get=\"apps/projects\""));
+            assertEquals("claude_proj_01alpha", exec(c, "SELECT Id FROM MyChats LIMIT 1").getString("Id"));
             String script = new String(Base64.getDecoder().decode(exec(c, "EXEC CreateSchema TableName = 'ClaudeChatCreated_1', WriteToFile = 'false'").getString("FileData")), "UTF-8");
             assertEquals(Files.readString(dir.resolve("ClaudeChatCreated_1.rsd")), script);
             assertTrue(error(c, "EXEC CreateSchema TableName = 'Chats'").contains("give FileName"));
