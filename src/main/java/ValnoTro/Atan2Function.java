@@ -2,7 +2,7 @@ package ValnoTro;
 
 /**
  * TEXT ATN2(yVal, xVal) - returns Math.atan2(yVal, xVal), the angle in radians of the point
- * (xVal, yVal). Negative arguments are rejected.
+ * (xVal, yVal), in any quadrant.
  */
 public class Atan2Function
     extends FunctionBase
@@ -24,15 +24,11 @@ public class Atan2Function
 
     if (!NumericArgs.tryParseDouble(args[0], value))
       NumericArgs.invalidArgument("ATN2", args[0]);
-    if (value[0] < 0)
-      NumericArgs.negativeArgument("ATN2", args[0]);
     // yValue must be taken before the second parse overwrites value[0].
     double yValue = value[0];
 
     if (!NumericArgs.tryParseDouble(args[1], value))
       NumericArgs.invalidArgument("ATN2", args[1]);
-    if (value[0] < 0)
-      NumericArgs.negativeArgument("ATN2", args[1]);
     double xValue = value[0];
 
     // Example: ATN2("1", "1") returns "0.7853981633974483".

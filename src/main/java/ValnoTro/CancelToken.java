@@ -13,4 +13,8 @@ public class CancelToken {
     public void cancel() {
         cancelled = true;
     }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
 }

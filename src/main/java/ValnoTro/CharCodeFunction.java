@@ -8,12 +8,12 @@ public class CharCodeFunction extends FormatterBase implements ValueFormatter
 	}
 
 	/**
-	 * For example, "Abc" gives "65". A missing or null first parameter gives "0".
+	 * For example, "Abc" gives "65". A missing, null or empty first parameter gives "0".
 	 */
 	public String format(String params[]) throws FeedException
 	{
 		String retValue = "0";
-		if (params.length > 0 && params[0] != null) {
+		if (params.length > 0 && params[0] != null && params[0].length() > 0) {
 			char c = params[0].charAt(0);
 			retValue = ((int)c) + "";
 		}

@@ -502,7 +502,7 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 		// comes from properties or its default.
 		Hashtable connProps = new Hashtable();		
 
-		if (uric != null && (uric.startsWith("jdbc:claudecompliance:") || uric.startsWith("jdbc:cdata:claudecompliance:"))) {
+		if (uric != null && (uric.toLowerCase().startsWith("jdbc:claudecompliance:") || uric.toLowerCase().startsWith("jdbc:cdata:claudecompliance:"))) {
 			try {
 				String p = ConnectionUtil.resolveConnectionString(connString);
 				connProps = PropertyParser.parse(p);
@@ -516,10 +516,10 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 			String key = (String) keys.nextElement();
 			String val = (String)connProps.get(key);
 			val = val.trim();
-			// Keys keep their case with spaces removed, and values are trimmed. When a URL value
+			// Keys are lowercased with spaces removed, and values are trimmed. When a URL value
 			// matches a name below, the value is kept and only its metadata is overwritten, so it
 			// wins over the properties argument.
-			passed.put(key.replace(" ", ""), new ConnectionProperty(key, val, false, null, null));
+			passed.put(key.replace(" ", "").toLowerCase(), new ConnectionProperty(key, val, false, null, null));
 		}
 
 		List p = new ArrayList();
@@ -1526,7 +1526,7 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 
 	@Override
 	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-		throw new UnsupportedOperationException("Not supported yet.");
+		throw new SQLFeatureNotSupportedException("Not supported yet.");
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class ConsoleWriter implements OutputHandler {
           String metaElem = metaElemArr[i];
           ItemField field = FeedUtils.findField(metaElem);          
           colNames.add(metaElem);
-          colName += pad(field.name);
+          colName += pad(field != null ? field.name : metaElem);
           values += pad(join(item.findValues(metaElem, true)));
           count++;
           i++;

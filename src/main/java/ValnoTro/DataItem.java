@@ -131,9 +131,9 @@ public class DataItem
             }
         }
         
-        // The source's value Vector is handed to assignValues after the repository copy, so it
-        // replaces whatever values that copy held.
-        copy.assignValues( source.getValues() );
+        // A copy of the source's value Vector is handed to assignValues after the repository copy,
+        // so changes to the copy's values leave the source's alone.
+        copy.assignValues( new Vector( source.getValues() ) );
         
         return copy;
     }
@@ -216,7 +216,7 @@ public class DataItem
             }
             else
             {
-                sub.setAttribute( this.name, lookupValue( na, isBounded ) );
+                sub.setAttribute( na, lookupValue( na, isBounded ) );
             }
         }
 

@@ -316,11 +316,18 @@ public class DynamicsCrmProvider extends AbstractProvider
       // A null result set is treated as reporting no types.
       if (typeinfo2 != null)
       {
-         while (typeinfo2.next())
+         try
          {
-            // Cache type names
-            String aTypeName = typeinfo2.getString("TYPE_NAME").toUpperCase();
-            lstTypeName.add(aTypeName);
+            while (typeinfo2.next())
+            {
+               // Cache type names
+               String aTypeName = typeinfo2.getString("TYPE_NAME").toUpperCase();
+               lstTypeName.add(aTypeName);
+            }
+         }
+         finally
+         {
+            typeinfo2.close();
          }
       }
       

@@ -341,7 +341,7 @@ public class FeedCache implements FeedItemSink {
                 }
 
                 if (!exists) {
-                    for (int j = i - 1; j >= 1 && j < newCache.size(); j--) {
+                    for (int j = Math.min(i - 1, newCache.size() - 1); j >= 1; j--) {
                         DataItem item2 = (DataItem) newCache.elementAt(j);
 
                         if (isSameItem(item1, item2, this.matchByLink)) {
@@ -477,8 +477,8 @@ public class FeedCache implements FeedItemSink {
                     context.pushSink(this);
                     String url = this.fileName;
 
-                    if (url.indexOf("://") != -1) {
-                        url = "file://" + url;
+                    if (url.indexOf("://") == -1) {
+                        url = file.toURI().toString();
                     }
 
                     FileFeedReader reader = new FileFeedReader(url);

@@ -58,12 +58,12 @@ public class JsonColumnWriter extends JsonWriterBase implements OutputHandler {
     super.init(context);
     collectColumns();
     String callback = context.options.callback;
-    // Only dotted identifiers such as app.cb pass. A null or empty callback skips the check and is
-    // appended as it is.
+    // Only dotted identifiers such as app.cb pass. A null or empty callback skips the check, and
+    // no name goes before the wrapper.
     if (callback != null && callback.length() > 0 && !CALLBACK_NAME.matcher(callback).matches()) {
       throw new FeedException("rsb:jsonp_callback", "The callback name is not a valid function name.");
     }
-    output.append(callback);
+    if (callback != null) output.append(callback);
     output.append("({\"data\":[");
   }
 

@@ -35,7 +35,7 @@ public class LimitedBlob implements java.sql.Blob {
       consumed += length;
     }
     else {
-      int myLength = limit - consumed;
+      int myLength = Math.max(0, limit - consumed);
       result = blob.getBytes(pos, myLength);
       consumed = limit;
     }

@@ -36,12 +36,4 @@ public final class NumericArgs
   {
     throw FunctionErrors.create(function, "The value '{0}' is not a valid number.", new Object[] { arg });
   }
-
-  /**
-   * Throws the error for a negative argument.
-   */
-  public static void negativeArgument (String function, String arg) throws FeedException
-  {
-    throw FunctionErrors.create(function, "The value '{0}' cannot be negative.", new Object[] { arg });
-  }
 }

@@ -159,6 +159,7 @@ public class PaginatedFeed implements FilterOptions, RowSource {
       lastId = null;
       firstId = null;
       hasMore = false;
+      nextPage = null;
       // Fresh buffers are created per page, since page-level values may arrive after the rows that
       // need them.
       if (hasRowFields) {

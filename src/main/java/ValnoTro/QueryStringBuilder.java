@@ -417,16 +417,17 @@ public class QueryStringBuilder extends BaseQueryBuilder
     }
 
     /**
-     * Walks only LogicalOr, NotScalar and ColumnScalar nodes. Any other node type yields false.
+     * Walks only AND and OR (BinaryCondition), NotScalar and ColumnScalar nodes. Any other node
+     * type yields false.
      */
     private static boolean containsField(Condition parent, String fieldName)
     {
         if (parent == null)
             return false;
 
-        if (parent instanceof LogicalOr)
+        if (parent instanceof BinaryCondition)
         {
-            LogicalOr logicalOr = (LogicalOr) parent;
+            BinaryCondition logicalOr = (BinaryCondition) parent;
             return containsField(logicalOr.getLeft(), fieldName) || containsField(logicalOr.getRight(), fieldName);
         }
 
@@ -449,9 +450,9 @@ public class QueryStringBuilder extends BaseQueryBuilder
         if (parent == null || parent instanceof NotScalar)
             return false;
 
-        if (parent instanceof LogicalOr)
+        if (parent instanceof BinaryCondition)
         {
-            LogicalOr logicalOr = (LogicalOr) parent;
+            BinaryCondition logicalOr = (BinaryCondition) parent;
             return hasTimestampField(logicalOr.getLeft(), fieldName) || hasTimestampField(logicalOr.getRight(), fieldName);
         }
 

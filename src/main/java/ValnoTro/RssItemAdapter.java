@@ -121,7 +121,7 @@ public class RssItemAdapter implements ItemAccessor {
 		if (other instanceof RssItemAdapter) {
 			copyFrom = ((RssItemAdapter) other).getItem();
 
-			if (copyFrom.isVectorBased() ^ other.isIndexed()) {
+			if (copyFrom.isVectorBased() ^ isIndexed()) {
 				throw new FeedException("rsb:item", "You can only copy from similar items.");
 			}
 

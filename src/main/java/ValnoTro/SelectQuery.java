@@ -277,7 +277,7 @@ public class SelectQuery extends AbstractQuery {
           result[0] = table.getLinkedTable();
           return;
         }
-        if (ConfigUtil.equalsIgnoreCase(columnId, tmp.getName())) {
+        if (result[1] == null && ConfigUtil.equalsIgnoreCase(columnId, tmp.getName())) {
           result[1] = table.getLinkedTable();
         }
       }

@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Reads gzip entries. In mode 0 entries stream through GzipEntryStream. In mode 1, extract hands
@@ -50,7 +51,7 @@ public class ZipArchiveFile extends ArchiveComponent implements DataSink
   }
   public void write(byte[] bytes, int offset, int count)
   {
-    fireData(bytes, count, this.archiveFile, this.bytesProcessed);
+    fireData(Arrays.copyOfRange(bytes, offset, offset + count), count, this.archiveFile, this.bytesProcessed);
   }
 
   public void setInternalPath(String c) throws ConfigException
@@ -81,7 +82,7 @@ public class ZipArchiveFile extends ArchiveComponent implements DataSink
    */
   public long getFileSize()
   {
-    if (streamOpened)
+    if (streamOpened && zipStream != null)
     {
       return zipStream.getUncompressedLength();
     }
@@ -195,9 +196,10 @@ public class ZipArchiveFile extends ArchiveComponent implements DataSink
   public void setArchiveFile(String filePath) throws ConfigException
   {
     super.setArchiveFile(filePath);
-    // A new file name discards in-memory data and any open stream. zipStream is cleared even if
-    // close throws.
+    // A new file name discards in-memory data and any open or prepared stream. zipStream is
+    // cleared even if close throws.
     dataBytes = null;
+    streamOpened = false;
     if (zipStream != null)
     {
       try
@@ -360,7 +362,8 @@ public class ZipArchiveFile extends ArchiveComponent implements DataSink
 
     try
     {
-      // Runs once per entry. streamOpened stays true until extract completes it.
+      // Runs once per entry. streamOpened stays true until extract completes it or a new archive
+      // file is set.
       if (streamOpened)	
       {
         return;
@@ -505,7 +508,15 @@ public class ZipArchiveFile extends ArchiveComponent implements DataSink
     catch (IOException e)
     {
       // Any open failure, including creating the output file, is reported as the archive not being
-      // found.
+      // found. A source opened here is closed first.
+      try
+      {
+        if (setStreamMode && source != null)
+        {
+          source.close();
+        }
+      }
+      catch (IOException ignore) { }
       throw new ConfigException(119, "Archive file " + archiveFile + " was not found.");
     }
     try

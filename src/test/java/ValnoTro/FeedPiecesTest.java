@@ -66,9 +66,36 @@ class FeedPiecesTest {
     FeedCache again = cache(source, file, FeedCache.CACHE_READ, FeedCache.CACHE_MERGE);
     again.process(context);
     assertEquals(1, again.getItemCount());
+    // Items with no guid or link are not recorded, so a known item behind them sits past the
+    // cache's end and is found searching back.
+    String unrecorded = dir.resolve("unrecorded").toString();
+    FeedCache.writeFeedCache(context, feed(new DataItem(), item("rss:title", "x"), item("rss:title", "y"), item("rss:guid", "1")), unrecorded);
+    FeedCache.writeFeedCache(context, feed(new DataItem(), item("rss:guid", "1")), file);
+    FeedCache behind = cache(unrecorded, file, FeedCache.CACHE_READ, FeedCache.CACHE_MERGE);
+    behind.process(context);
+    assertEquals(3, behind.getItemCount());
 
     FeedException noName = assertThrows(FeedException.class, () -> FeedCache.writeFeedCache(context, feed(channel), null));
     assertEquals("rsb:cache", noName.getCode());
+  }
+
+  @Test
+  void itemCopiesKeepTheirOwnValuesAndNames() throws Exception {
+    DataItem vector = new DataItem("row", false, false);
+    vector.setValue("json:a", "1");
+    vector.setValue("json:b", "2");
+    DataItem subset = vector.extractSubset("json:*", false);
+    assertEquals("1", subset.getValue("json:a"));
+    assertEquals("2", subset.getValue("json:b"));
+
+    DataItem source = item("rss:title", "a");
+    source.addValue("v");
+    DataItem.copyItem(source, false).addValue("w");
+    assertEquals(1, source.getValues().size());
+
+    RssItemAdapter hashTarget = new RssItemAdapter(new DataItem(), true);
+    FeedException mixed = assertThrows(FeedException.class, () -> hashTarget.copyFrom(new RssItemAdapter(vector)));
+    assertEquals("You can only copy from similar items.", mixed.getMessage());
   }
 
   @Test
@@ -91,6 +118,13 @@ class FeedPiecesTest {
     table.writeItem(context, item("rss:title", "Hello", "json:id", "7", "json:name", "A rather long name"));
     table.writeItem(context, item("json:id", "8"));
     assertEquals("        id      name\n         7  A ra ...\n         8          \n", out.toString("UTF-8"));
+
+    // With only rss fields, every field becomes a column, one without a name too.
+    out.reset();
+    ConsoleWriter rssOnly = new ConsoleWriter();
+    rssOnly.init(context);
+    rssOnly.writeItem(context, item("rss:title", "Hi", "", "x"));
+    assertEquals("               title\n         x        Hi\n", out.toString("UTF-8"));
   }
 
   @Test
@@ -110,6 +144,13 @@ class FeedPiecesTest {
     assertEquals("app.cb({\"data\":[[\"a\\\"b\"],[\"\"]", out.toString("UTF-8"));
     assertEquals("application/javascript", context.getHeaders().getProperty("Content-Type"));
 
+    out.reset();
+    context.options.callback = null;
+    JsonColumnWriter plain = new JsonColumnWriter();
+    plain.init(context);
+    plain.writeItem(context, item("json:id", "1"));
+    assertEquals("({\"data\":[[\"1\"]", out.toString("UTF-8"));
+
     context.options.callback = "alert(1)//";
     FeedException bad = assertThrows(FeedException.class, () -> new JsonColumnWriter().init(context));
     assertEquals("rsb:jsonp_callback", bad.getCode());
@@ -122,9 +163,9 @@ class FeedPiecesTest {
     Method atn2 = loader.loadFunction("ATN2", "evaluate", new String[1], context);
     Object function = ComponentLoader.newInstanceOf(atn2.getDeclaringClass());
     assertEquals("0.7853981633974483", atn2.invoke(function, (Object) new String[] { "1", "1" }));
-    String[][] bad = { { "1" }, { "x", "1" }, { "1", "-2" } };
-    String[] messages = { "ATN2: Two parameters are required.", "ATN2: The value 'x' is not a valid number.",
-        "ATN2: The value '-2' cannot be negative." };
+    assertEquals("-2.356194490192345", atn2.invoke(function, (Object) new String[] { "-1", "-1" }));
+    String[][] bad = { { "1" }, { "x", "1" } };
+    String[] messages = { "ATN2: Two parameters are required.", "ATN2: The value 'x' is not a valid number." };
     for (int i = 0; i < bad.length; i++) {
       Object[] args = { bad[i] };
       InvocationTargetException e = assertThrows(InvocationTargetException.class, () -> atn2.invoke(function, args));
@@ -134,6 +175,7 @@ class FeedPiecesTest {
     ValueFormatter charCode = loader.loadFormatter("CharCode", context);
     assertEquals("65", charCode.format(new String[] { "Abc" }));
     assertEquals("0", charCode.format(new String[0]));
+    assertEquals("0", charCode.format(new String[] { "" }));
     assertThrows(FeedException.class, () -> loader.loadFormatter("nosuch", context));
   }
 }

@@ -159,6 +159,10 @@ class SelectViewsTest {
         assertEquals(List.of("claude_chat_01b", "claude_chat_01a"), query("",
                 "SELECT * FROM Chats WHERE UserId IN ('user_01alice', 'user_01bob') AND CreatedAt >= '2025-01-01' ORDER BY UpdatedAt DESC"));
         assertTrue(requests.get(0).contains("user_ids[]=user_01alice&user_ids[]=user_01bob"), requests.get(0));
+        // ANDed with UserId, ProjectId and the CreatedAt range go to the API.
+        assertEquals(List.of("claude_chat_01a"), query("",
+                "SELECT * FROM Chats WHERE UserId = 'user_01alice' AND ProjectId = 'claude_proj_01alpha' AND CreatedAt >= '2025-01-01'"));
+        assertTrue(requests.get(0).contains("created_at.gte=") && requests.get(0).contains("project_ids[]=claude_proj_01alpha"), requests.get(0));
         assertEquals(List.of("claude_chat_01a", "claude_chat_01b"), query("", "SELECT * FROM Chats WHERE UpdatedAt < '2025-01-13' ORDER BY UpdatedAt"));
         assertTrue(requests.get(0).contains("updated_at.lt="), requests.get(0));
         assertEquals(List.of("claude_proj_01beta"), query("", "SELECT * FROM Projects WHERE Id = 'claude_proj_01beta'"));

@@ -110,5 +110,14 @@ class ZipArchiveFileTest {
         copy.setBaseDirectory(out.getPath());
         copy.extract();
         assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, Files.readAllBytes(new File(out, "data.bin.uncompressed").toPath()));
+        // Another archive is prepared under its own name; before it is copied it has no size.
+        File other = new File(dir, "other.Z");
+        Files.write(other.toPath(), new byte[] {6, 7});
+        copy.setArchiveFile(other.getPath());
+        copy.prepare();
+        assertEquals("other", copy.getOutputFileName());
+        assertEquals(-1, copy.getFileSize());
+        copy.extract();
+        assertArrayEquals(new byte[] {6, 7}, Files.readAllBytes(new File(out, "other").toPath()));
     }
 }
