@@ -46,7 +46,7 @@ public final class FileStreams {
       out.write(ConfigUtil.toBytes(text));
     }
     catch (IOException ex) {
-      throw ErrorUtils.wrap((Throwable)ex);
+      throw ErrorUtils.wrap(ex);
     }
   }
 }
