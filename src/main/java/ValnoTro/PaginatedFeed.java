@@ -333,12 +333,12 @@ public class PaginatedFeed implements FilterOptions, RowSource {
       if (maxRecords > 0 && recordCount >= maxRecords) {
         break;
       }
-      ItemAccessor row = (ItemAccessor) bufferedRows.get(i);
+      ItemAccessor row = bufferedRows.get(i);
       int j = 0;
       while (j < rowFields.size()) {
-        String name = (String) rowFields.get(j);
-        if (ConfigUtil.isEmpty(row.getValue(name)) && !ConfigUtil.isEmpty((String) bufferedValues.get(name))) {
-          row.setField(name, (String) bufferedValues.get(name));
+        String name = rowFields.get(j);
+        if (ConfigUtil.isEmpty(row.getValue(name)) && !ConfigUtil.isEmpty(bufferedValues.get(name))) {
+          row.setField(name, bufferedValues.get(name));
         }
         j++;
       }
