@@ -113,7 +113,7 @@ public class MessageCatalog implements MessageLocalizer{
         if (token.equals(MessageSupport.DEFAULT_TOKEN)) {
             // Hashtable.get throws NullPointerException on a null key, so a null message with the
             // default token fails here.
-            String locMessage = (String)messages.get(tokenizedMessage);
+            String locMessage = messages.get(tokenizedMessage);
             // A null or empty mapped value is ignored, so a blank entry can never blank out a
             // message.
             if (!ConfigUtil.isEmpty(locMessage)) {
