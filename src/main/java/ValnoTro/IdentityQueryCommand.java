@@ -13,8 +13,7 @@ class IdentityQueryCommand extends AbstractCommand {
     @Override
     public void resolveIdentity() throws Exception {
         IQuery query = connection.createQuery();
-        FunctionCall parameter = new FunctionCall("SCOPE_IDENTITY", new ParameterList<Condition>());
-        ResultSet resultSet = query.execute(parameter);
+        ResultSet resultSet = query.execute(new FunctionCall("SCOPE_IDENTITY", new ParameterList<Condition>()));
         identityResolved = resultSet.next();
     }
 
