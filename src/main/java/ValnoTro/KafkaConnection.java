@@ -67,7 +67,7 @@ public class KafkaConnection
   throws Exception {
     if (statement instanceof DdlStatement) {
       if (((DdlStatement)statement).getDefinition() instanceof ColumnDefinitionList) {
-        ColumnDefinitionList creator =
+        ColumnDefinitionList definitions =
           (ColumnDefinitionList)((DdlStatement)statement).getDefinition();
 
         TableReference table = statement.getTable();
@@ -90,7 +90,7 @@ public class KafkaConnection
         }
         
         // Defined columns always follow the kept existing ones, in their given order.
-        for (ColumnReference ref : creator.getColumns()) {
+        for (ColumnReference ref : definitions.getColumns()) {
           list.add(ref);
         }
         newStatement.setItems(list);
