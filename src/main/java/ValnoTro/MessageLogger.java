@@ -8,5 +8,5 @@ public interface MessageLogger {
     /**
      * Log the given message with the given parameters.
      */
-    public void logMessage (String object, Object[] obj);
+    public void logMessage (String message, Object[] arguments);
 }
