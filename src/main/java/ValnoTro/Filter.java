@@ -17,7 +17,7 @@ public class Filter {
     private Hashtable<String, String> conditions = new Hashtable<String, String>();
     private ArrayList<String> terms = new ArrayList<String>();
     private FilterOptions options;
-    private HashMap extraParams;
+    private HashMap keyIndex;
 
     public Filter(Session session) {
         this.session = session;
@@ -38,8 +38,8 @@ public class Filter {
     /**
      * The field index of rows already read, so that the rows of later pages keep it.
      */
-    public void setExtraParams(HashMap extraParams) {
-        this.extraParams = extraParams;
+    public void setKeyIndex(HashMap keyIndex) {
+        this.keyIndex = keyIndex;
     }
 
     /**
@@ -51,8 +51,8 @@ public class Filter {
         doc.load(json);
         ItemAccessor accessor = session.getAccessor();
         accessor.setItemFlag(true);
-        if (extraParams != null) {
-            accessor.setAttributes(extraParams);
+        if (keyIndex != null) {
+            accessor.setAttributes(keyIndex);
         }
         for (int t = 0; t < terms.size(); t++) {
             String term = terms.get(t);

@@ -172,7 +172,7 @@ public class PaginatedFeed implements FilterOptions, RowSource {
       }
       Filter filter = ComplianceHelper.createFilter(session, xpath, null, this, xpathMap);
       if (extraParams != null) {
-        filter.setExtraParams(extraParams);
+        filter.setKeyIndex(extraParams);
       }
       HttpResponse executor = new HttpResponse(request, filter);
       executor.setExecutor(executor);
