@@ -20,7 +20,7 @@ public class PaginatedFeed implements FilterOptions, RowSource {
   private int maxRecords = -1;
   private int recordCount = 0;
   private String orgUuid = null;
-  private HashMap extraParams = null;
+  private HashMap keyIndex = null;
   private boolean hasRowFields = false;
   private ArrayList<String> rowFields;
   private ArrayList<ItemAccessor> bufferedRows;
@@ -171,8 +171,8 @@ public class PaginatedFeed implements FilterOptions, RowSource {
         request.allowStatus(new int[] { 404 });
       }
       Filter filter = ComplianceHelper.createFilter(session, xpath, null, this, xpathMap);
-      if (extraParams != null) {
-        filter.setKeyIndex(extraParams);
+      if (keyIndex != null) {
+        filter.setKeyIndex(keyIndex);
       }
       HttpResponse executor = new HttpResponse(request, filter);
       executor.setExecutor(executor);
@@ -254,9 +254,9 @@ public class PaginatedFeed implements FilterOptions, RowSource {
   @Override
   public void process(Session session) throws FeedException {
     ItemAccessor accessor = session.getAccessor();
-    // The mapped row's params are kept and passed to filters on later pages.
+    // The mapped row's key index is kept and passed to filters on later pages.
     if (accessor.isIndexed()) {
-      extraParams = accessor.getAttributes();
+      keyIndex = accessor.getAttributes();
     }
     if (nodeSet != null && queryBuilder != null) {
       ColumnNode[] nodes = nodeSet.getColumns();
