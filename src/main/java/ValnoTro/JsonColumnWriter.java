@@ -24,10 +24,10 @@ public class JsonColumnWriter extends JsonWriterBase implements OutputHandler {
     // With a "*" column, names not seen before are appended to keys. Earlier rows therefore may
     // have fewer entries than later ones.
     if (wildcard) {
-      Vector metaElemList = item.matchNames(null, false);
-      for (int i = 0; i < metaElemList.size(); i++) {
-        if (!keys.contains(metaElemList.get(i))) {
-          keys.add(metaElemList.get(i));
+      Vector names = item.matchNames(null, false);
+      for (int i = 0; i < names.size(); i++) {
+        if (!keys.contains(names.get(i))) {
+          keys.add(names.get(i));
         }
       }
     }
