@@ -1,7 +1,7 @@
 package ValnoTro;
 
 /**
- * Extends SessionPacket to auto-select flag 0x04.
+ * Extends BaseMessage to auto-select flag 0x04.
  */
 public class FlaggedPacket extends BaseMessage {
 
