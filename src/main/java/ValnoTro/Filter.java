@@ -36,7 +36,7 @@ public class Filter {
     }
 
     /**
-     * The field index of rows already read, so that the rows of later pages keep it.
+     * The key index of rows already read, so that the rows of later pages keep it.
      */
     public void setKeyIndex(HashMap keyIndex) {
         this.keyIndex = keyIndex;
