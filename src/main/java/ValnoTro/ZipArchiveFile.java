@@ -485,14 +485,14 @@ public class ZipArchiveFile extends ArchiveComponent implements DataSink
 
     InputStream source = null;
     OutputStream dest = null;
-    boolean setStreamMode = true;
+    boolean closeSource = true;
     try
     {
       if (archiveStream != null)
       {
         source = archiveStream;
         // A caller-supplied stream is closed only when closeArchiveStream is set.
-        setStreamMode = closeArchiveStream;
+        closeSource = closeArchiveStream;
       }
 
       else if (!(archiveFile.equals("")))
@@ -511,7 +511,7 @@ public class ZipArchiveFile extends ArchiveComponent implements DataSink
       // found. A source opened here is closed first.
       try
       {
-        if (setStreamMode && source != null)
+        if (closeSource && source != null)
         {
           source.close();
         }
@@ -540,7 +540,7 @@ public class ZipArchiveFile extends ArchiveComponent implements DataSink
     {
       try
       {
-        if (setStreamMode && source != null)
+        if (closeSource && source != null)
         {
           source.close();
         }
