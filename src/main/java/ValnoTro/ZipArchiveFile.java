@@ -277,7 +277,7 @@ public class ZipArchiveFile extends ArchiveComponent implements DataSink
       state = 3;
 
       boolean cancel[] = new boolean[]{false};
-      ((ArchiveComponent)this).fireBeginFile(entryCount, cancel);
+      fireBeginFile(entryCount, cancel);
 
       // A cancelled entry is still read through and discarded, reporting progress as it goes.
       if (cancel[0])
