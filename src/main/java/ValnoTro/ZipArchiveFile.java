@@ -464,9 +464,6 @@ public class ZipArchiveFile extends ArchiveComponent implements DataSink
 
   private void decompressArchive() throws ConfigException
   {
-    InputStream ins = null;
-    OutputStream outs = null;
-
     if (isBusy())
     {
       raiseError(125, "Component is busy.");
