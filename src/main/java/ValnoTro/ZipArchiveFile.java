@@ -383,12 +383,12 @@ public class ZipArchiveFile extends ArchiveComponent implements DataSink
         }
         else
         {
-          String temp = getFileName(archiveFile);
+          String fileName = getFileName(archiveFile);
           // For example, "data.Z" becomes "data" and "data.bin" becomes "data.bin.uncompressed".
-          if (temp.endsWith(".Z"))
-            unZipFilePath = temp.substring(0, temp.lastIndexOf(".Z"));
+          if (fileName.endsWith(".Z"))
+            unZipFilePath = fileName.substring(0, fileName.lastIndexOf(".Z"));
           else
-            unZipFilePath = temp + ".uncompressed";
+            unZipFilePath = fileName + ".uncompressed";
         }
         internalPath = unZipFilePath;
         outputFileName = unZipFilePath;
