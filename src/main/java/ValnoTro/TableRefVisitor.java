@@ -19,7 +19,7 @@ final class TableRefVisitor implements Visitor
 		fRefParentTables = refParentTables;
 	}
 
-	// Implementation of NodeVisitor
+	// Implementation of Visitor
 
 	public void visit(TableReference table) throws FeedException
 	{
@@ -33,13 +33,13 @@ final class TableRefVisitor implements Visitor
 	{
 	}
 
-	public void visit(Expression binaryExpr) throws FeedException
+	public void visit(Expression expression) throws FeedException
 	{
 
-		if (binaryExpr instanceof BinaryExpression)
+		if (expression instanceof BinaryExpression)
 		{
 
-			BinaryExpression biExpr = (BinaryExpression)binaryExpr;
+			BinaryExpression biExpr = (BinaryExpression)expression;
 
 			// A comparison with a column or literal on either side adds nothing, so both sides
 			// must be function calls.
