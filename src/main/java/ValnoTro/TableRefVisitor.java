@@ -91,13 +91,13 @@ final class TableRefVisitor implements Visitor
 			try
 			{
 				// create a select* fromable impl of this parent table
-				ParameterList<Expression> xitems = new ParameterList<Expression>();
-				xitems.add(new StarColumn());
+				ParameterList<Expression> items = new ParameterList<Expression>();
+				items.add(new StarColumn());
 				// Builds a SELECT * over the parent table so the same visitors can run on it as on
 				// a real statement.
-				SelectQuery selects = new SelectQuery(xitems, null, null, new ParameterList<Ordering>(), new ParameterList<QueryElement>(), false, parentTab, new ParameterList<GroupingExpression>(), false,
+				SelectQuery select = new SelectQuery(items, null, null, new ParameterList<Ordering>(), new ParameterList<QueryElement>(), false, parentTab, new ParameterList<GroupingExpression>(), false,
 						null, null, false, null);
-				applyVisitors(selects, aTableList);
+				applyVisitors(select, aTableList);
 			}
 			catch (Exception e)
 			{
