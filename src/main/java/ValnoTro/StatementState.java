@@ -19,7 +19,7 @@ public class StatementState implements java.lang.Cloneable {
   private TextBuffer firstRest = new TextBuffer();
   private TextBuffer secondText = new TextBuffer();
   private TextBuffer second = new TextBuffer();
-  private TextBuffer third = new TextBuffer();
+  private TextBuffer thirdText = new TextBuffer();
   private TextBuffer fourth = new TextBuffer();
   private TextBuffer extraBuffer = new TextBuffer();
   private TextBuffer spareBuffer = new TextBuffer();
@@ -51,7 +51,7 @@ public class StatementState implements java.lang.Cloneable {
     firstRest.clear();
     secondText.clear();
     second.clear();   
-    third.clear();
+    thirdText.clear();
     fourth.clear();
     extraBuffer.clear();
     spareBuffer.clear();
@@ -70,7 +70,7 @@ public class StatementState implements java.lang.Cloneable {
   }
 
   public String getThirdText() {
-    return third.getText();
+    return thirdText.getText();
   }
 
   /**
@@ -95,7 +95,7 @@ public class StatementState implements java.lang.Cloneable {
    */
   public void scan(String sql, SqlDialect dialect) {
     reset();
-    TextBuffer[] words = { firstText, secondText, third, fourthText };
+    TextBuffer[] words = { firstText, secondText, thirdText, fourthText };
     int word = 0;
     char endQuote = 0;
     for (; position < sql.length() && word < words.length; position++) {
