@@ -76,7 +76,7 @@ public class ClaudeComplianceDatabaseMetaData implements DatabaseMetaData {
 	public boolean supportsColumnAliasing() throws SQLException { throw unsupported("supportsColumnAliasing"); }
 	public boolean nullPlusNonNullIsNull() throws SQLException { throw unsupported("nullPlusNonNullIsNull"); }
 	public boolean supportsConvert() throws SQLException { throw unsupported("supportsConvert"); }
-	public boolean supportsConvert(int a0, int a1) throws SQLException { throw unsupported("supportsConvert"); }
+	public boolean supportsConvert(int fromType, int toType) throws SQLException { throw unsupported("supportsConvert"); }
 	public boolean supportsTableCorrelationNames() throws SQLException { throw unsupported("supportsTableCorrelationNames"); }
 	public boolean supportsDifferentTableCorrelationNames() throws SQLException { throw unsupported("supportsDifferentTableCorrelationNames"); }
 	public boolean supportsExpressionsInOrderBy() throws SQLException { throw unsupported("supportsExpressionsInOrderBy"); }
@@ -151,7 +151,7 @@ public class ClaudeComplianceDatabaseMetaData implements DatabaseMetaData {
 	public int getMaxUserNameLength() throws SQLException { throw unsupported("getMaxUserNameLength"); }
 	public int getDefaultTransactionIsolation() { return Connection.TRANSACTION_NONE; }
 	public boolean supportsTransactions() { return false; }
-	public boolean supportsTransactionIsolationLevel(int a0) throws SQLException { throw unsupported("supportsTransactionIsolationLevel"); }
+	public boolean supportsTransactionIsolationLevel(int level) throws SQLException { throw unsupported("supportsTransactionIsolationLevel"); }
 	public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException { throw unsupported("supportsDataDefinitionAndDataManipulationTransactions"); }
 	public boolean supportsDataManipulationTransactionsOnly() throws SQLException { throw unsupported("supportsDataManipulationTransactionsOnly"); }
 	public boolean dataDefinitionCausesTransactionCommit() throws SQLException { throw unsupported("dataDefinitionCausesTransactionCommit"); }
@@ -159,37 +159,37 @@ public class ClaudeComplianceDatabaseMetaData implements DatabaseMetaData {
 	public ResultSet getSchemas() throws SQLException { throw unsupported("getSchemas"); }
 	public ResultSet getCatalogs() throws SQLException { throw unsupported("getCatalogs"); }
 	public ResultSet getTableTypes() throws SQLException { throw unsupported("getTableTypes"); }
-	public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getColumnPrivileges"); }
-	public ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException { throw unsupported("getTablePrivileges"); }
-	public ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException { throw unsupported("getBestRowIdentifier"); }
-	public ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException { throw unsupported("getVersionColumns"); }
-	public ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException { throw unsupported("getImportedKeys"); }
-	public ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException { throw unsupported("getExportedKeys"); }
-	public ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException { throw unsupported("getCrossReference"); }
+	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException { throw unsupported("getColumnPrivileges"); }
+	public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw unsupported("getTablePrivileges"); }
+	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException { throw unsupported("getBestRowIdentifier"); }
+	public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException { throw unsupported("getVersionColumns"); }
+	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException { throw unsupported("getImportedKeys"); }
+	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException { throw unsupported("getExportedKeys"); }
+	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException { throw unsupported("getCrossReference"); }
 	public ResultSet getTypeInfo() throws SQLException { throw unsupported("getTypeInfo"); }
-	public ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException { throw unsupported("getIndexInfo"); }
-	public boolean supportsResultSetType(int a0) throws SQLException { throw unsupported("supportsResultSetType"); }
-	public boolean supportsResultSetConcurrency(int a0, int a1) throws SQLException { throw unsupported("supportsResultSetConcurrency"); }
-	public boolean ownUpdatesAreVisible(int a0) throws SQLException { throw unsupported("ownUpdatesAreVisible"); }
-	public boolean ownDeletesAreVisible(int a0) throws SQLException { throw unsupported("ownDeletesAreVisible"); }
-	public boolean ownInsertsAreVisible(int a0) throws SQLException { throw unsupported("ownInsertsAreVisible"); }
-	public boolean othersUpdatesAreVisible(int a0) throws SQLException { throw unsupported("othersUpdatesAreVisible"); }
-	public boolean othersDeletesAreVisible(int a0) throws SQLException { throw unsupported("othersDeletesAreVisible"); }
-	public boolean othersInsertsAreVisible(int a0) throws SQLException { throw unsupported("othersInsertsAreVisible"); }
-	public boolean updatesAreDetected(int a0) throws SQLException { throw unsupported("updatesAreDetected"); }
-	public boolean deletesAreDetected(int a0) throws SQLException { throw unsupported("deletesAreDetected"); }
-	public boolean insertsAreDetected(int a0) throws SQLException { throw unsupported("insertsAreDetected"); }
+	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException { throw unsupported("getIndexInfo"); }
+	public boolean supportsResultSetType(int type) throws SQLException { throw unsupported("supportsResultSetType"); }
+	public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException { throw unsupported("supportsResultSetConcurrency"); }
+	public boolean ownUpdatesAreVisible(int type) throws SQLException { throw unsupported("ownUpdatesAreVisible"); }
+	public boolean ownDeletesAreVisible(int type) throws SQLException { throw unsupported("ownDeletesAreVisible"); }
+	public boolean ownInsertsAreVisible(int type) throws SQLException { throw unsupported("ownInsertsAreVisible"); }
+	public boolean othersUpdatesAreVisible(int type) throws SQLException { throw unsupported("othersUpdatesAreVisible"); }
+	public boolean othersDeletesAreVisible(int type) throws SQLException { throw unsupported("othersDeletesAreVisible"); }
+	public boolean othersInsertsAreVisible(int type) throws SQLException { throw unsupported("othersInsertsAreVisible"); }
+	public boolean updatesAreDetected(int type) throws SQLException { throw unsupported("updatesAreDetected"); }
+	public boolean deletesAreDetected(int type) throws SQLException { throw unsupported("deletesAreDetected"); }
+	public boolean insertsAreDetected(int type) throws SQLException { throw unsupported("insertsAreDetected"); }
 	public boolean supportsBatchUpdates() throws SQLException { throw unsupported("supportsBatchUpdates"); }
-	public ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException { throw unsupported("getUDTs"); }
+	public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException { throw unsupported("getUDTs"); }
 	public Connection getConnection() { return connection; }
 	public boolean supportsSavepoints() throws SQLException { throw unsupported("supportsSavepoints"); }
 	public boolean supportsNamedParameters() throws SQLException { throw unsupported("supportsNamedParameters"); }
 	public boolean supportsMultipleOpenResults() throws SQLException { throw unsupported("supportsMultipleOpenResults"); }
 	public boolean supportsGetGeneratedKeys() throws SQLException { throw unsupported("supportsGetGeneratedKeys"); }
-	public ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException { throw unsupported("getSuperTypes"); }
-	public ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException { throw unsupported("getSuperTables"); }
-	public ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getAttributes"); }
-	public boolean supportsResultSetHoldability(int a0) throws SQLException { throw unsupported("supportsResultSetHoldability"); }
+	public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException { throw unsupported("getSuperTypes"); }
+	public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw unsupported("getSuperTables"); }
+	public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException { throw unsupported("getAttributes"); }
+	public boolean supportsResultSetHoldability(int holdability) throws SQLException { throw unsupported("supportsResultSetHoldability"); }
 	public int getResultSetHoldability() throws SQLException { throw unsupported("getResultSetHoldability"); }
 	public int getDatabaseMajorVersion() throws SQLException { throw unsupported("getDatabaseMajorVersion"); }
 	public int getDatabaseMinorVersion() throws SQLException { throw unsupported("getDatabaseMinorVersion"); }
@@ -199,13 +199,13 @@ public class ClaudeComplianceDatabaseMetaData implements DatabaseMetaData {
 	public boolean locatorsUpdateCopy() throws SQLException { throw unsupported("locatorsUpdateCopy"); }
 	public boolean supportsStatementPooling() throws SQLException { throw unsupported("supportsStatementPooling"); }
 	public RowIdLifetime getRowIdLifetime() throws SQLException { throw unsupported("getRowIdLifetime"); }
-	public ResultSet getSchemas(String a0, String a1) throws SQLException { throw unsupported("getSchemas"); }
+	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException { throw unsupported("getSchemas"); }
 	public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException { throw unsupported("supportsStoredFunctionsUsingCallSyntax"); }
 	public boolean autoCommitFailureClosesAllResultSets() throws SQLException { throw unsupported("autoCommitFailureClosesAllResultSets"); }
 	public ResultSet getClientInfoProperties() throws SQLException { throw unsupported("getClientInfoProperties"); }
-	public ResultSet getFunctions(String a0, String a1, String a2) throws SQLException { throw unsupported("getFunctions"); }
-	public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getFunctionColumns"); }
-	public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException { throw unsupported("getPseudoColumns"); }
+	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException { throw unsupported("getFunctions"); }
+	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException { throw unsupported("getFunctionColumns"); }
+	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { throw unsupported("getPseudoColumns"); }
 	public boolean generatedKeyAlwaysReturned() throws SQLException { throw unsupported("generatedKeyAlwaysReturned"); }
 
 	/**
