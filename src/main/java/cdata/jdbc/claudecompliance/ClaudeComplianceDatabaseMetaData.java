@@ -24,8 +24,8 @@ import java.util.TreeMap;
 /**
  * What the driver tells a JDBC client about itself and the API: its views, their columns and keys
  * as the scripts give them (sys_tables, sys_indexes), in results of the engine's ResultSet. The
- * API has no catalogs or schemas, so those arguments narrow nothing. Calls that no job reaches
- * yet throw SQLFeatureNotSupportedException.
+ * API has no catalogs or schemas, so those arguments narrow nothing. The other calls throw
+ * SQLFeatureNotSupportedException.
  */
 public class ClaudeComplianceDatabaseMetaData implements DatabaseMetaData {
 	private final ClaudeComplianceConnection connection;
