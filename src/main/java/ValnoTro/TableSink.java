@@ -9,7 +9,7 @@ public interface TableSink extends Sink {
    * Defines one column by name along with its labels, precision, scale, sort direction and value
    * details.
    */
-  void defineColumn(String name, String baseName, String label, String aliasName, String categoryName, int precision, String sortDir, String[] unqiueValues, String valueCount, int scale);
+  void defineColumn(String name, String baseName, String label, String aliasName, String categoryName, int precision, String sortDir, String[] uniqueValues, String valueCount, int scale);
 
   void setStatus(int keyColumn, String valueColumn);
 
