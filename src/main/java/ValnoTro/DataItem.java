@@ -53,7 +53,7 @@ public class DataItem
     public DataItem( String name, boolean allowEmpty, boolean useHash )
     {
         // allowEmpty is handed only to the repository created here. It is read back later through
-        // isDirty and isAllowEmpty.
+        // isAllowEmpty.
         this.name = name;
         hashBased = useHash;
 
@@ -155,7 +155,7 @@ public class DataItem
         {
             // The new HashItem takes the source's allow-empty flag, and its attribute map is set
             // from the source's map.
-            HashItem attrCopy = new HashItem( source.isDirty() );
+            HashItem attrCopy = new HashItem( source.isAllowEmpty() );
             try
             {
                 // Any FeedException is swallowed, leaving the copy with whatever map the new
@@ -194,7 +194,7 @@ public class DataItem
      */
     public DataItem extractSubset( String path, boolean isBounded ) throws FeedException
     {
-        // The same allow-empty flag read by isDirty. The hash and vector branches must stay in
+        // The same allow-empty flag read by isAllowEmpty. The hash and vector branches must stay in
         // step.
         boolean flag = hashBased ? hashItem.isAllowEmpty() : vectorItem.isAllowEmpty();
         DataItem sub = new DataItem( this.name, flag, hashBased );
@@ -223,7 +223,7 @@ public class DataItem
         return sub;
     }
 
-    public boolean isDirty()
+    public boolean isAllowEmpty()
     {
         return hashBased ? hashItem.isAllowEmpty() : vectorItem.isAllowEmpty();
     }
