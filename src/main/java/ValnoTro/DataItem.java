@@ -743,7 +743,7 @@ public class DataItem
     }
 
     //switches between hash and vector storage; the data is reset when the storage type changes
-    public void setHashBased( boolean vectorBased )
+    public void setVectorBased( boolean vectorBased )
     {
         if( hashBased != !vectorBased )
         {

@@ -381,12 +381,12 @@ public class RssItemAdapter implements ItemAccessor {
 	 * 
 	 * @param isIndexed
 	 *            if {@code true} , it specifies to build an index , otherwise no index is built
-	 * @see DataItem#setHashBased(boolean)
+	 * @see DataItem#setVectorBased(boolean)
 	 */
 	@Override
 	public void setItemFlag(boolean isIndexed) {
-		// The flag is passed to setHashBased as given.
-		item.setHashBased(isIndexed);
+		// The flag is passed to setVectorBased as given.
+		item.setVectorBased(isIndexed);
 	}
 
 	/**
