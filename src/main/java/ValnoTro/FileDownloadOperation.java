@@ -102,7 +102,7 @@ public class FileDownloadOperation implements RowSource {
         byte[] content = extractContent(jsonStream.toByteArray());
 
         if (!ConfigUtil.isEmpty(infile)) {
-          fout = FileStreams.openOutput(session, infile, 2,
+          fout = FileStreams.openOutput(session, infile, FileStreams.CREATE,
             false);
           fout.write(content);
           // Closed here so a close failure surfaces as FeedException. Nulling fout stops finally
@@ -119,7 +119,7 @@ public class FileDownloadOperation implements RowSource {
         }
       }
       else if (!ConfigUtil.isEmpty(infile)) {
-        fout = FileStreams.openOutput(session, infile, 2, false);
+        fout = FileStreams.openOutput(session, infile, FileStreams.CREATE, false);
         httpRequest.setOutputStream(fout);
         httpResponse = new HttpResponse(httpRequest);
         ComplianceHelper.executeOrThrow(httpResponse);
