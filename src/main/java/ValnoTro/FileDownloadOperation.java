@@ -151,7 +151,7 @@ public class FileDownloadOperation implements RowSource {
     }
     catch (IOException ex) {
       // Only IOException is wrapped; a FeedException passes through unchanged.
-      throw ErrorUtils.wrap((Throwable)ex);
+      throw ErrorUtils.wrap(ex);
     }
     finally {
       // The response is closed on every path. fout is still set only when a step failed before its
@@ -207,7 +207,7 @@ public class FileDownloadOperation implements RowSource {
       fout.close();
     }
     catch (Exception ex) {
-      throw ErrorUtils.wrap((Throwable)ex);
+      throw ErrorUtils.wrap(ex);
     }
   }
 }
