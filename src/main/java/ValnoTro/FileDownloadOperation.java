@@ -82,13 +82,13 @@ public class FileDownloadOperation implements RowSource {
   throws FeedException {
 
     // Destination priority: FileName, then stream:FileStream, then session outputs.
-    String infile = session.getInput("FileName");
+    String fileName = session.getInput("FileName");
     OutputStream outStream = (OutputStream)(session.getInputObject("stream:FileStream"));
     OutputStream fout = null;
     HttpResponse httpResponse = null;
 
     try {
-      if (!ConfigUtil.isEmpty(infile)) {
+      if (!ConfigUtil.isEmpty(fileName)) {
         // The disk permission is checked only for file output, and before any request is sent.
         props.checkPermission("diskio", operation);
       }
@@ -101,8 +101,8 @@ public class FileDownloadOperation implements RowSource {
 
         byte[] content = extractContent(jsonStream.toByteArray());
 
-        if (!ConfigUtil.isEmpty(infile)) {
-          fout = FileStreams.openOutput(session, infile, FileStreams.CREATE,
+        if (!ConfigUtil.isEmpty(fileName)) {
+          fout = FileStreams.openOutput(session, fileName, FileStreams.CREATE,
             false);
           fout.write(content);
           // Closed here so a close failure surfaces as FeedException. Nulling fout stops finally
@@ -118,8 +118,8 @@ public class FileDownloadOperation implements RowSource {
           session.setOutput("Content", ConfigUtil.bytesToString(content));
         }
       }
-      else if (!ConfigUtil.isEmpty(infile)) {
-        fout = FileStreams.openOutput(session, infile, FileStreams.CREATE, false);
+      else if (!ConfigUtil.isEmpty(fileName)) {
+        fout = FileStreams.openOutput(session, fileName, FileStreams.CREATE, false);
         httpRequest.setOutputStream(fout);
         httpResponse = new HttpResponse(httpRequest);
         ComplianceHelper.executeOrThrow(httpResponse);
