@@ -24,9 +24,8 @@ public class EngineItemFeed implements ItemFeed
    @Override
    public void close() throws FeedException
    {
-      // The cast selects the close overload that takes a FeedException. Null means the feed is
-      // closed without an error.
-      engine.close((FeedException)null);
+      // Null means the feed is closed without an error.
+      engine.close(null);
    }
 
    @Override
@@ -79,7 +78,7 @@ public class EngineItemFeed implements ItemFeed
       @Override
       public Object next()
       {
-         return (Object)nextRow();
+         return nextRow();
       }
    }
 }
