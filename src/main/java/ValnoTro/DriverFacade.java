@@ -16,8 +16,8 @@ public final class DriverFacade implements QueryRunner {
     public DriverFacade(String connectString) {
         this.driver = new DriverCore(connectString);
     }
-    public DriverFacade(String connectString, SqlDialect processDatabase) {
-        this.driver = new DriverCore(connectString, processDatabase);
+    public DriverFacade(String connectString, SqlDialect dialect) {
+        this.driver = new DriverCore(connectString, dialect);
     }
 
     public boolean isReady() {
