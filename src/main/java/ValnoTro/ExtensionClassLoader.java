@@ -26,8 +26,7 @@ public class ExtensionClassLoader extends URLClassLoader
     // Keyed by the normalized parent directory, so JARs in one directory share a loader, each
     // added to its URL list.
     String baseName = ConfigUtil.normalizePath(ConfigUtil.getParentPath(path));
-    Object obj = loaders;
-    synchronized(obj)
+    synchronized(loaders)
     {
       ExtensionClassLoader loader;
       URL url = (new File(path)).toURL();
