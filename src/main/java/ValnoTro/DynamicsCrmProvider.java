@@ -299,12 +299,12 @@ public class DynamicsCrmProvider extends AbstractProvider
       
       // UUID, if supported. Use connection.getMetaData().getTypeInfo() to determine if column 'TYPE_NAME' contains "UUID".
 
-      ResultSet typeinfo2 = null;
+      ResultSet driverTypes = null;
       
       try
       {
          // If the driver metadata cannot be read, the fixed list is returned without a UUID entry.
-         typeinfo2 = connection.getMetaData().getTypeInfo();
+         driverTypes = connection.getMetaData().getTypeInfo();
       }
       catch (Exception e)
       {
@@ -314,20 +314,19 @@ public class DynamicsCrmProvider extends AbstractProvider
       
       List<String> lstTypeName = new ArrayList<String>();
       // A null result set is treated as reporting no types.
-      if (typeinfo2 != null)
+      if (driverTypes != null)
       {
          try
          {
-            while (typeinfo2.next())
+            while (driverTypes.next())
             {
                // Cache type names
-               String aTypeName = typeinfo2.getString("TYPE_NAME").toUpperCase();
-               lstTypeName.add(aTypeName);
+               lstTypeName.add(driverTypes.getString("TYPE_NAME").toUpperCase());
             }
          }
          finally
          {
-            typeinfo2.close();
+            driverTypes.close();
          }
       }
       
