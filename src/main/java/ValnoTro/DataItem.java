@@ -201,22 +201,22 @@ public class DataItem
 
         // Import the matching names
 
-        Vector attr = matchNames( path, isBounded );
+        Vector names = matchNames( path, isBounded );
 
-        for( int i = 0; i < attr.size(); i++ )
+        for( int i = 0; i < names.size(); i++ )
         {
-            String na = (String) attr.elementAt( i );
+            String attrname = (String) names.elementAt( i );
 
             if( hashBased )
             {
-                Vector values = findValues( na, isBounded );
+                Vector values = findValues( attrname, isBounded );
                 // Values go in as a new Vector, so later changes to the subset's list do not touch
                 // this item's list.
-                sub.setValuesFor( na, new Vector( values ) );
+                sub.setValuesFor( attrname, new Vector( values ) );
             }
             else
             {
-                sub.setAttribute( na, lookupValue( na, isBounded ) );
+                sub.setAttribute( attrname, lookupValue( attrname, isBounded ) );
             }
         }
 
