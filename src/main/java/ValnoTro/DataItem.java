@@ -307,12 +307,12 @@ public class DataItem
         getValues().add( value );
     }
 
-    public void assignValues( Vector attr )
+    public void assignValues( Vector values )
     {
         if( hashBased )
-            hashItem.setValues( attr );
+            hashItem.setValues( values );
         else
-            vectorItem.setValues( attr );
+            vectorItem.setValues( values );
     }
 
     /**
