@@ -475,7 +475,6 @@ public class DataItem
     public int countValues( String name, boolean level ) throws FeedException
     {
         int toReturn = 0;
-        Object tempValue = null;
         boolean flag = hashBased ? hashItem.isAllowEmpty() : vectorItem.isAllowEmpty();
         if( hashBased )
         {
