@@ -327,14 +327,14 @@ public class FeedCache implements FeedItemSink {
 
             for (int i = 1; i < previousItems.size(); i++) {
                 boolean exists = false;
-                DataItem item1 = (DataItem) previousItems.elementAt(i);
+                DataItem fetchedItem = (DataItem) previousItems.elementAt(i);
 
                 // The search starts at the same position in the cache and runs forward, then goes
                 // backward toward index 1. Index 0, the placeholder channel, is never compared.
                 for (int j = i; j < newCache.size(); j++) {
-                    DataItem item2 = (DataItem) newCache.elementAt(j);
+                    DataItem cachedItem = (DataItem) newCache.elementAt(j);
 
-                    if (isSameItem(item1, item2, this.matchByLink)) {
+                    if (isSameItem(fetchedItem, cachedItem, this.matchByLink)) {
                         exists = true;
                         break;
                     }
@@ -342,9 +342,9 @@ public class FeedCache implements FeedItemSink {
 
                 if (!exists) {
                     for (int j = Math.min(i - 1, newCache.size() - 1); j >= 1; j--) {
-                        DataItem item2 = (DataItem) newCache.elementAt(j);
+                        DataItem cachedItem = (DataItem) newCache.elementAt(j);
 
-                        if (isSameItem(item1, item2, this.matchByLink)) {
+                        if (isSameItem(fetchedItem, cachedItem, this.matchByLink)) {
                             exists = true;
                             break;
                         }
@@ -357,17 +357,17 @@ public class FeedCache implements FeedItemSink {
                 // An item with neither is returned but never recorded, so it shows up as new on
                 // every merge.
                 if (!exists) {
-                    items.add(item1);
+                    items.add(fetchedItem);
                     DataItem id = new DataItem();
                     boolean add = false;
 
-                    if (item1.getValue("rss:guid") != null) {
-                        id.putAttribute("rss:guid", item1.getValue("rss:guid"));
+                    if (fetchedItem.getValue("rss:guid") != null) {
+                        id.putAttribute("rss:guid", fetchedItem.getValue("rss:guid"));
                         add = true;
                     }
 
-                    if (item1.getValue("rss:link") != null && this.matchByLink) {
-                        id.putAttribute("rss:link", item1.getValue("rss:link"));
+                    if (fetchedItem.getValue("rss:link") != null && this.matchByLink) {
+                        id.putAttribute("rss:link", fetchedItem.getValue("rss:link"));
                         add = true;
                     }
 
