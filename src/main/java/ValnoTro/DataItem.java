@@ -840,7 +840,7 @@ public class DataItem
     
     public void removeAttribute( String key, String value ) throws FeedException 
     {
-        String v1; 
+        String stored; 
         String normKey; 
         
         if( attributes == null || ConfigUtil.isEmpty( key ) || ConfigUtil.isEmpty( value ))
@@ -849,10 +849,10 @@ public class DataItem
         if ( (normKey = ConfigUtil.normalize( key )) == null ) 
             return; 
         
-        v1 = (String) attributes.get( normKey );
+        stored = (String) attributes.get( normKey );
         // Removes the entry only when the stored value equals value. A different value leaves it
         // in place.
-        if( v1 != null && v1.equals( value ) ) 
+        if( stored != null && stored.equals( value ) ) 
             attributes.remove( normKey ); 
     }
 }
