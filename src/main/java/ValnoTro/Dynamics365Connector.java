@@ -3,9 +3,9 @@ package ValnoTro;
 public class Dynamics365Connector extends AbstractProvider
 {
 
-	public Dynamics365Connector(ProviderConfig Config) 
+	public Dynamics365Connector(ProviderConfig config) 
 	{
-		super(Config);
+		super(config);
 		
 	}
 	

@@ -13,9 +13,9 @@ import java.util.Vector;
 public class DynamicsCrmProvider extends AbstractProvider
 {
 
-   public DynamicsCrmProvider(ProviderConfig cp)
+   public DynamicsCrmProvider(ProviderConfig config)
    {
-      super(cp);
+      super(config);
    }
    
    @Override
