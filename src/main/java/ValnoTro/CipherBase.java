@@ -77,14 +77,14 @@ abstract class CipherBase {
 
 		/**
 		 * linearMode 0 is CBC with PKCS5 padding, 1 is CTR (the output keeps the input's length).
-		 * opt1 0 encrypts, 1 decrypts. opt2 has no option other than 0.
+		 * direction 0 encrypts, 1 decrypts. opt2 has no option other than 0.
 		 */
-		void init(byte[] password, byte[] salt, long linearMode, int opt1, int opt2) throws CipherException {
+		void init(byte[] password, byte[] salt, long linearMode, int direction, int opt2) throws CipherException {
 			if (linearMode != 0 && linearMode != 1) {
 				throw new CipherException("Unknown mode " + linearMode + ".");
 			}
-			if (opt1 != 0 && opt1 != 1) {
-				throw new CipherException("Unknown direction " + opt1 + ".");
+			if (direction != 0 && direction != 1) {
+				throw new CipherException("Unknown direction " + direction + ".");
 			}
 			if (opt2 != 0) {
 				throw new CipherException("Option " + opt2 + " is not supported.");
@@ -92,7 +92,7 @@ abstract class CipherBase {
 			this.password = password.clone();
 			this.salt = salt.clone();
 			this.mode = linearMode == 0 ? "CBC/PKCS5Padding" : "CTR/NoPadding";
-			this.direction = opt1 == 0 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
+			this.direction = direction == 0 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
 		}
 
 		/**
