@@ -40,11 +40,11 @@ public class ChatMessageFileFetcher implements RowSource {
     // Fetch the messages of the chat.
     HttpRequest req = ComplianceHelper.createRequest(props,
         ComplianceHelper.getServiceUrl(props) + "apps/chats/" + ConfigUtil.urlEncode(fixedChatId) + "/messages");
-    HttpResponse adv = new HttpResponse(req);
+    HttpResponse response = new HttpResponse(req);
     ContentHandler buffer = new ContentHandler();
-    adv.setOutput(buffer);
+    response.setOutput(buffer);
 
-    ComplianceHelper.executeOrThrow(adv);
+    ComplianceHelper.executeOrThrow(response);
 
     String content = ConfigUtil.bytesToString(buffer.getBytes());
 
