@@ -77,7 +77,7 @@ public class ChatMessageFileFetcher implements RowSource {
       }
 
       int messages = json.getChildCount();
-      // JsonNavigator array indexes are 1-based.
+      // JsonDocument array indexes are 1-based.
       for (int mi = 1; mi <= messages; ++mi) {
         String messagePath = "/json/chat_messages/[" + mi + "]";
 
@@ -90,7 +90,7 @@ public class ChatMessageFileFetcher implements RowSource {
               return true;
             }
 
-            // count() applies to the node selected last, so it must follow the select of the
+            // getChildCount() applies to the node selected last, so it must follow the select of the
             // array.
             int fileCount = json.getChildCount();
             for (int j = 1; j <= fileCount; ++j) {
