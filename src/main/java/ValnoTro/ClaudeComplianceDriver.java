@@ -436,8 +436,7 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 
 			// The initializer receives normTemp, which holds only the caller's normalized
 			// properties, not URL values or defaults.
-			Object initializerObj = ConnectionUtil.getInitializer(conn);
-			ConnectionInitializer initializer = (ConnectionInitializer)initializerObj;
+			ConnectionInitializer initializer = (ConnectionInitializer)ConnectionUtil.getInitializer(conn);
 			initializer.initialize(this, normTemp);
 
 			// The full original URL, including any alias and novalidation: parts, is recorded
