@@ -1437,7 +1437,7 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 			else if (connProp.equalsIgnoreCase("password")) connProp += " ";
 			output.add(this.createPropertyInfo(connProp, pp.value, pp.required, pp.description, pp.choices));
 		}
-		return (DriverPropertyInfo[]) output.toArray(new DriverPropertyInfo[0]);
+		return output.toArray(new DriverPropertyInfo[0]);
 	}
 
 	/**
@@ -1457,7 +1457,7 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 			// A property is required only when column 6 equals "true", ignoring case.
 			l.add(createPropertyInfo(pd.getColumn(0), pd.getColumn(3), pd.getColumn(6).equalsIgnoreCase("true"), pd.getColumn(5), choices));
 		}
-		return (DriverPropertyInfo[]) l.toArray(new DriverPropertyInfo[l.size()]);
+		return l.toArray(new DriverPropertyInfo[l.size()]);
 
 	}
 
