@@ -315,17 +315,17 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 			String uricLC = uric.toLowerCase();
 			for (int i=1; i<productAliases.length; i++) {
 				String product = productAliases[i];
-				String jurPrefix = product + ":" + "jdbc:claudecompliance:";
-				String juricPrefix = product + ":" + "jdbc:cdata:claudecompliance:";
+				String shortPrefix = product + ":" + "jdbc:claudecompliance:";
+				String cdataPrefix = product + ":" + "jdbc:cdata:claudecompliance:";
 				// The short-form alias prefix is tried before the cdata form. Either match also
 				// selects that product's definitions.
-				if (uricLC.startsWith(jurPrefix)) {
-					dataPart = uric.substring(jurPrefix.length());
+				if (uricLC.startsWith(shortPrefix)) {
+					dataPart = uric.substring(shortPrefix.length());
 					pd = ProductRegistry.getPropertyDefinitions(product);
 					break;
 				}
-				if (uricLC.startsWith(juricPrefix)) {
-					dataPart = uric.substring(juricPrefix.length());
+				if (uricLC.startsWith(cdataPrefix)) {
+					dataPart = uric.substring(cdataPrefix.length());
 					pd = ProductRegistry.getPropertyDefinitions(product);
 					break;
 				}
