@@ -49,29 +49,29 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 	/**
 	 * 
 	 * The <code>acceptsURL()</code> method returns true if the driver can open
-     * a connection at the URL given in <code>uric</code>
+     * a connection at the URL given in <code>url</code>
 	 *
 	 */
-	public boolean acceptsURL(final String uric) throws SQLException{
+	public boolean acceptsURL(final String url) throws SQLException{
 		// parseBoolean treats anything other than "true" (in any case) as false, so only an
 		// explicit true restricts acceptance to the cdata prefix.
 		boolean useCDataPrefixOnly = Boolean.parseBoolean(ConfigUtil.getProperty("cdata.jdbc.useCDataPrefixOnly", "false"));
 
 		// A null or empty URL is rejected rather than causing an exception.
-		if ((uric == null) || (uric.length()==0)) 
+		if ((url == null) || (url.length()==0)) 
 			return false;
 		// Matching is case-insensitive, so "JDBC:CData:ClaudeCompliance:" is accepted.
-		String uricLC = uric.toLowerCase();
+		String urlLC = url.toLowerCase();
 		// The useCDataPrefixOnly setting governs only the bare short prefix. Alias-prefixed URLs
 		// are accepted in both prefix forms regardless of it.
-		if (uricLC.startsWith("jdbc:cdata:claudecompliance:") || (useCDataPrefixOnly == false && uricLC.startsWith("jdbc:claudecompliance:")))
+		if (urlLC.startsWith("jdbc:cdata:claudecompliance:") || (useCDataPrefixOnly == false && urlLC.startsWith("jdbc:claudecompliance:")))
 			return true;
 		// also accept URLs prefixed with a product alias
 		for (int i=1; i<productAliases.length; i++) {
 			// Index 0 is skipped, so the first alias entry is never tried as a prefix. With alias
 			// "x", both "x:jdbc:cdata:claudecompliance:" and "x:jdbc:claudecompliance:" are
 			// accepted.
-			if (uricLC.startsWith(productAliases[i] + ":" + "jdbc:cdata:claudecompliance:") || uricLC.startsWith(productAliases[i] + ":" + "jdbc:claudecompliance:"))
+			if (urlLC.startsWith(productAliases[i] + ":" + "jdbc:cdata:claudecompliance:") || urlLC.startsWith(productAliases[i] + ":" + "jdbc:claudecompliance:"))
 				return true;
 		}
 		return false;
@@ -227,14 +227,14 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 	/**
 	 * 
 	 * The <code>connect()</code> method attempts to open a connection to the
-     * driver at the URL given in <code>uric</code>
+     * driver at the URL given in <code>url</code>
      * 
 	 *
 	 */
-	public Connection connect(String uric, Properties prop) throws SQLException {
+	public Connection connect(String url, Properties prop) throws SQLException {
 		// Returning null for a URL this driver does not accept lets DriverManager try other
 		// drivers.
-		if (!acceptsURL(uric)) {
+		if (!acceptsURL(url)) {
 			return null;
 		}
 
@@ -304,28 +304,28 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 		// that prefix. Swapping the order would leave "config:" at the front of the data part and
 		// skip the driver-only flag. Unlike the other branches, this one accepts an empty data
 		// part.
-		if (uric.toLowerCase().startsWith("jdbc:cdata:claudecompliance:config:")) {
-			dataPart = uric.substring("jdbc:cdata:claudecompliance:config:".length());
+		if (url.toLowerCase().startsWith("jdbc:cdata:claudecompliance:config:")) {
+			dataPart = url.substring("jdbc:cdata:claudecompliance:config:".length());
 			isDriverOnly = true;
-		} else if (uric.toLowerCase().startsWith("jdbc:cdata:claudecompliance:") && uric.length() > "jdbc:cdata:claudecompliance:".length()) {
-			dataPart = uric.substring("jdbc:cdata:claudecompliance:".length());
-		} else if (uric.toLowerCase().startsWith("jdbc:claudecompliance:") && uric.length() > "jdbc:claudecompliance:".length()) {
-			dataPart = uric.substring("jdbc:claudecompliance:".length());
+		} else if (url.toLowerCase().startsWith("jdbc:cdata:claudecompliance:") && url.length() > "jdbc:cdata:claudecompliance:".length()) {
+			dataPart = url.substring("jdbc:cdata:claudecompliance:".length());
+		} else if (url.toLowerCase().startsWith("jdbc:claudecompliance:") && url.length() > "jdbc:claudecompliance:".length()) {
+			dataPart = url.substring("jdbc:claudecompliance:".length());
 		} else {
-			String uricLC = uric.toLowerCase();
+			String urlLC = url.toLowerCase();
 			for (int i=1; i<productAliases.length; i++) {
 				String product = productAliases[i];
 				String shortPrefix = product + ":" + "jdbc:claudecompliance:";
 				String cdataPrefix = product + ":" + "jdbc:cdata:claudecompliance:";
 				// The short-form alias prefix is tried before the cdata form. Either match also
 				// selects that product's definitions.
-				if (uricLC.startsWith(shortPrefix)) {
-					dataPart = uric.substring(shortPrefix.length());
+				if (urlLC.startsWith(shortPrefix)) {
+					dataPart = url.substring(shortPrefix.length());
 					pd = ProductRegistry.getPropertyDefinitions(product);
 					break;
 				}
-				if (uricLC.startsWith(cdataPrefix)) {
-					dataPart = uric.substring(cdataPrefix.length());
+				if (urlLC.startsWith(cdataPrefix)) {
+					dataPart = url.substring(cdataPrefix.length());
 					pd = ProductRegistry.getPropertyDefinitions(product);
 					break;
 				}
@@ -441,7 +441,7 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 
 			// The full original URL, including any alias and novalidation: parts, is recorded
 			// after initialization.
-			initializer.setUrl(uric);
+			initializer.setUrl(url);
 
 			return conn;
 		} catch (Exception jex) {
@@ -472,7 +472,7 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 	 * Gets information about the possible properties for this driver.
      * 
 	 */
-	public DriverPropertyInfo[] getPropertyInfo(String uric, Properties properties)
+	public DriverPropertyInfo[] getPropertyInfo(String url, Properties properties)
 			throws SQLException {
 		// A null properties argument is treated as empty, so every value falls back to its
 		// default.
@@ -481,17 +481,17 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 		}
 
 		String connString = "";
-		if (uric.toLowerCase().startsWith("jdbc:cdata:claudecompliance:") && uric.length() > "jdbc:cdata:claudecompliance:".length()) {
-			connString = uric.substring("jdbc:cdata:claudecompliance:".length());
-		} else if (uric.toLowerCase().startsWith("jdbc:claudecompliance:") && uric.length() > "jdbc:claudecompliance:".length()) {
-			connString = uric.substring("jdbc:claudecompliance:".length());
+		if (url.toLowerCase().startsWith("jdbc:cdata:claudecompliance:") && url.length() > "jdbc:cdata:claudecompliance:".length()) {
+			connString = url.substring("jdbc:cdata:claudecompliance:".length());
+		} else if (url.toLowerCase().startsWith("jdbc:claudecompliance:") && url.length() > "jdbc:claudecompliance:".length()) {
+			connString = url.substring("jdbc:claudecompliance:".length());
 		} else {
-			String uricLC = uric.toLowerCase();
+			String urlLC = url.toLowerCase();
 			// An alias URL returns that product's definition list directly; the properties
 			// argument and any URL values are ignored.
 			for (int i=1; i<productAliases.length; i++) {
 				String product = productAliases[i];
-				if (uricLC.startsWith(product + ":" + "jdbc:claudecompliance:") || uricLC.startsWith(product + ":" + "jdbc:cdata:claudecompliance:")) {
+				if (urlLC.startsWith(product + ":" + "jdbc:claudecompliance:") || urlLC.startsWith(product + ":" + "jdbc:cdata:claudecompliance:")) {
 					return toPropertyInfos(ProductRegistry.getPropertyDefinitions(product));
 				}
 			}
@@ -501,7 +501,7 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 		// comes from properties or its default.
 		Hashtable connProps = new Hashtable();		
 
-		if (uric != null && (uric.toLowerCase().startsWith("jdbc:claudecompliance:") || uric.toLowerCase().startsWith("jdbc:cdata:claudecompliance:"))) {
+		if (url != null && (url.toLowerCase().startsWith("jdbc:claudecompliance:") || url.toLowerCase().startsWith("jdbc:cdata:claudecompliance:"))) {
 			try {
 				String p = ConnectionUtil.resolveConnectionString(connString);
 				connProps = PropertyParser.parse(p);
