@@ -6,15 +6,15 @@ package ValnoTro;
  */
 class BinaryPacket extends BaseMessage
 {
-    private byte[] bb = null;
+    private byte[] payload = null;
 
     /** Sets the raw payload bytes.
      *
-     * @param bb The byte array.
+     * @param payload The byte array.
      */
-    public void setPayload(byte[] bb)
+    public void setPayload(byte[] payload)
     {
-        this.bb = bb;
+        this.payload = payload;
     }
 
     /** Gets the raw payload bytes.
@@ -23,7 +23,7 @@ class BinaryPacket extends BaseMessage
      */
     public byte[] getPayload()
     {
-        return bb;
+        return payload;
     }
 
     public boolean isCompressed()
@@ -41,7 +41,7 @@ class BinaryPacket extends BaseMessage
     public byte[] encodePayload()
     {
         ByteStream bs = new ByteStream();
-        bs.writeBytes(bb);
+        bs.writeBytes(payload);
         // Data type and body are set before the base encoder runs, so it encodes this payload.
         setType(6);
         setData(bs.toByteArray());
@@ -49,13 +49,13 @@ class BinaryPacket extends BaseMessage
     }
 
     @Override
-    public void decodePayload(byte[] bb)
+    public void decodePayload(byte[] bytes)
     {
-        super.decodePayload(bb);
+        super.decodePayload(bytes);
 
         ByteStream bs = new ByteStream(getData());
         // Replaces any payload set earlier with the bytes read from the decoded body.
-        this.bb = bs.readBytes();
+        this.payload = bs.readBytes();
     }
 
 }
