@@ -1430,12 +1430,12 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 
 		List<DriverPropertyInfo> output = new ArrayList<DriverPropertyInfo>();
 		for (int i = 0; i < p.size(); i++) {
-			ConnectionProperty pp = (ConnectionProperty)p.get(i);
-			String connProp = pp.name;
+			ConnectionProperty property = (ConnectionProperty)p.get(i);
+			String propertyName = property.name;
 			// Names equal to user or password, ignoring case, are reported with a trailing space.
-			if (connProp.equalsIgnoreCase("user")) connProp += " ";
-			else if (connProp.equalsIgnoreCase("password")) connProp += " ";
-			output.add(this.createPropertyInfo(connProp, pp.value, pp.required, pp.description, pp.choices));
+			if (propertyName.equalsIgnoreCase("user")) propertyName += " ";
+			else if (propertyName.equalsIgnoreCase("password")) propertyName += " ";
+			output.add(this.createPropertyInfo(propertyName, property.value, property.required, property.description, property.choices));
 		}
 		return output.toArray(new DriverPropertyInfo[0]);
 	}
