@@ -36,7 +36,7 @@ public abstract class AbstractProvider
     {
         boolean reload = connection != null;
         close();
-        JdbcDriver driver = createConnection(config.getUrl(), config.getDriverPath(), config.getProperties());
+        JdbcDriver driver = loadDriver(config.getUrl(), config.getDriverPath(), config.getProperties());
         connection = driver.connect(config.getUrl(), config.getProperties());
         onConnectionOpen(reload);
     }
@@ -53,7 +53,7 @@ public abstract class AbstractProvider
     /**
      * The driver of the target: the configured class, from the configured jar if there is one.
      */
-    protected JdbcDriver createConnection(String connectUrl, String driverPath, HashMap<String, String> props) throws Exception
+    protected JdbcDriver loadDriver(String connectUrl, String driverPath, HashMap<String, String> props) throws Exception
     {
         return JdbcDriver.load(getDriverClassName(), driverPath);
     }

@@ -10,7 +10,7 @@ public class AlloyDbProvider extends AbstractProvider
     }
 
     @Override
-    protected JdbcDriver createConnection( String connectUrl, String driverPath, HashMap<String, String> props) throws Exception
+    protected JdbcDriver loadDriver( String connectUrl, String driverPath, HashMap<String, String> props) throws Exception
     {
         // The URL, driver path and properties are not used. The class name must match
         // getDriverClassName.
