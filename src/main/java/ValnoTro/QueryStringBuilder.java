@@ -427,8 +427,8 @@ public class QueryStringBuilder extends BaseQueryBuilder
 
         if (parent instanceof BinaryCondition)
         {
-            BinaryCondition logicalOr = (BinaryCondition) parent;
-            return containsField(logicalOr.getLeft(), fieldName) || containsField(logicalOr.getRight(), fieldName);
+            BinaryCondition condition = (BinaryCondition) parent;
+            return containsField(condition.getLeft(), fieldName) || containsField(condition.getRight(), fieldName);
         }
 
         if (parent instanceof NotScalar)
@@ -452,8 +452,8 @@ public class QueryStringBuilder extends BaseQueryBuilder
 
         if (parent instanceof BinaryCondition)
         {
-            BinaryCondition logicalOr = (BinaryCondition) parent;
-            return hasTimestampField(logicalOr.getLeft(), fieldName) || hasTimestampField(logicalOr.getRight(), fieldName);
+            BinaryCondition condition = (BinaryCondition) parent;
+            return hasTimestampField(condition.getLeft(), fieldName) || hasTimestampField(condition.getRight(), fieldName);
         }
 
         if (parent instanceof ColumnScalar)
