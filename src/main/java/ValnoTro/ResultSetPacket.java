@@ -9,8 +9,8 @@ class ResultSetPacket extends BaseMessage {
   /**
    * Create a new <code>ResultSetPacket</code> instance.
    */
-  public ResultSetPacket (SessionContext mysqlContext) {
-      context = mysqlContext;
+  public ResultSetPacket (SessionContext context) {
+      this.context = context;
   }
 
   /**
