@@ -76,7 +76,7 @@ class ResultSetPacket extends BaseMessage {
       // Check if there is the extra field.
       if ((flag & 0x08) == 0x08) {
           // The mask turns the signed byte into 0..255 before it is used as a length.
-          extraLength = (int)(byteStr.readByte() & 0xFF);
+          extraLength = byteStr.readByte() & 0xFF;
           // 1 byte is for the extra field length, the rest are for the sequence and
           // payload.
           fieldLength = fieldLength - 1 - extraLength;
