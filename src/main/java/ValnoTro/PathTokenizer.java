@@ -34,7 +34,7 @@ class PathTokenizer {
         // Returns null before setPath and after the last token, rather than throwing.
         String value = null;
         if (tokens != null && hasNext()) {
-            value = (String)tokens.get(i++);
+            value = tokens.get(i++);
         }
         return value;
     }
