@@ -5,11 +5,11 @@ public class RowSet extends ExpressionHolder {
     /**
      * Construct a RowSet.
      * 
-     * @param feedback the owning node.
+     * @param parent the owning node.
      * @param rows the list of rows.
      */
-    public RowSet (SqlStatement feedback, ParameterList<Expression> rows) {
+    public RowSet (SqlStatement parent, ParameterList<Expression> rows) {
         // The rows list is passed straight to ExpressionHolder; RowSet adds no state.
-        super(feedback, rows);
+        super(parent, rows);
     }
 }
