@@ -299,9 +299,9 @@ public class QueryStringBuilder extends BaseQueryBuilder
     public String getFilterValue(String columnName)
     {
         String key = ConfigUtil.normalize(columnName);
-        Object filter = filters.get(key);
+        ResolvedFilter filter = filters.get(key);
         if (filter != null)
-            return ((ResolvedFilter) filter).getValue();
+            return filter.getValue();
 
         return resolvedFilters.get(key);
     }
