@@ -108,9 +108,8 @@ public class SqlParser {
       limit = parseValue();
       if (acceptWord("OFFSET")) offset = parseValue();
     }
-    SelectQuery query = new SelectQuery(items, null, where, orderings, new ParameterList<QueryElement>(), false, table,
+    return new SelectQuery(items, null, where, orderings, new ParameterList<QueryElement>(), false, table,
         new ParameterList<GroupingExpression>(), distinct, limit, offset, false, null);
-    return query;
   }
 
   /**
