@@ -28,12 +28,12 @@ public class SelectQuery extends AbstractQuery {
   }
 
   /**
-   * tabels must hold at least one element, because the first one becomes firstTable. An empty list
+   * tables must hold at least one element, because the first one becomes firstTable. An empty list
    * fails at the get(0) call.
    */
   public SelectQuery(ParameterList<Expression> items, Condition prefilter, Condition where,
       ParameterList<Ordering> orderings, ParameterList<QueryElement> sources,
-      boolean aggregated, ParameterList<TableReference> tabels, ParameterList<GroupingExpression> groupings, boolean distinct, QueryElement limit, QueryElement offset, boolean synthetic,
+      boolean aggregated, ParameterList<TableReference> tables, ParameterList<GroupingExpression> groupings, boolean distinct, QueryElement limit, QueryElement offset, boolean synthetic,
       SqlStatement parent) {
     super(parent);
     this.items = items;
@@ -42,9 +42,9 @@ public class SelectQuery extends AbstractQuery {
     this.orderings = orderings;
     this.sources = sources;
     this.aggregated = aggregated;
-    this.tables = tabels;
+    this.tables = tables;
     this.groupings = groupings;
-    this.firstTable = tabels.get(0);
+    this.firstTable = tables.get(0);
     this.distinct = distinct;
     this.limit = limit;
     this.offset = offset;
