@@ -272,12 +272,12 @@ public class SelectQuery extends AbstractQuery {
       }
 
       if (table.getLinkedTable() != null) {
-        TableReference tmp = table.getLinkedTable();
-        if (ConfigUtil.equalsIgnoreCase(columnId, tmp.getAlias())) {
+        TableReference linked = table.getLinkedTable();
+        if (ConfigUtil.equalsIgnoreCase(columnId, linked.getAlias())) {
           result[0] = table.getLinkedTable();
           return;
         }
-        if (result[1] == null && ConfigUtil.equalsIgnoreCase(columnId, tmp.getName())) {
+        if (result[1] == null && ConfigUtil.equalsIgnoreCase(columnId, linked.getName())) {
           result[1] = table.getLinkedTable();
         }
       }
