@@ -247,13 +247,13 @@ public class RssItemAdapter implements ItemAccessor {
 	@Override
 	public String[] listFieldNames(String key) {
 		// A null key lists every field name, which is how getFieldNames calls it.
-		Vector temp = item.matchNames(key, this.cacheReads);
-		String[] result = new String[temp.size()];
+		Vector names = item.matchNames(key, this.cacheReads);
+		String[] result = new String[names.size()];
 
 		// The names are copied into a new array, so changing the returned array does not touch the
 		// vector.
-		for (int i = 0; i < temp.size(); i++) {
-			result[i] = (String) temp.elementAt(i);
+		for (int i = 0; i < names.size(); i++) {
+			result[i] = (String) names.elementAt(i);
 		}
 
 		return result;
