@@ -158,7 +158,7 @@ public class QueryStringBuilder extends BaseQueryBuilder
             return false;
         }
 
-        ParameterList orderBy = ((SelectQuery) query).getOrderings();
+        ParameterList<Ordering> orderBy = query.getOrderings();
         if (orderBy == null || orderBy.size() != 1)
             return false;
 
@@ -185,11 +185,11 @@ public class QueryStringBuilder extends BaseQueryBuilder
             return true;
         }
 
-        ParameterList orderBy = ((SelectQuery) query).getOrderings();
+        ParameterList<Ordering> orderBy = query.getOrderings();
         if (orderBy == null || orderBy.size() == 0)
             return true;
 
-        return orderBy.size() == 1 && isOrderSupported((Ordering) orderBy.get(0));
+        return orderBy.size() == 1 && isOrderSupported(orderBy.get(0));
     }
 
     /**
@@ -371,11 +371,11 @@ public class QueryStringBuilder extends BaseQueryBuilder
         if (!(query instanceof SelectQuery))
             return null;
 
-        ParameterList orderBy = ((SelectQuery) query).getOrderings();
+        ParameterList<Ordering> orderBy = query.getOrderings();
         if (orderBy == null || orderBy.size() == 0)
             return null;
 
-        return toTimestampColumn(((Ordering) orderBy.get(0)).getColumnName());
+        return toTimestampColumn(orderBy.get(0).getColumnName());
     }
 
     /**
@@ -388,17 +388,17 @@ public class QueryStringBuilder extends BaseQueryBuilder
             return null;
         }
 
-        ParameterList orderBy = ((SelectQuery) query).getOrderings();
+        ParameterList<Ordering> orderBy = query.getOrderings();
         if (orderBy == null || orderBy.size() != 1
-                || !ConfigUtil.equalsIgnoreCase(((Ordering) orderBy.get(0)).getColumnName(), "CreatedAt"))
+                || !ConfigUtil.equalsIgnoreCase(orderBy.get(0).getColumnName(), "CreatedAt"))
         {
             return null;
         }
 
-        if (((Ordering) orderBy.get(0)).getDirection() == SortDirection.Asc)
+        if (orderBy.get(0).getDirection() == SortDirection.Asc)
             return "asc";
 
-        if (((Ordering) orderBy.get(0)).getDirection() == SortDirection.Desc)
+        if (orderBy.get(0).getDirection() == SortDirection.Desc)
             return "desc";
 
         return null;
