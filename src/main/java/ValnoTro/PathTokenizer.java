@@ -60,7 +60,7 @@ class PathTokenizer {
         int marker = 0;
         // Placeholder previous character; it only has to differ from '.' and '\'' for the first
         // pass.
-        char prev1 = '0';
+        char prev = '0';
 
         // Quick test for an empty path.
         if (len <= 0) {
@@ -72,7 +72,7 @@ class PathTokenizer {
             switch (ch) {
             case '.':
                 // Example: "a..b" yields "a", "..", "b".
-                if (prev1 == '.') {
+                if (prev == '.') {
                     // Two dots in a row become a ".." token.
                     tokens.add("..");
                 }
@@ -95,7 +95,7 @@ class PathTokenizer {
             case ']':
                 // Example: "abc['efg'].def" yields "abc", "efg", "def", while "a[2]" yields "a"
                 // and "[2]" with brackets kept.
-                if (prev1 == '\'') {
+                if (prev == '\'') {
                     // index is a string (abc['efg'].def, add efg).
                     tokens.add(ConfigUtil.substring(path, marker + 2, i - 1));
                 }
@@ -105,7 +105,7 @@ class PathTokenizer {
                 marker = i + 1;
                 break;
             }
-            prev1 = ch;
+            prev = ch;
         }
         // Adds the text after the last separator; a path ending in '.' or ']' adds nothing more.
         if (marker < len) {
