@@ -110,7 +110,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 */
 	@Override
 	public void copyFrom(ItemAccessor other) throws FeedException {
-		DataItem copyFrom = null;
+		DataItem source = null;
 
 		// The writable check runs before the type check, so a read-only adapter always throws
 		// ReadOnlyException.
@@ -119,19 +119,19 @@ public class RssItemAdapter implements ItemAccessor {
 		}
 
 		if (other instanceof RssItemAdapter) {
-			copyFrom = ((RssItemAdapter) other).getItem();
+			source = ((RssItemAdapter) other).getItem();
 
-			if (copyFrom.isVectorBased() ^ isIndexed()) {
+			if (source.isVectorBased() ^ isIndexed()) {
 				throw new FeedException("rsb:item", "You can only copy from similar items.");
 			}
 
 			// Vector-based items take the source's key index and values. The source's parents are
 			// appended unless both items already share one parent list.
-			if (copyFrom.isVectorBased()) {
-				item.setKeyIndex(copyFrom.getKeyIndex());
-				item.setItemValues(copyFrom.getItemValues());
+			if (source.isVectorBased()) {
+				item.setKeyIndex(source.getKeyIndex());
+				item.setItemValues(source.getItemValues());
 				ArrayList targetParents = item.getParents();
-				ArrayList sourceParents = copyFrom.getParents();
+				ArrayList sourceParents = source.getParents();
 
 				if (targetParents != sourceParents) {
 					for (int i = 0; i < sourceParents.size(); i++) {
@@ -139,7 +139,7 @@ public class RssItemAdapter implements ItemAccessor {
 					}
 				}
 			} else {
-				item.mergeFrom(copyFrom, true);
+				item.mergeFrom(source, true);
 			}
 		} else {
 			throw new FeedException("rsb:item", "The item specified to copy the values from is not an Examplesoft item.");
