@@ -271,7 +271,7 @@ public class SqlParser {
       if (number.scale() <= 0 && number.abs().compareTo(BigDecimal.valueOf(Long.MAX_VALUE)) <= 0) value = Long.valueOf(number.longValueExact());
       return new ScalarVariant(new Binding(value));
     }
-    if (token.kind == WORD && (token.text).equalsIgnoreCase("NULL")) return new ScalarVariant(new Binding((Object) null));
+    if (token.kind == WORD && token.text.equalsIgnoreCase("NULL")) return new ScalarVariant(new Binding((Object) null));
     if (token.kind == WORD && isLiteral(token.text)) return new ScalarVariant(new Binding(Boolean.valueOf(token.text)));
     if (token.kind == PARAMETER) {
       Binding binding = new Binding(parameters.size() + 1);
@@ -324,7 +324,7 @@ public class SqlParser {
 
   private boolean acceptWord(String word) {
     Token token = peek();
-    if (token.kind != WORD || !(token.text).equalsIgnoreCase(word)) return false;
+    if (token.kind != WORD || !token.text.equalsIgnoreCase(word)) return false;
     next();
     return true;
   }
