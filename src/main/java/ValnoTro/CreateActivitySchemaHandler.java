@@ -277,7 +277,7 @@ public class CreateActivitySchemaHandler implements RowSource
 			// Permissions are checked only when writing to a file.
 			connProps.checkPermission("createschema", "CreateActivitySchema");
 			connProps.checkPermission("diskio", "CreateActivitySchema");
-			FileStreams.write(session, schema, fileName, 2, false);
+			FileStreams.write(session, schema, fileName, FileStreams.CREATE, false);
 			return;
 		}
 
@@ -289,7 +289,7 @@ public class CreateActivitySchemaHandler implements RowSource
 			}
 			catch (IOException e)
 			{
-				throw ErrorUtils.wrap((Throwable)e);
+				throw ErrorUtils.wrap(e);
 			}
 			return;
 		}
