@@ -209,14 +209,14 @@ public class CreateActivitySchemaHandler implements RowSource
 			usedNames.put(usedName, "");
 
 			// Arrays are typed string and marked aggregate instead of being inferred.
-			boolean internalOnly = (nodeType == 1);
+			boolean isArray = (nodeType == 1);
 			sb.append("    <attr name=\"").append(escapeXml(attrName)).append("\"");
-			sb.append(" xs:type=\"").append(internalOnly ? "string" : inferType(p, key)).append("\"");
+			sb.append(" xs:type=\"").append(isArray ? "string" : inferType(p, key)).append("\"");
 			sb.append(" isnullable=\"true\"");
 			sb.append(" other:xPath=\"/json/data/").append(escapeXml(key)).append("\"");
-			if (internalOnly) sb.append(" other:aggregate=\"true\"");
+			if (isArray) sb.append(" other:aggregate=\"true\"");
 			sb.append(" desc=\"Type-specific field '").append(escapeXml(key));
-			sb.append(internalOnly ? "' preserved as JSON because it is a variable-length array." : "'.");
+			sb.append(isArray ? "' preserved as JSON because it is a variable-length array." : "'.");
 			sb.append("\" />\r\n");
 		}
 		catch (Exception e)
