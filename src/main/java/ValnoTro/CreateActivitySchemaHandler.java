@@ -12,9 +12,9 @@ import java.util.Hashtable;
 public class CreateActivitySchemaHandler implements RowSource
 {
 	@Override
-	public void execute(ConnectionProperties connProps, ContextProvider contextProvider, SessionFactory dataTable) throws FeedException
+	public void execute(ConnectionProperties connProps, ContextProvider contextProvider, SessionFactory request) throws FeedException
 	{
-		Session session = dataTable.getSession();
+		Session session = request.getSession();
 		String activityType = session.getInput("ActivityType");
 		// The file name is resolved before the table name, because the table name is taken from
 		// it. A bad FileName therefore fails before any request is sent.
