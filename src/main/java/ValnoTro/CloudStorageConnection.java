@@ -14,7 +14,7 @@ public class CloudStorageConnection extends BaseConnection<ConnectionConfig, Obj
      * When config also implements Listener, progress callbacks are forwarded to it.
      */
     public CloudStorageConnection(Object config, Object options) {
-        super(config, options, 2);
+        super(config, options, AUTH_OAUTH);
         oauth = new OAuthHandler(null, options, this);
         oauth.setEndpoints("https://accounts.google.com/o/oauth2/auth", "https://accounts.google.com/o/oauth2/token", "https://www.googleapis.com/auth/cloud-platform");
         oauth.getSettings().setMode(1);
