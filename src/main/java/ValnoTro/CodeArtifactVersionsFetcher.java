@@ -21,11 +21,11 @@ public class CodeArtifactVersionsFetcher implements RowSource
       // The cap counts from the start of the results, so it is limit plus offset. It is summed as
       // long so it cannot overflow. For example, limit 2147483647 with offset 10 is capped at
       // Integer.MAX_VALUE. A limit of 0 or less leaves maxRows at -1, meaning no cap.
-      long longVal = (long)remaining + (long)offset;
-      if (longVal > 2147483647L)
+      long cap = (long)remaining + offset;
+      if (cap > Integer.MAX_VALUE)
         maxRows = Integer.MAX_VALUE;
       else
-        maxRows = (int)longVal;
+        maxRows = (int)cap;
     }
     
     // A missing or non-positive maxlimit falls back to 100. The page size never exceeds it.
