@@ -163,7 +163,7 @@ public final class ComplianceHelper {
             // The header is trimmed and compared case-insensitively. This path returns before any
             // classification, so a non-transient error comes back as it was.
             if (ConfigUtil.equalsIgnoreCase(xShouldRetry, "false")) {
-                return ErrorUtils.isTransient((Exception) error)
+                return ErrorUtils.isTransient(error)
                         ? ErrorUtils.clearTransient(error)
                         : error;
             }
