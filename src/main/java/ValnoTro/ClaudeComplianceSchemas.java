@@ -653,15 +653,15 @@ public class ClaudeComplianceSchemas {
     // Every call returns a new instance, never null. For an unknown name the instance keeps its
     // empty defaults, so getSchema returns null and getRows returns an empty list, rather than
     // this method failing.
-    ClaudeComplianceSchemas schemas0 = new ClaudeComplianceSchemas();
+    ClaudeComplianceSchemas instance = new ClaudeComplianceSchemas();
     if (schemasByProvider.containsKey(_name)) {
       // Assigns the shared table by reference, so the instance does not own it.
-      schemas0.schemas = schemasByProvider.get(_name);
+      instance.schemas = schemasByProvider.get(_name);
       // Reads under the same key as the script table. Class initialization fills both maps under
       // that key, which keeps this value non-null for a registered name.
-      schemas0.rows = rowsByProvider.get(_name);
+      instance.rows = rowsByProvider.get(_name);
     }
-    return schemas0;
+    return instance;
   }
 
   private static void initRows() {
