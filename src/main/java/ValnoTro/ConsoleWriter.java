@@ -120,16 +120,16 @@ public class ConsoleWriter implements OutputHandler {
    * A single value is returned unchanged. Several values are joined with ',', and commas inside
    * each value become '/'. For example, ["a,b","c"] gives "a/b,c". Null gives "".
    */
-  private String join(Vector colNames) {
+  private String join(Vector fieldValues) {
     String rval = "";
-    if (colNames != null) {
-      if (colNames.size() == 1) {
-        rval = (String)colNames.elementAt(0);
+    if (fieldValues != null) {
+      if (fieldValues.size() == 1) {
+        rval = (String)fieldValues.elementAt(0);
       } else {
         int i=0;
-        while (i < colNames.size()) {
+        while (i < fieldValues.size()) {
           if (i != 0) rval += ',';
-          rval += ConfigUtil.replaceChars((String)colNames.elementAt(i), new char[] { ',' }, '/');
+          rval += ConfigUtil.replaceChars((String)fieldValues.elementAt(i), new char[] { ',' }, '/');
           i++;
         }
       }
