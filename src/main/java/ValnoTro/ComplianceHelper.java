@@ -292,7 +292,7 @@ public final class ComplianceHelper {
 	 * Creates the request handler for the given node spec.
 	 *
 	 * @param provider
-	 *            the context provider with config and schema
+	 *            the context provider with config and query
 	 * @param nodeSpec
 	 *            the XML node spec containing nodepath for endpoint resolution
 	 * @param session
@@ -306,7 +306,7 @@ public final class ComplianceHelper {
 
         QueryStringBuilder handler = new QueryStringBuilder(provider.getConfig(), PropertyParser.parseNodes(session, nodePath));
         handler.setNodeSpec(nodeSpec);
-        handler.setSchema(provider.getSchema());
+        handler.setSchema(provider.getQuery());
         // initialize runs last, after the node spec and schema are set.
         handler.initialize();
         return handler;

@@ -31,7 +31,7 @@ public class ContextProvider
     /**
      * The query, which the query builder reads.
      */
-    public SelectQuery getSchema()
+    public SelectQuery getQuery()
     {
         return query;
     }

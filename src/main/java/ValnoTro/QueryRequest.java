@@ -21,7 +21,7 @@ public class QueryRequest {
    * A request for at most limit rows (0: all) of the table the context's query reads.
    */
   public QueryRequest(ContextProvider context, int limit) {
-    this(context.getSchema().getFirstTable(), null, null, null);
+    this(context.getQuery().getFirstTable(), null, null, null);
     this.limit = limit;
   }
 

@@ -26,7 +26,7 @@ public class SlicedFeed implements RowSource
         String column = table.getProperty( "other:sliceColumn" );
         boolean multiple = ConfigUtil.equalsIgnoreCase( table.getProperty( "other:sliceType" ), "multiple" );
         int batchSize = multiple ? ConfigUtil.parseInt( table.getProperty( "other:sliceBatchSize" ), 0 ) : 1;
-        ColumnScalar given = ConfigUtil.isEmpty( column ) ? null : findComparison( context.getSchema().getWhere(), column );
+        ColumnScalar given = ConfigUtil.isEmpty( column ) ? null : findComparison( context.getQuery().getWhere(), column );
         Vector<String> values = given == null ? null : getValues( given );
         boolean asQueried;
         if( ConfigUtil.isEmpty( column ) )
@@ -70,7 +70,7 @@ public class SlicedFeed implements RowSource
         Vector<String> params = new Vector<String>();
         for( ColumnNode column : view.getColumns().getColumns() )
         {
-            ColumnScalar given = findComparison( context.getSchema().getWhere(), column.getName() );
+            ColumnScalar given = findComparison( context.getQuery().getWhere(), column.getName() );
             if( !isPathColumn( column ) || ConfigUtil.equalsIgnoreCase( column.getName(), table.getProperty( "other:sliceColumn" ) )
                     || given == null || given.getOperator() != Operator.EQUAL || !isPathColumn( schema, column.getName() ) )
                 continue;
