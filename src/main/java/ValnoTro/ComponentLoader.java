@@ -149,7 +149,7 @@ public class ComponentLoader
         throws FeedException
     {
         TypeEntry info = null;
-        TypeRegistry handles = context.getTypeRegistry();
+        TypeRegistry registry = context.getTypeRegistry();
         
         String output = FeedUtils.resolveName(op);
         // If the name does not resolve, the name as given is used.
@@ -177,15 +177,15 @@ public class ComponentLoader
             // First we check rssbus names.
             if (info == null)
             {
-                info = handles.find(lang_prefix + op.toLowerCase(), type);
+                info = registry.find(lang_prefix + op.toLowerCase(), type);
             }
             if (info == null)
             {
-                info = handles.find(lang_prefix + op, type);
+                info = registry.find(lang_prefix + op, type);
             }
             if (info == null)
             {
-                info = handles.find(op, type);
+                info = registry.find(op, type);
             }
         }
         else
@@ -193,11 +193,11 @@ public class ComponentLoader
             if (info == null)
             {
                 // Other types try "rssbus." plus the resolved name, then the resolved name alone.
-                info = handles.find("rssbus." + output, type);
+                info = registry.find("rssbus." + output, type);
             }
             if (info == null)
             {
-                info = handles.find(output, type);
+                info = registry.find(output, type);
             }
         }
         try
