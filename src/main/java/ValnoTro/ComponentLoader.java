@@ -18,8 +18,7 @@ public class ComponentLoader
         throws InstantiationException, IllegalAccessException
     {
         // Needs an accessible no-argument constructor.
-        Object retObj = cls.newInstance();
-        return retObj;
+        return cls.newInstance();
     }
     
 
