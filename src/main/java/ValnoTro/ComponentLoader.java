@@ -106,7 +106,7 @@ public class ComponentLoader
     public Method loadFunction( String type,  String function, String[] params, FeedContext context)
         throws FeedException
     {
-    	Method retObj = null;
+    	Method method = null;
     	// For example, "math.add:2". Null params count as 0.
     	String uniqueName = type+"."+function+":"+(params == null ? 0 : params.length);
         TypeEntry info = null;
@@ -125,18 +125,18 @@ public class ComponentLoader
            throw new FeedException("rsb:load_function", 
                                        "The function type '" + type + "' could not be found." );
         }
-        retObj = info.findMethod(function, params);
+        method = info.findMethod(function, params);
 
-        if (retObj == null)
+        if (method == null)
         {
            throw new FeedException("rsb:load_function", 
                                        "The function '" + function + "' could not be found." );
         }
         synchronized(LOCK)
         {
-        	CACHE.put(uniqueName, retObj);
+        	CACHE.put(uniqueName, method);
         }
-        return retObj;
+        return method;
         
     }
     
