@@ -23,7 +23,7 @@ public final class ComplianceHelper {
 	 * @param props
 	 *            connection properties
 	 * @return base URL ending with {@code v1/compliance/}
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the URL property is malformed
 	 */
     public static String getServiceUrl(ConnectionProperties props) throws FeedException {
@@ -53,7 +53,7 @@ public final class ComplianceHelper {
 	 * @param props
 	 *            connection properties
 	 * @return the API key
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the key is absent or blank
 	 */
     public static String getApiKey(ConnectionProperties props) throws FeedException {
@@ -73,7 +73,7 @@ public final class ComplianceHelper {
 	 * @param props
 	 *            connection properties
 	 * @return effective page size; 0 or an unset value yields 5000
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the property is negative or not a number
 	 */
     public static int getPageSize(ConnectionProperties props) throws FeedException {
@@ -108,7 +108,7 @@ public final class ComplianceHelper {
 	 * @param endpoint
 	 *            the full URL of the compliance endpoint
 	 * @return configured request object
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if credentials or configuration are invalid
 	 */
     public static HttpRequest createRequest(ConnectionProperties props, String endpoint) throws FeedException {
@@ -132,11 +132,11 @@ public final class ComplianceHelper {
 	 *
 	 * @param response
 	 *            the HTTP response to execute
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             mapped exception on failure
 	 */
     public static void executeOrThrow(HttpResponse response) throws FeedException {
-        // Only a ProviderException is mapped by status; other exceptions pass through unchanged.
+        // Only a FeedException is mapped by status; other exceptions pass through unchanged.
         try {
             response.send();
         } catch (FeedException e) {
@@ -145,7 +145,7 @@ public final class ComplianceHelper {
     }
 
     /**
-     * Maps an HTTP error to a typed ProviderException. Handles 500 and 529 as transport faults and applies the retry-after header on 429.
+     * Maps an HTTP error to a typed FeedException. Handles 500 and 529 as transport faults and applies the retry-after header on 429.
      */
     public static FeedException mapError(HttpResponse response, FeedException error) {
         // Null input returns error unchanged, possibly null. Once error info is attached, the
@@ -196,7 +196,7 @@ public final class ComplianceHelper {
     }
 
     /**
-	 * Reads the {@code retry-after} response header and stores it on a classified ProviderException in milliseconds. Missing, malformed and non-positive values are ignored.
+	 * Reads the {@code retry-after} response header and stores it on a classified FeedException in milliseconds. Missing, malformed and non-positive values are ignored.
 	 */
     private static void applyRetryAfter(HttpResponse response, FeedException error) {
         if (response == null || error == null) {
@@ -298,7 +298,7 @@ public final class ComplianceHelper {
 	 * @param session
 	 *            the active session
 	 * @return a {@code QueryStringBuilder} instance
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the endpoint cannot be resolved
 	 */
     public static QueryStringBuilder createRequestHandler(ContextProvider provider, XmlNodeSpec nodeSpec, Session session) throws FeedException {
@@ -330,7 +330,7 @@ public final class ComplianceHelper {
 	 * @param conditions
 	 *            conditions hashtable, or {@code null}
 	 * @return a configured {@link Filter} instance
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if filter construction fails
 	 */
     public static Filter createFilter(Session session, String term1, String term2, FilterOptions options, Hashtable<String, String> conditions) throws FeedException {
@@ -375,7 +375,7 @@ public final class ComplianceHelper {
 	 * @param rootPath
 	 *            the root XPath element path
 	 * @return a hashtable mapping XPath expressions to column names
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the XPath hashtable cannot be constructed
 	 */
     public static Hashtable<String, String> buildXPathMap(XmlNodeSpec nodeSpec, NodeSet columnNodes, String rootPath) throws FeedException {
