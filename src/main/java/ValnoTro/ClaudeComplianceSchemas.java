@@ -642,24 +642,24 @@ public class ClaudeComplianceSchemas {
   public static boolean isRegistered(String name) {
     // A null name throws NullPointerException here. Only "ClaudeCompliance", in any letter case,
     // returns true.
-    String _name = name.toUpperCase();
-    return schemasByProvider.containsKey(_name);
+    String key = name.toUpperCase();
+    return schemasByProvider.containsKey(key);
   }
 
   public static ClaudeComplianceSchemas getInstance(String name) throws FeedException {
     // A null name throws NullPointerException here; any other name is upper-cased, so letter case
     // never matters.
-    String _name = name.toUpperCase();
+    String key = name.toUpperCase();
     // Every call returns a new instance, never null. For an unknown name the instance keeps its
     // empty defaults, so getSchema returns null and getRows returns an empty list, rather than
     // this method failing.
     ClaudeComplianceSchemas instance = new ClaudeComplianceSchemas();
-    if (schemasByProvider.containsKey(_name)) {
+    if (schemasByProvider.containsKey(key)) {
       // Assigns the shared table by reference, so the instance does not own it.
-      instance.schemas = schemasByProvider.get(_name);
+      instance.schemas = schemasByProvider.get(key);
       // Reads under the same key as the script table. Class initialization fills both maps under
       // that key, which keeps this value non-null for a registered name.
-      instance.rows = rowsByProvider.get(_name);
+      instance.rows = rowsByProvider.get(key);
     }
     return instance;
   }
