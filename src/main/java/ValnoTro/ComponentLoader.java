@@ -159,28 +159,28 @@ public class ComponentLoader
         // name.
         if (info == null && (type == 2 || type == 3 || type == 4))
         {
-            String lang_prefix = "";
+            String prefix = "";
             if (type == 2)
             {
-                lang_prefix = "rssbus.formatters.";
+                prefix = "rssbus.formatters.";
             }
             else if (type == 3)
             {
-                lang_prefix = "rssbus.itemformatters.";
+                prefix = "rssbus.itemformatters.";
             }
             else if (type == 4)
             {
-                lang_prefix = "rssbus.feedformatters.";
+                prefix = "rssbus.feedformatters.";
             }
             
             // First we check rssbus names.
             if (info == null)
             {
-                info = registry.find(lang_prefix + op.toLowerCase(), type);
+                info = registry.find(prefix + op.toLowerCase(), type);
             }
             if (info == null)
             {
-                info = registry.find(lang_prefix + op, type);
+                info = registry.find(prefix + op, type);
             }
             if (info == null)
             {
