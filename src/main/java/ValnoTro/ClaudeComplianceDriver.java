@@ -430,8 +430,8 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 			}
 
 			// The resolved string p is passed here, not dataPart. The result is cast to
-			// ConnectionConfig2, and any other type ends in the catch below.
-			ConnectionConfig2 config = (ConnectionConfig2)ConnectionManager.getInstance().createConfiguration("JDBC Driver", p, defined, corrected);
+			// ConnectionConfiguration, and any other type ends in the catch below.
+			ConnectionConfiguration config = (ConnectionConfiguration)ConnectionManager.getInstance().createConfiguration("JDBC Driver", p, defined, corrected);
 			ClaudeComplianceConnection conn = new ClaudeComplianceConnection(config);
 
 			// The initializer receives normTemp, which holds only the caller's normalized

@@ -19,7 +19,7 @@ public final class ConnectionManager {
 	/**
 	 * The configuration kept for the connection string: none is kept, so always null.
 	 */
-	public ConnectionConfig2 find(String connectionString) {
+	public ConnectionConfiguration find(String connectionString) {
 		return null;
 	}
 
@@ -27,6 +27,6 @@ public final class ConnectionManager {
 	 * A new configuration built from the properties.
 	 */
 	public Object createConfiguration(String kind, String connectionString, Hashtable<String, Object> defined, Hashtable<String, Object> corrected) {
-		return new ConnectionConfig2(defined);
+		return new ConnectionConfiguration(defined);
 	}
 }

@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class DriverConnectTest {
 
-    private static ConnectionConfig2 config(Connection c) {
+    private static ConnectionConfiguration config(Connection c) {
         return ((ClaudeComplianceConnection) c).getConfig();
     }
 
@@ -58,7 +58,7 @@ class DriverConnectTest {
         p.setProperty("Organization_UUID", "org-1");
         p.setProperty("PageSize", "20");
         Connection c = DriverManager.getConnection("jdbc:claudecompliance:APIKey=k9;Page Size= 10 ;Other='a=1;b=2'", p);
-        ConnectionConfig2 cfg = config(c);
+        ConnectionConfiguration cfg = config(c);
         assertEquals("org-1", cfg.getProperty("OrganizationUUID"));
         assertEquals("10", cfg.getProperty("PageSize"));
         assertEquals("a=1;b=2", cfg.getProperty("Other"));

@@ -1,7 +1,7 @@
 package cdata.jdbc.claudecompliance;
 
 import ValnoTro.ConfigUtil;
-import ValnoTro.ConnectionConfig2;
+import ValnoTro.ConnectionConfiguration;
 import ValnoTro.ConnectionInitializer;
 
 import java.sql.Array;
@@ -29,15 +29,15 @@ import java.util.concurrent.Executor;
  * no transactions: every statement stands alone, so the connection is always in auto-commit mode.
  */
 public class ClaudeComplianceConnection implements Connection {
-	private final ConnectionConfig2 config;
+	private final ConnectionConfiguration config;
 	private final ConnectionInitializer initializer = new ConnectionInitializer();
 	private boolean closed;
 
-	public ClaudeComplianceConnection(ConnectionConfig2 config) {
+	public ClaudeComplianceConnection(ConnectionConfiguration config) {
 		this.config = config;
 	}
 
-	public ConnectionConfig2 getConfig() {
+	public ConnectionConfiguration getConfig() {
 		return config;
 	}
 

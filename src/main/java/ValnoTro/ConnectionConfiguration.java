@@ -6,10 +6,10 @@ import java.util.Hashtable;
  * The settings of one connection: the properties as defined (defaults, supplied values and URL
  * values merged, keys normalized).
  */
-public class ConnectionConfig2 implements ConnectionProperties {
+public class ConnectionConfiguration implements ConnectionProperties {
 	private final Hashtable<String, Object> defined;
 
-	public ConnectionConfig2(Hashtable<String, Object> defined) {
+	public ConnectionConfiguration(Hashtable<String, Object> defined) {
 		this.defined = defined;
 	}
 
