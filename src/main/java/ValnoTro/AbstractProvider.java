@@ -88,7 +88,7 @@ public abstract class AbstractProvider
     /**
      * The target's data types. Each provider lists its own.
      */
-    protected Vector getTypeInfo2() throws SQLException
+    protected Vector getTypeInfo() throws SQLException
     {
         throw new SQLFeatureNotSupportedException("The provider " + getProviderName() + " does not list its data types.");
     }

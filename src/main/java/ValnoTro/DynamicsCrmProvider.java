@@ -57,7 +57,7 @@ public class DynamicsCrmProvider extends AbstractProvider
     * @return Type info list.
     */
    @Override
-   protected Vector getTypeInfo2() throws SQLException
+   protected Vector getTypeInfo() throws SQLException
    {
       // Fixed entries come first in this order. A UUID entry may be appended last.
       Vector typeinfo = new Vector();

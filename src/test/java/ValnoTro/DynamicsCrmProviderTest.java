@@ -23,7 +23,7 @@ class DynamicsCrmProviderTest {
         provider.open();
         try {
             assertTrue(provider.capabilities.active);
-            return provider.getTypeInfo2();
+            return provider.getTypeInfo();
         } finally {
             provider.close();
         }
