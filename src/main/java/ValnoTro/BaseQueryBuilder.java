@@ -37,7 +37,7 @@ public abstract class BaseQueryBuilder
         this.table = table;
     }
 
-    public void setSchema( SelectQuery query )
+    public void setQuery( SelectQuery query )
     {
         this.query = query;
     }

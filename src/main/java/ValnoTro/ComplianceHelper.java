@@ -306,8 +306,8 @@ public final class ComplianceHelper {
 
         QueryStringBuilder handler = new QueryStringBuilder(provider.getConfig(), PropertyParser.parseNodes(session, nodePath));
         handler.setNodeSpec(nodeSpec);
-        handler.setSchema(provider.getQuery());
-        // initialize runs last, after the node spec and schema are set.
+        handler.setQuery(provider.getQuery());
+        // initialize runs last, after the node spec and query are set.
         handler.initialize();
         return handler;
     }
