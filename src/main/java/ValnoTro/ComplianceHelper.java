@@ -292,7 +292,7 @@ public final class ComplianceHelper {
 	 * Creates the request handler for the given node spec.
 	 *
 	 * @param provider
-	 *            the context provider with config and query
+	 *            the context provider with source info and query
 	 * @param nodeSpec
 	 *            the XML node spec containing nodepath for endpoint resolution
 	 * @param session
@@ -304,7 +304,7 @@ public final class ComplianceHelper {
     public static QueryStringBuilder createRequestHandler(ContextProvider provider, XmlNodeSpec nodeSpec, Session session) throws FeedException {
         String nodePath = nodeSpec.getNodePath();
 
-        QueryStringBuilder handler = new QueryStringBuilder(provider.getConfig(), PropertyParser.parseNodes(session, nodePath));
+        QueryStringBuilder handler = new QueryStringBuilder(provider.getSourceInfo(), PropertyParser.parseNodes(session, nodePath));
         handler.setNodeSpec(nodeSpec);
         handler.setQuery(provider.getQuery());
         // initialize runs last, after the node spec and query are set.

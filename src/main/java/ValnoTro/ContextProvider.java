@@ -7,7 +7,7 @@ package ValnoTro;
 public class ContextProvider
 {
     private final XmlNodeSpec table;
-    private final SourceInfo config = new SourceInfo();
+    private final SourceInfo sourceInfo = new SourceInfo();
     private final SelectQuery query;
     private final Paging paging;
 
@@ -23,9 +23,9 @@ public class ContextProvider
         return table;
     }
 
-    public SourceInfo getConfig()
+    public SourceInfo getSourceInfo()
     {
-        return config;
+        return sourceInfo;
     }
 
     /**
@@ -42,7 +42,7 @@ public class ContextProvider
      */
     public Paging getPaging()
     {
-        return config.getUnsupportedFilters().isEmpty() && config.isOrdered() && !query.isDistinct() ? paging : null;
+        return sourceInfo.getUnsupportedFilters().isEmpty() && sourceInfo.isOrdered() && !query.isDistinct() ? paging : null;
     }
 
     /**
@@ -62,6 +62,6 @@ public class ContextProvider
     public void leaveWhereToRows()
     {
         if( query != null && query.getWhere() != null )
-            config.getUnsupportedFilters().add( new UnsupportedFilter( null, ClauseType.Where ) );
+            sourceInfo.getUnsupportedFilters().add( new UnsupportedFilter( null, ClauseType.Where ) );
     }
 }

@@ -48,13 +48,13 @@ public class SlicedFeed implements RowSource
         {
             for( int i = 0; i < values.size(); i += size )
             {
-                context.getConfig().setSlice( new Vector<String>( values.subList( i, Math.min( i + size, values.size() ) ) ) );
+                context.getSourceInfo().setSlice( new Vector<String>( values.subList( i, Math.min( i + size, values.size() ) ) ) );
                 source.execute( props, context, factory );
             }
         }
         finally
         {
-            context.getConfig().setSlice( null );
+            context.getSourceInfo().setSlice( null );
         }
     }
 

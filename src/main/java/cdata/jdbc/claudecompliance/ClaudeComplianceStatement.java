@@ -242,7 +242,7 @@ public class ClaudeComplianceStatement implements Statement {
 	 * The row meets every condition the API was not given.
 	 */
 	private static boolean matches(ContextProvider context, SelectQuery query, Hashtable<String, Object> row) throws FeedException {
-		for (UnsupportedFilter filter : context.getConfig().getUnsupportedFilters()) {
+		for (UnsupportedFilter filter : context.getSourceInfo().getUnsupportedFilters()) {
 			Condition condition = filter.getCondition() == null ? query.getWhere() : filter.getCondition();
 			if (!condition.matches(lookup(row))) {
 				return false;
