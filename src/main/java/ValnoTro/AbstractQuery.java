@@ -108,9 +108,9 @@ public abstract class AbstractQuery extends SqlStatement {
   }
 
   @Override
-  protected void copyFrom(SqlStatement topLevel) {
-    super.copyFrom(topLevel);
-    AbstractQuery original = (AbstractQuery) topLevel;
+  protected void copyFrom(SqlStatement source) {
+    super.copyFrom(source);
+    AbstractQuery original = (AbstractQuery) source;
     firstTable = original.firstTable;
     firstTableName = original.firstTableName;
     groupings = original.groupings;

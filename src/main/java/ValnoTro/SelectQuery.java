@@ -414,10 +414,10 @@ public class SelectQuery extends AbstractQuery {
    * @see AbstractQuery#copyFrom(SqlStatement)
    */
   @Override
-  protected void copyFrom(SqlStatement topLevel) {
-    super.copyFrom(topLevel);
+  protected void copyFrom(SqlStatement source) {
+    super.copyFrom(source);
         
-    SelectQuery original = (SelectQuery) topLevel;
+    SelectQuery original = (SelectQuery) source;
     items = original.items == null ? null : (ParameterList<Expression>) original.items.clone();
     prefilter = original.prefilter == null ? null : (Condition) original.prefilter.clone();
     where = original.where == null ? null : (Condition) original.where.clone();

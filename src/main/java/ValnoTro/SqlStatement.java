@@ -52,10 +52,10 @@ public abstract class SqlStatement implements Cloneable {
   /**
    * Takes the parts of the statement; the copy shares the parameter bindings.
    */
-  protected void copyFrom(SqlStatement topLevel) {
-    parent = topLevel.parent;
-    startPosition = topLevel.startPosition;
-    text = topLevel.text;
-    parameters = topLevel.parameters;
+  protected void copyFrom(SqlStatement source) {
+    parent = source.parent;
+    startPosition = source.startPosition;
+    text = source.text;
+    parameters = source.parameters;
   }
 }
