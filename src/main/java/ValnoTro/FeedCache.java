@@ -74,7 +74,7 @@ public class FeedCache implements FeedItemSink {
      *            a set of data items
      * @param cacheFile
      *            the name of the file to be cached
-     * @throws ProviderException
+     * @throws FeedException
      *             if the feed cannot be cached
      */
     public static void writeFeedCache(FeedContext context, Vector items, String cacheFile) throws FeedException {
@@ -115,7 +115,7 @@ public class FeedCache implements FeedItemSink {
         } catch (IOException e) {
             throw new FeedException("rsb:cache", "Failed to cache the feed due to the following error. " + ConfigUtil.getErrorMessage(e));
         } catch (FeedException e) {
-            // A ProviderException while writing is recorded into the cache file through the writer
+            // A FeedException while writing is recorded into the cache file through the writer
             // instead of being rethrown, so the caller sees success.
             if (cw != null) {
                 cw.writeError(null, e);
@@ -143,7 +143,7 @@ public class FeedCache implements FeedItemSink {
      *            the feed source
      * @param cachePath
      *            the cache path
-     * @throws ProviderException
+     * @throws FeedException
      *             if the feed source cannot be resolved
      */
     public FeedCache(String feedSource, String cachePath) throws FeedException {
@@ -160,7 +160,7 @@ public class FeedCache implements FeedItemSink {
      *            the feed source
      * @param cachePath
      *            the cache path
-     * @throws ProviderException
+     * @throws FeedException
      *             if the feed source cannot be resolved
      */
     public FeedCache(FeedContext context, String feedSource, String cachePath) throws FeedException {
@@ -206,7 +206,7 @@ public class FeedCache implements FeedItemSink {
      *            the context
      * @param feedItem
      *            the feed item
-     * @throws ProviderException
+     * @throws FeedException
      *             if there is an error adding the feed item
      */
     @Override
@@ -232,7 +232,7 @@ public class FeedCache implements FeedItemSink {
      * 
      * @param context
      *            the context
-     * @throws ProviderException
+     * @throws FeedException
      *             if the feed cannot be processed
      */
     public void process(FeedContext context) throws FeedException {
@@ -246,7 +246,7 @@ public class FeedCache implements FeedItemSink {
      *            the context
      * @param feed
      *            the feed
-     * @throws ProviderException
+     * @throws FeedException
      *             if the cache cannot be updated
      */
     public void updateCache(FeedContext context, DataItem feed) throws FeedException {
@@ -442,7 +442,7 @@ public class FeedCache implements FeedItemSink {
      * 
      * @param context
      *            the context
-     * @throws ProviderException
+     * @throws FeedException
      *             if the cached file cannot be read
      */
     private void readCachedFile(FeedContext context) throws FeedException {

@@ -12,7 +12,7 @@ interface FeedWriter {
      *            the context
      * @param useCache
      *            the cache flag
-     * @throws ProviderException
+     * @throws FeedException
      *             if the feed cannot be written
      */
     public void writeFeed(FeedContext context, boolean useCache) throws FeedException;

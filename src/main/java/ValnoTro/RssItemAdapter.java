@@ -65,7 +65,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 *            the name of the field to append
 	 * @param value
 	 *            the value of the field
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the item is read-only
 	 */
 	@Override
@@ -88,7 +88,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 * 
 	 * @param key
 	 *            the name of the field to remove
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the item is read-only
 	 */
 	public void removeField(String key) throws FeedException {
@@ -105,7 +105,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 * 
 	 * @param other
 	 *            the accessor to copy the field values from
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the item is read-only or the given accessor is not a compatible item
 	 */
 	@Override
@@ -152,7 +152,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 * @param key
 	 *            the name of the field to return
 	 * @return the value of the field
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the value cannot be read
 	 */
 	@Override
@@ -171,7 +171,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 * @param index
 	 *            the index of the value
 	 * @return the value of the field
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the value cannot be read
 	 */
 	@Override
@@ -187,7 +187,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 * @param index
 	 *            the index of the field to return
 	 * @return the value of the field
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the value cannot be read
 	 */
 	@Override
@@ -201,7 +201,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 * @param key
 	 *            the name of the field to return the count of
 	 * @return the number values for the given field name in the item
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the values cannot be counted
 	 */
 	@Override
@@ -266,7 +266,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 *            the name of the field to create or reset
 	 * @param value
 	 *            the new value of the field
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the item is read-only
 	 */
 	@Override
@@ -291,7 +291,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 *            the new value of the field
 	 * @param index
 	 *            the index of the field to create or reset
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the item is read-only
 	 */
 	@Override
@@ -404,7 +404,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 * Returns all the item attributes as an HashMap instance. The name and value for each field are key and value pairs in the returned hashmap.
 	 * 
 	 * @return all the item attributes in an HashMap instance
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the attributes cannot be read
 	 */
 	@Override
@@ -417,7 +417,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 * 
 	 * @param nameValues
 	 *            the list of name/values of attributes to set in the underlying data item
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the attributes cannot be set
 	 * @see DataItem#setKeyIndex(java.util.HashMap)
 	 */
@@ -430,7 +430,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 * Returns the list of attributes in the underlying data item.
 	 * 
 	 * @return the list of attributes in the underlying data item
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the attributes cannot be read
 	 * @see DataItem#getItemValues()
 	 */
@@ -444,7 +444,7 @@ public class RssItemAdapter implements ItemAccessor {
 	 * 
 	 * @param fieldValues
 	 *            a list of attributes to be set in the underlying data item
-	 * @throws ProviderException
+	 * @throws FeedException
 	 *             if the attributes cannot be set
 	 * @see DataItem#setItemValues(java.util.Vector)
 	 */
