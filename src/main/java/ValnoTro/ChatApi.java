@@ -9,9 +9,9 @@ public interface ChatApi extends ApiClient {
 
   LocalFile[] listFiles(String chatUuid, String messageUuid, String downloadDir) throws IOException, FeedException;
 
-  boolean hasMessage(String chatId, String messageid) throws IOException, FeedException;
+  boolean hasMessage(String chatId, String messageId) throws IOException, FeedException;
 
-  String getChatMessageId(String chatId, String messageid) throws IOException, FeedException;
+  String getChatMessageId(String chatId, String messageId) throws IOException, FeedException;
 
-  String getChatId(String chatid) throws IOException, FeedException;
+  String getChatId(String chatId) throws IOException, FeedException;
 }
