@@ -341,7 +341,7 @@ public class ClaudeComplianceDriver extends JdbcDriverBase implements Driver {
 			dataPart = dataPart.substring("novalidation:".length());
 		}
 
-		// defined + corrected properties
+		// the caller's properties, keys normalized
 		Properties normTemp = new Properties();
 
 		// corrected receives only caller-supplied names and values. defined also receives
