@@ -45,7 +45,7 @@ public class PaginatedFeed implements FilterOptions, RowSource {
     // maxLimit is limit plus offset, summed in long and clamped to int. For example, 50 + 100
     // gives 150, and Integer.MAX_VALUE + 10 gives Integer.MAX_VALUE.
     if (limit > 0 && offset > 0) {
-      long total = (long) limit + (long) offset;
+      long total = (long) limit + offset;
       maxLimit = (total > Integer.MAX_VALUE) ? Integer.MAX_VALUE : (int) total;
     }
     int otherMaxLimit = ConfigUtil.parseInt(spec.getProperty("other:maxlimit"), -1);
